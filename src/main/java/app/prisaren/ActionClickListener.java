@@ -1,0 +1,155 @@
+package app.prisaren;
+
+import android.content.Context;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.strings.StringUtils;
+import app.ui.RefreshTask;
+
+import org.json.JSONObject;
+
+/**
+ * action picks the behaviour: 0 applies the typed name, 1 submits and closes, 2 saves a typed
+ * memo, 3 toggles name editing or retries the load. Any other value collapses the overlay.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Context context;
+
+    public ActionClickListener(Context context, int action) {
+        this.action = action;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        final Context ctx = this.context;
+        switch (this.action) {
+            case 0: {
+                final String num = PrisaRenOverlay.callKey;
+                final String rawNum = PrisaRenOverlay.phoneNumber;
+                // An empty callKey means no call is shown, so the click does nothing.
+                if (num.length() != 0) {
+                    EditText editText = PrisaRenOverlay.nameInput;
+                    Editable text;
+                    String stringText;
+                    String str;
+                    // Any missing view or text falls back to an empty name.
+                    if (editText == null || (text = editText.getText()) == null || (stringText = text.toString()) == null
+                            || (str = StringUtils.trim(stringText).toString()) == null) {
+                        str = "";
+                    }
+                    View view2 = PrisaRenOverlay.nameRow;
+                    if (view2 != null) {
+                        view2.setVisibility(8);
+                    }
+                    PrisaRenOverlay.setKeyboardFocus(ctx, false);
+                    TextView textView = PrisaRenOverlay.titleView;
+                    if (textView != null) {
+                        // The title changes at once, before the background work ends. An empty
+                        // name shows a placeholder.
+                        textView.setText("📒 ".concat(str.length() > 0 ? str : "이름 없음"));
+                    }
+                    new Thread(new MemoFetchTask(1, ctx, num, rawNum, str)).start();
+                }
+                return;
+            }
+            case 1: {
+                PrisaRenOverlay.submitNewMemo(ctx);
+                TextView tv = PrisaRenOverlay.memoInput;
+                if (tv != null) {
+                    tv.setText("");
+                }
+                PrisaRenOverlay.setKeyboardFocus(ctx, false);
+                // Without a prompt card nothing else remains, so the overlay closes. Otherwise
+                // only the body is hidden (8 is GONE) and the card stays.
+                if (PrisaRenOverlay.promptCard == null) {
+                    PrisaRenOverlay.dismissOverlay(ctx);
+                    return;
+                }
+                View bodyView = PrisaRenOverlay.bodyLayout;
+                if (bodyView != null) {
+                    bodyView.setVisibility(8);
+                }
+                return;
+            }
+            case 2: {
+                final String num2 = PrisaRenOverlay.callKey;
+                final String rawNum2 = PrisaRenOverlay.phoneNumber;
+                if (num2.length() != 0) {
+                    EditText editText2 = PrisaRenOverlay.memoInput;
+                    Editable text;
+                    String stringText;
+                    String str;
+                    if (editText2 == null || (text = editText2.getText()) == null || (stringText = text.toString()) == null
+                            || (str = StringUtils.trim(stringText).toString()) == null) {
+                        str = "";
+                    }
+                    boolean dismissAfter = false;
+                    // Blank input only hides the keyboard and saves nothing.
+                    if (str.length() == 0) {
+                        PrisaRenOverlay.setKeyboardFocus(ctx, false);
+                    } else {
+                        TextView textView2 = PrisaRenOverlay.memoInput;
+                        if (textView2 != null) {
+                            // The input is cleared before saving. SaveMemoTask puts the text back
+                            // if the save fails.
+                            textView2.setText("");
+                        }
+                        PrisaRenOverlay.setKeyboardFocus(ctx, false);
+                        new Thread(new SaveMemoTask(ctx, num2, rawNum2, str, dismissAfter)).start();
+                    }
+                }
+                return;
+            }
+            case 3: {
+                JSONObject jSONObject = PrisaRenOverlay.memoData;
+                String str6 = "";
+                // With loaded data the name row toggles. With no data or an "_err" result the
+                // click reloads instead.
+                if (jSONObject != null && !jSONObject.has("_err")) {
+                    View view3 = PrisaRenOverlay.nameRow;
+                    boolean visible = false;
+                    if (view3 != null && view3.getVisibility() == 0) {
+                        visible = true;
+                    }
+                    View view4 = PrisaRenOverlay.nameRow;
+                    if (view4 != null) {
+                        view4.setVisibility(visible ? 8 : 0);
+                    }
+                    if (!visible) {
+                        TextView textView3 = PrisaRenOverlay.nameInput;
+                        if (textView3 != null) {
+                            JSONObject jSONObject2 = PrisaRenOverlay.memoData;
+                            if (jSONObject2 != null) {
+                                // Prefills the saved name, or an empty string when there is none.
+                                String optString = jSONObject2.optString("name", "");
+                                if (optString != null) {
+                                    str6 = optString;
+                                }
+                            }
+                            textView3.setText(str6);
+                        }
+                        PrisaRenOverlay.setKeyboardFocus(ctx, true);
+                        // RefreshTask runs 150 ms later, after focus has been requested.
+                        PrisaRenOverlay.mainHandler.postDelayed(new RefreshTask(ctx, 5), 150L);
+                        return;
+                    }
+                    PrisaRenOverlay.setKeyboardFocus(ctx, false);
+                    return;
+                }
+                TextView textView4 = PrisaRenOverlay.titleView;
+                if (textView4 != null) {
+                    textView4.setText("📒 불러오는 중…");
+                }
+                PrisaRenOverlay.runInBackground(ctx, PrisaRenOverlay.phoneNumber, PrisaRenOverlay.callKey, false);
+                return;
+            }
+            default:
+                PrisaRenOverlay.setCollapsed(ctx, true);
+        }
+    }
+}

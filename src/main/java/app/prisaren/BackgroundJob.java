@@ -1,0 +1,232 @@
+package app.prisaren;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.os.StrictMode;
+import android.widget.Toast;
+
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import app.background.BackgroundTask;
+
+import checks.Checks;
+
+import collections.ListFactory;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+
+import components.LazyProvider;
+import components.PendingQueue;
+
+import executors.SettableResult;
+import executors.ThreadConfig;
+
+import fonts.TypefaceCallback;
+
+import futures.Sync;
+
+import handlers.HandlerFactory;
+
+import inject.ValueRef;
+
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
+
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import kr.dortarel.app.callback.MemoActivity;
+
+import logging.LogWriter;
+
+import messenger.BinaryMessenger;
+import messenger.MessageCodec;
+
+import plugin.IntentListener;
+import plugin.PigeonMessageChannel;
+import plugin.ValueSupplier;
+
+import provider.ResultHolder;
+
+import tasks.NotificationFlags;
+
+import webview.JsChannel;
+import webview.JsChannelApi;
+import webview.Pending;
+import webview.ProxyRegistrar;
+import webview.ReplyHandler;
+
+/** Runs one of several small jobs, chosen by {@link #kind}, on its two arguments. */
+public final class BackgroundJob implements Runnable {
+    /**
+     * The kind chooses how target and arg are cast in run(). A mismatched pair fails with
+     * ClassCastException.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+
+    public BackgroundJob(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.target = obj;
+        this.arg = obj2;
+    }
+
+    private final void addPending() {
+        ValueRef valueRef = (ValueRef) this.arg;
+        PendingQueue pendingQueue = (PendingQueue) this.target;
+        // Under the lock, a ref is queued until results exists. After that it is resolved at once.
+        synchronized (pendingQueue) {
+            if (pendingQueue.results == null) {
+                pendingQueue.pending.add(valueRef);
+            } else {
+                pendingQueue.results.add(valueRef.get());
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // A non-null arg means the memo was saved.
+                String message = this.arg != null ? "📒 메모 저장됨"
+                        : "메모를 저장하지 못했어요. 인터넷을 확인해주세요";
+                Toast.makeText((Context) this.target, message, 0).show();
+                return;
+            case 1:
+                MemoActivity memoActivity = (MemoActivity) this.target;
+                // This result may belong to a different number than the one now shown. It is
+                // ignored unless it matches the number currently shown.
+                if (Checks.areEqual(memoActivity.number, (String) this.arg)) {
+                    memoActivity.reload();
+                }
+                return;
+            case 2:
+                // From API 28 an asynchronous main-thread handler is used.
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerFactory.createAsync(Looper.getMainLooper())
+                        : new Handler(Looper.getMainLooper());
+                // The delay is 0 to 999 ms plus 5000, so between 5000 and 5999 ms.
+                int delay = new Random().nextInt(Math.max(1000, 1));
+                handler.postDelayed(new BackgroundTask((Context) this.target, 6), delay + 5000);
+                return;
+            case 3:
+                String str = (String) this.target;
+                NotificationFlags callback = (NotificationFlags) this.arg;
+                try {
+                    LogWriter logWriterOpen = LogWriter.open(str);
+                    try {
+                        // An IllegalStateException from flush is ignored, and success is still
+                        // reported. Any failure from open goes to onError.
+                        logWriterOpen.flush();
+                    } catch (IllegalStateException unused) {
+                    }
+                    callback.onSuccess(null);
+                    return;
+                } catch (Exception e) {
+                    callback.onError(e);
+                    return;
+                }
+            case 4:
+                FlutterFirebaseMessagingBackgroundService.m.C((Intent) this.target, (CountDownLatch) this.arg);
+                return;
+            case 5:
+                ReplyCallback replyCallback = new ReplyCallback(4);
+                JsChannel channel = (JsChannel) this.target;
+                JsChannelApi api = channel.api;
+                String messageArg = (String) this.arg;
+                ProxyRegistrar registrar = api.registrar;
+                MessageCodec codec = registrar.getCodec();
+                new PigeonMessageChannel((BinaryMessenger) registrar.messenger,
+                        "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
+                        .send(ListFactory.listOf(channel, messageArg), new ReplyHandler(1, replyCallback));
+                return;
+            case 6:
+                LazyProvider lazyProvider = (LazyProvider) this.target;
+                ValueRef valueRef = (ValueRef) this.arg;
+                // A second provide() fails here. It is checked before the swap.
+                if (lazyProvider.cell != LazyProvider.UNSET) {
+                    throw new IllegalStateException("provide() can be called only once.");
+                }
+                Pending pending;
+                // Taking the queue and setting the cell happen together under the lock.
+                synchronized (lazyProvider) {
+                    pending = lazyProvider.queue;
+                    lazyProvider.queue = null;
+                    lazyProvider.cell = valueRef;
+                }
+                // This dereferences pending, so a null queue throws NullPointerException.
+                pending.getClass();
+                return;
+            case 7:
+                addPending();
+                return;
+            case 8:
+                ThreadConfig threadConfig = (ThreadConfig) this.target;
+                // Priority and policy are set on the current thread before arg runs. A null policy
+                // leaves the existing one.
+                Process.setThreadPriority(threadConfig.priority);
+                StrictMode.ThreadPolicy threadPolicy = threadConfig.threadPolicy;
+                if (threadPolicy != null) {
+                    StrictMode.setThreadPolicy(threadPolicy);
+                }
+                ((Runnable) this.arg).run();
+                return;
+            case 9:
+                Callable callable = (Callable) this.target;
+                ResultHolder resultHolder = (ResultHolder) this.arg;
+                try {
+                    Object result = callable.call();
+                    SettableResult future = (SettableResult) resultHolder.future;
+                    // A null result is stored as a sentinel value.
+                    Object value = result == null ? Sync.NULL_VALUE : result;
+                    // Only the first completion from null wins. A value that was already set is
+                    // not overwritten.
+                    if (Sync.ATOMIC_HELPER.compareAndSetValue(future, null, value)) {
+                        Sync.complete(future);
+                    }
+                    return;
+                } catch (Exception e2) {
+                    // Exceptions from call() fail the holder instead of escaping the thread.
+                    resultHolder.fail(e2);
+                    return;
+                }
+            case 10:
+                ((TypefaceCallback) this.target).onTypefaceResolved((Typeface) this.arg);
+                return;
+            case 11:
+                ((IntentListener) this.target).onIntent((Intent) this.arg);
+                return;
+            case 12:
+                NotificationFlags callback2 = (NotificationFlags) this.arg;
+                ValueSupplier valueSupplier = (ValueSupplier) this.target;
+                try {
+                    callback2.onSuccess(valueSupplier.get());
+                    return;
+                } catch (Exception e3) {
+                    callback2.onError(e3);
+                    return;
+                }
+            default:
+                JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
+                // false tells the scheduler not to reschedule the job.
+                jobInfoSchedulerService.jobFinished((JobParameters) this.arg, false);
+                return;
+        }
+    }
+
+    /**
+     * The arguments are stored crosswise. The context becomes target, which is all kind 2 reads.
+     */
+    public BackgroundJob(ProfileInstallerInitializer initializer, Context context) {
+        this.kind = 2;
+        this.arg = initializer;
+        this.target = context;
+    }
+}

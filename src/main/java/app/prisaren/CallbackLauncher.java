@@ -1,0 +1,68 @@
+package app.prisaren;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+
+import kr.dortarel.app.callback.CallbackSendActivity;
+
+import org.json.JSONObject;
+
+import o2.ResultCallback;
+import p2.ObjectRef;
+import e2.Unit;
+
+/**
+ * Receives the chosen template and message body, starts CallbackSendActivity and then closes the
+ * overlay.
+ */
+public final class CallbackLauncher implements ResultCallback {
+
+    public final Context context;
+
+    public final WindowManager windowManager;
+
+    public final ObjectRef rootRef;
+
+    public final String number;
+
+    public final boolean missed;
+
+    public CallbackLauncher(Context context, WindowManager windowManager, ObjectRef rootRef, String number, boolean missed) {
+        this.context = context;
+        this.windowManager = windowManager;
+        this.rootRef = rootRef;
+        this.number = number;
+        this.missed = missed;
+    }
+
+    @Override // o2.ResultCallback
+    public final Object invoke(Object obj, Object obj2) {
+        JSONObject template = (JSONObject) obj;
+        String body = (String) obj2;
+        Intent intent = new Intent(this.context, (Class<?>) CallbackSendActivity.class);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a context
+        // that is not an activity.
+        intent.addFlags(268435456);
+        intent.putExtra("num", this.number);
+        // optInt yields 0 when the template has no id.
+        intent.putExtra("tpl_id", template.optInt("id"));
+        intent.putExtra("text", body);
+        intent.putExtra("kind", this.missed ? "missed" : "call");
+        // optBoolean is false when "mms" is absent, so the image is sent only for MMS templates.
+        if (template.optBoolean("mms")) {
+            intent.putExtra("image", template.optString("image"));
+        }
+        // A failed start is caught and handed to a_2.h, and the overlay is still dismissed
+        // afterwards.
+        try {
+            this.context.startActivity(intent);
+        } catch (Throwable th) {
+            android.support.v4.media.session.a_2.h(th);
+        }
+        View datePicker = CallbackOverlay.datePicker;
+        CallbackOverlay.dismiss(this.windowManager, (View) this.rootRef.element, true);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,56 @@
+package app.prisaren;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+
+import io.flutter.plugins.urllauncher.WebViewActivity;
+
+import java.util.concurrent.CountDownLatch;
+
+import kr.dortarel.app.callback.PsmsService;
+
+public final class CallbackReceiver extends BroadcastReceiver {
+    public final int kind;
+    public final ContextWrapper wrapper;
+
+    public CallbackReceiver(ContextWrapper wrapper, int kind) {
+        super();
+        this.kind = kind;
+        this.wrapper = wrapper;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (this.kind) {
+            case 0: {
+                p2.g_2.e(context, "c");
+                p2.g_2.e(intent, "i");
+                // Broadcasts without extra "k" are ignored and do not count down the latch.
+                String str = intent.getStringExtra("k");
+                if (str != null) {
+                    PsmsService service = (PsmsService) this.wrapper;
+                    // Records this broadcast's result code under its key. A repeated key
+                    // overwrites the earlier code.
+                    service.pendingSends.put(str, this.getResultCode());
+                    CountDownLatch latch = service.sendLatch;
+                    // One countDown per keyed broadcast lets a waiter on sendLatch continue. A
+                    // null latch just skips this.
+                    if (latch != null) {
+                        latch.countDown();
+                        break;
+                    }
+                    break;
+                }
+                break;
+            }
+            default: {
+                // Only the "close action" action finishes the activity.
+                if (!"close action".equals(intent.getAction())) break;
+                ((WebViewActivity) this.wrapper).finish();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.prisaren;
+
+import kr.dortarel.app.callback.CallbackSendActivity;
+
+import org.json.JSONObject;
+
+public final class CallbackSender implements o2.p_2 {
+    public final CallbackSendActivity activity;
+    public final String number;
+    public final boolean missed;
+
+    public CallbackSender(CallbackSendActivity activity, String number, boolean missed) {
+        this.activity = activity;
+        this.number = number;
+        this.missed = missed;
+    }
+
+    @Override
+    public final Object h(Object object, Object object2) {
+        JSONObject jSONObject = (JSONObject) object;
+        String str = (String) object2;
+        int state = CallbackSendActivity.state;
+        p2.g_2.e(jSONObject, "t");
+        p2.g_2.e(str, "body");
+        // optInt gives 0 when "id" is absent.
+        int optInt = jSONObject.optInt("id");
+        // The type is "missed" for missed calls and "call" otherwise.
+        String type = this.missed ? "missed" : "call";
+        // The image is sent only when "mms" is true. Otherwise an empty string is passed.
+        String optString = jSONObject.optBoolean("mms") ? jSONObject.optString("image") : "";
+        p2.g_2.b(optString);
+        this.activity.sendFromIntent(this.number, optInt, str, type, optString);
+        return e2.h_2.a;
+    }
+}

@@ -1,0 +1,56 @@
+package app.prisaren;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import o2.Action;
+import e2.Unit;
+
+/**
+ * Shows the callback overlay for one call. The notifier is only handed on to CallbackOverlay.show,
+ * not invoked here.
+ */
+public final class DeferredNotifyTask implements Action {
+
+    public final Context context;
+
+    public final String number;
+
+    public final boolean missed;
+
+    public final ArrayList templates;
+
+    public final boolean fromHomepage;
+
+    public final MissedCallNotifier notifier;
+
+    public DeferredNotifyTask(Context context, String number, boolean missed, ArrayList templates, boolean fromHomepage, MissedCallNotifier notifier) {
+        this.context = context;
+        this.number = number;
+        this.missed = missed;
+        this.templates = templates;
+        this.fromHomepage = fromHomepage;
+        this.notifier = notifier;
+    }
+
+    @Override // o2.Action
+    public final Object invoke() {
+        Context context = this.context;
+        String number = this.number;
+        boolean missed = this.missed;
+        ArrayList templates = this.templates;
+        boolean fromHomepage = this.fromHomepage;
+        MissedCallNotifier notifier = this.notifier;
+        View datePicker = CallbackOverlay.datePicker;
+        try {
+            // Every Throwable from show, including Errors, goes to a_2.h instead of the caller,
+            // and invoke always returns Unit.
+            CallbackOverlay.show(context, number, missed, templates, fromHomepage, notifier);
+        } catch (Throwable th) {
+            android.support.v4.media.session.a_2.h(th);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,28 @@
+package app.prisaren;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.lang.ref.WeakReference;
+
+import kr.dortarel.app.callback.MemoActivity;
+
+public final class MemoDialogClick implements DialogInterface.OnClickListener {
+    public final MemoActivity activity;
+    public final int which;
+
+    public MemoDialogClick(MemoActivity activity, int which) {
+        this.activity = activity;
+        this.which = which;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int index) {
+        WeakReference weakReference = MemoActivity.instanceRef;
+        MemoActivity activity = this.activity;
+        Context appCtx = activity.getApplicationContext();
+        // The dialog's clicked index is ignored and the choice fixed at construction is used
+        // instead. The work runs on a new thread with the application context.
+        new Thread(new MemoTask3(appCtx, activity, this.which, null, 0)).start();
+    }
+}

@@ -1,0 +1,45 @@
+package app.prisaren;
+
+import android.widget.LinearLayout;
+
+import java.lang.ref.WeakReference;
+
+import functions.Function;
+import result.ResultBox;
+import result.Unit;
+import webview.ErrorEvent;
+
+import kr.dortarel.app.callback.MemoActivity;
+
+public final class MemoLayoutMapper implements Function {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final Object invoke(Object obj) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
+                // Kinds other than 0 and 1 render one element. An element that is the collection
+                // itself prints "(this Collection)", so a self-containing collection does not
+                // recurse.
+                return obj == this.target ? "(this Collection)" : String.valueOf(obj);
+            }
+            // Kind 1 expects a ResultBox and forwards its exception to the target function as an
+            // ErrorEvent.
+            ErrorEvent errorEvent = new ErrorEvent(((ResultBox) obj).exception);
+            ((Function) this.target).invoke(errorEvent);
+            return Unit.INSTANCE;
+        }
+        WeakReference weakReference = MemoActivity.instanceRef;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        // The params are full width with wrap-content height. The Float input is a top margin in
+        // dp, converted to pixels by the activity.
+        layoutParams.topMargin = ((MemoActivity) this.target).dp(((Float) obj).floatValue());
+        return layoutParams;
+    }
+
+    public MemoLayoutMapper(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

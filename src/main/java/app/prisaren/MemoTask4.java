@@ -1,0 +1,342 @@
+package app.prisaren;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+import kr.dortarel.app.callback.CardActivity;
+import kr.dortarel.app.callback.MemoActivity;
+import kr.dortarel.app.callback.MemoShareActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Runnable bundling many tasks chosen by kind, with field meaning varying per kind. Kinds 0, 1 and
+ * 3 show toasts and touch views. Kind 0 is posted with runOnUiThread, and kind 2 posts kind 3 the
+ * same way.
+ */
+public final class MemoTask4 implements Runnable {
+    // Selects which of the bundled tasks run() performs.
+    public final int kind;
+    public final Object source;
+    public final Object result;
+    public final Object owner;
+    public final Object payload;
+
+    public MemoTask4(Object owner, Object payload, Object source, Object result, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
+        this.source = source;
+        this.result = result;
+    }
+
+    /**
+     * Builds kind 3, which reports the outcome of a share save and closes the share activity.
+     */
+    public MemoTask4(Context context, JSONObject jsonObject, String phone, MemoShareActivity memoShareActivity) {
+        this.kind = 3;
+        this.source = context;
+        this.result = jsonObject;
+        this.owner = phone;
+        this.payload = memoShareActivity;
+    }
+
+    /**
+     * Builds kind 2, which saves shared text to the memo of a phone number and then posts kind 3.
+     */
+    public MemoTask4(String phone, Context context, String text, MemoShareActivity memoShareActivity) {
+        this.kind = 2;
+        this.owner = phone;
+        this.source = context;
+        this.payload = text;
+        this.result = memoShareActivity;
+    }
+
+    /**
+     * Builds kind 1, which applies an edited memo list. A null text marks a deletion.
+     */
+    public MemoTask4(JSONObject jsonObject, Context context, MemoActivity memoActivity, String text) {
+        this.kind = 1;
+        this.result = jsonObject;
+        this.source = context;
+        this.owner = memoActivity;
+        this.payload = text;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Default failure text. Only kind 3 replaces it, and only when the save returned a result.
+        String message = "저장하지 못했어요. 인터넷을 확인해주세요";
+        String name = null;
+        Object result = this.result;
+        Object source = this.source;
+        Object payload = this.payload;
+        Object owner = this.owner;
+        switch (this.kind) {
+            case 0: {
+                CardActivity cardActivity = (CardActivity) owner;
+                // Cleared before the finishing check, so the flag is reset even when the activity
+                // is closing.
+                cardActivity.processing = false;
+                if (!cardActivity.isFinishing()) {
+                    byte[] imageBytes = (byte[]) payload;
+                    Context context = (Context) source;
+                    // Every branch below moves on to the next image, except the missing-number
+                    // case, which leaves that to the dialog buttons.
+                    if (imageBytes == null) {
+                        Toast.makeText(context, "사진을 읽지 못했어요", 0).show();
+                        cardActivity.processNextUri();
+                    } else {
+                        JSONObject jSONObject = (JSONObject) result;
+                        if (jSONObject == null) {
+                            Toast.makeText(context, "등록하지 못했어요. 인터넷을 확인해주세요", 1).show();
+                            cardActivity.processNextUri();
+                        } else if (p2.g_2.a(jSONObject.optString("error"), "no_phone")) {
+                            JSONObject optJSONObject = jSONObject.optJSONObject("read");
+                            String readName;
+                            if (optJSONObject == null || (readName = optJSONObject.optString("name")) == null) {
+                                readName = "";
+                            }
+                            final EditText editText = new EditText(cardActivity);
+                            editText.setHint("010-0000-0000");
+                            // Input type 3 is the phone class, which brings up a dial pad.
+                            editText.setInputType(3);
+                            StringBuilder sb = new StringBuilder("\uD83D\uDCC7 번호를 못 읽었어요");
+                            // The read name is added to the title only when it is non-empty.
+                            if (readName.length() > 0) {
+                                readName = q1.f_2.c(" (", readName, ")");
+                            }
+                            sb.append(readName);
+                            new AlertDialog.Builder(cardActivity).setTitle(sb.toString()).setMessage("명함의 전화번호를 적어주세요").setView(editText).setPositiveButton("등록", new DialogInputListener(editText, cardActivity, imageBytes, 0)).setNegativeButton("건너뛰기", new CardDialogClickListener(cardActivity, 2)).setCancelable(false).show();
+                        } else if (!jSONObject.optBoolean("ok")) {
+                            Toast.makeText(context, "등록하지 못했어요 (" + jSONObject.optString("error") + ")", 1).show();
+                            cardActivity.processNextUri();
+                        } else {
+                            // Counts successful registrations in this activity. The third success,
+                            // for example, shows "(3)" in the toast.
+                            cardActivity.savedCount++;
+                            JSONObject optJSONObject2 = jSONObject.optJSONObject("read");
+                            if (optJSONObject2 != null) {
+                                String readName2 = optJSONObject2.optString("name");
+                                if (readName2 != null && readName2.length() > 0) {
+                                    name = readName2;
+                                }
+                            }
+                            // Falls back to a generic label when the card yielded no name.
+                            if (name == null) {
+                                name = "명함";
+                            }
+                            PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.instance;
+                            String optString = jSONObject.optString("num");
+                            p2.g_2.d(optString, "optString(...)");
+                            Toast.makeText(context, "\u2705 " + name + " · " + PrisaRenOverlay.formatPhoneNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", 0).show();
+                            cardActivity.processNextUri();
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                WeakReference weakReference = MemoActivity.instanceRef;
+                JSONObject jSONObject2 = (JSONObject) result;
+                Context context2 = (Context) source;
+                // A null result means saving failed, and the shown memos stay unchanged.
+                if (jSONObject2 == null) {
+                    Toast.makeText(context2, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
+                } else {
+                    MemoActivity memoActivity = (MemoActivity) owner;
+                    // The list is not redrawn while the activity is finishing, but the toast still
+                    // appears.
+                    if (!memoActivity.isFinishing()) {
+                        memoActivity.memo = jSONObject2;
+                        memoActivity.renderMemos();
+                    }
+                    Toast.makeText(context2, ((String) payload) == null ? "\uD83D\uDDD1 지웠어요" : "\uD83D\uDCD2 고쳤어요", 0).show();
+                }
+                return;
+            }
+            case 2: {
+                int flags = MemoShareActivity.noFlags;
+                MemoRepository memoRepository = MemoRepository.INSTANCE;
+                String phone = (String) owner;
+                // Memos are keyed by a hash of the number, and only a masked form of the number is
+                // sent along.
+                String memoHash = MemoRepository.memoHash(phone);
+                Context context3 = (Context) source;
+                p2.g_2.b(context3);
+                JSONObject saved = MemoRepository.postMemo(context3, memoHash, MemoRepository.maskNumber(phone), null, (String) payload, "share");
+                // On success only: store the save time under "sum_ok_" plus the hash, refresh the
+                // overlay, and refresh a MemoActivity if one is still reachable through its weak
+                // reference.
+                if (saved != null) {
+                    MemoRepository.getPrefs(context3).edit().putLong("sum_ok_".concat(memoHash), System.currentTimeMillis()).apply();
+                    PrisaRenOverlay prisaRenOverlay2 = PrisaRenOverlay.instance;
+                    PrisaRenOverlay.postForKey(context3, memoHash);
+                    Reference reference = MemoActivity.instanceRef;
+                    if (reference != null) {
+                        Activity memoActivity2 = (MemoActivity) reference.get();
+                        if (memoActivity2 != null) {
+                            memoActivity2.runOnUiThread(new BackgroundJob(1, memoActivity2, memoHash));
+                        }
+                    }
+                }
+                MemoShareActivity shareActivity = (MemoShareActivity) result;
+                // Posted even when saved is null, so kind 3 can report the failure and close the
+                // share activity.
+                shareActivity.runOnUiThread(new MemoTask4(context3, saved, phone, shareActivity));
+                return;
+            }
+            case 3: {
+                int flags = MemoShareActivity.noFlags;
+                if ((JSONObject) result != null) {
+                    PrisaRenOverlay prisaRenOverlay3 = PrisaRenOverlay.instance;
+                    message = q1.f_2.c("\uD83D\uDCD2 ", PrisaRenOverlay.formatPhoneNumber((String) owner), " 메모에 통화요약을 저장했어요");
+                }
+                // The share activity is finished after the toast whether or not saving worked.
+                Toast.makeText((Context) source, message, 1).show();
+                ((MemoShareActivity) payload).finish();
+                return;
+            }
+            case 4: {
+                // Creates a Firebase app from the given options. Failures are reported through
+                // completion.a and never thrown. A missing api key or application id fails here,
+                // before anything is registered.
+                X1.f_2 options = (X1.f_2) payload;
+                Y0.j_2 completion = (Y0.j_2) result;
+                HashMap registry = X1.c_2.g;
+                X1.c_2 plugin = (X1.c_2) owner;
+                plugin.getClass();
+                Z0.h_2 firebaseOptions;
+                String mappedValue;
+                Exception failure;
+                try {
+                    String apiKey = options.a;
+                    I0.o_2.c(apiKey, "ApiKey must be set.");
+                    String appId = options.b;
+                    I0.o_2.c(appId, "ApplicationId must be set.");
+                    firebaseOptions = new Z0.h_2(appId, apiKey, options.f, options.i, options.c, options.g, options.d);
+                    try {
+                        // Looper.prepare throws when this thread already has a looper. That is
+                        // ignored, so both cases continue.
+                        Looper.prepare();
+                    } catch (Exception ignored) {
+                    }
+                    mappedValue = options.e;
+                } catch (Exception error) {
+                    completion.a(error);
+                    return;
+                }
+                String appName = (String) source;
+                try {
+                    if (mappedValue != null) {
+                        // Stored under the app name before the app is created, and only when
+                        // non-null.
+                        X1.c_2.g.put(appName, mappedValue);
+                    }
+                    Z0.g_2 app = Z0.g_2.h(firebaseOptions, plugin.e, appName);
+                    Y0.j_2 initCompletion = new Y0.j_2();
+                    FlutterFirebasePlugin.cachedThreadPool.execute(new MemoTask2(plugin, app, initCompletion, 4));
+                    // Any exception from creating the app or from reading the init task's result
+                    // is caught below and passed to completion.a.
+                    completion.b((X1.g_2) I2.a_2.c(initCompletion.a));
+                    return;
+                } catch (Exception error) {
+                    failure = error;
+                }
+                completion.a(failure);
+                return;
+            }
+            // Kinds 5 to 8 forward to client.b with ResultMapper kind 6. Kinds 9 and up forward to
+            // client.a with kind 7.
+            case 5: {
+                ResultMapper callback = new ResultMapper(6);
+                b2.Y_2 client = (b2.Y_2) owner;
+                b2.l_2 clientApi = client.b;
+                clientApi.getClass();
+                WebView webView = (WebView) payload;
+                p2.g_2.e(webView, "webViewArg");
+                WebResourceRequest webResourceRequest = (WebResourceRequest) source;
+                p2.g_2.e(webResourceRequest, "requestArg");
+                b0.g_2 errorCompat = (b0.g_2) result;
+                b2.M_2 registrar = clientApi.a;
+                registrar.getClass();
+                T1.k_2 codec = registrar.h();
+                // The channel name must match the handler on the Flutter side exactly, or the
+                // event is not delivered.
+                new u1.v_2((T1.f_2) registrar.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", codec, null).f(f2.i_2.I(client, webView, webResourceRequest, errorCompat), new b2.I_2(2, callback));
+                return;
+            }
+            case 6: {
+                ResultMapper callback = new ResultMapper(6);
+                b2.Y_2 client = (b2.Y_2) owner;
+                client.b.j(client, (WebView) payload, (WebResourceRequest) source, (WebResourceResponse) result, callback);
+                return;
+            }
+            case 7: {
+                ResultMapper callback = new ResultMapper(6);
+                b2.Y_2 client = (b2.Y_2) owner;
+                client.b.b(client, (WebView) payload, (Message) source, (Message) result, callback);
+                return;
+            }
+            case 8: {
+                ResultMapper callback = new ResultMapper(6);
+                b2.Y_2 client = (b2.Y_2) owner;
+                client.b.l(client, (WebView) payload, (SslErrorHandler) source, (SslError) result, callback);
+                return;
+            }
+            case 9: {
+                ResultMapper callback = new ResultMapper(7);
+                b2.a0_2 client = (b2.a0_2) owner;
+                client.a.b(client, (WebView) payload, (Message) source, (Message) result, callback);
+                return;
+            }
+            case 10: {
+                ResultMapper callback = new ResultMapper(7);
+                b2.a0_2 client = (b2.a0_2) owner;
+                client.a.l(client, (WebView) payload, (SslErrorHandler) source, (SslError) result, callback);
+                return;
+            }
+            case 11: {
+                ResultMapper callback = new ResultMapper(7);
+                b2.a0_2 client = (b2.a0_2) owner;
+                b2.l_2 clientApi = client.a;
+                clientApi.getClass();
+                WebView webView2 = (WebView) payload;
+                p2.g_2.e(webView2, "webViewArg");
+                WebResourceRequest webResourceRequest2 = (WebResourceRequest) source;
+                p2.g_2.e(webResourceRequest2, "requestArg");
+                WebResourceError webResourceError = (WebResourceError) result;
+                p2.g_2.e(webResourceError, "errorArg");
+                b2.M_2 registrar = clientApi.a;
+                registrar.getClass();
+                T1.k_2 codec = registrar.h();
+                new u1.v_2((T1.f_2) registrar.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null).f(f2.i_2.I(client, webView2, webResourceRequest2, webResourceError), new b2.I_2(3, callback));
+                return;
+            }
+            // Covers kind 12 and any higher kind.
+            default: {
+                ResultMapper callback = new ResultMapper(7);
+                b2.a0_2 client = (b2.a0_2) owner;
+                client.a.j(client, (WebView) payload, (WebResourceRequest) source, (WebResourceResponse) result, callback);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.prisaren;
+
+import java.lang.ref.WeakReference;
+
+import kr.dortarel.app.callback.MemoActivity;
+
+import org.json.JSONObject;
+
+public final class MemoUiUpdate implements Runnable {
+    public final int kind;
+    public final MemoActivity activity;
+    public final JSONObject memo;
+
+    @Override
+    public final void run() {
+        // Kind 1 keeps the current memo when the new one is null. Kind 0 always replaces it, null
+        // included. Both kinds skip an activity that is finishing.
+        if (this.kind != 0) {
+            WeakReference weakReference = MemoActivity.instanceRef;
+            if (this.memo != null && !this.activity.isFinishing()) {
+                this.activity.memo = this.memo;
+                this.activity.renderMemos();
+            }
+        } else {
+            WeakReference weakReference = MemoActivity.instanceRef;
+            if (!this.activity.isFinishing()) {
+                this.activity.memo = this.memo;
+                this.activity.renderMemos();
+            }
+        }
+    }
+
+    /**
+     * The argument order selects the kind: activity first gives kind 0, JSON first gives kind 1.
+     */
+    public MemoUiUpdate(MemoActivity memoActivity, JSONObject jSONObject) {
+        this.kind = 0;
+        this.activity = memoActivity;
+        this.memo = jSONObject;
+    }
+
+    public MemoUiUpdate(JSONObject jSONObject, MemoActivity memoActivity) {
+        this.kind = 1;
+        this.memo = jSONObject;
+        this.activity = memoActivity;
+    }
+}

@@ -1,0 +1,31 @@
+package app.prisaren;
+
+import android.view.View;
+import android.view.WindowManager;
+
+import o2.Action;
+import p2.ObjectRef;
+import e2.Unit;
+
+/**
+ * Removes the overlay root, passing false where CallbackLauncher passes true. rootRef is read at
+ * invoke time, so a view stored after construction is still found.
+ */
+public final class RootViewDetacher implements Action {
+
+    public final WindowManager windowManager;
+
+    public final ObjectRef rootRef;
+
+    public RootViewDetacher(WindowManager windowManager, ObjectRef rootRef) {
+        this.windowManager = windowManager;
+        this.rootRef = rootRef;
+    }
+
+    @Override // o2.Action
+    public final Object invoke() {
+        View datePicker = CallbackOverlay.datePicker;
+        CallbackOverlay.dismiss(this.windowManager, (View) this.rootRef.element, false);
+        return Unit.INSTANCE;
+    }
+}
