@@ -1,12 +1,12 @@
 package insets;
 
-import core.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Context;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads the insets of the window the context currently belongs to.
@@ -15,10 +15,10 @@ public final class WindowInsetsHelper {
     public static final WindowInsetsHelper instance = new WindowInsetsHelper();
 
     public final WindowInsetsCompat currentInsets(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // WindowManager.getCurrentWindowMetrics exists only from API 30.
         WindowInsets windowInsets = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets();
-        Checks.checkNotNullExpressionValue(windowInsets, "context.getSystemService…indowMetrics.windowInsets");
-        return WindowInsetsCompat.wrap(windowInsets, null);
+        Intrinsics.checkNotNullExpressionValue(windowInsets, "context.getSystemService…indowMetrics.windowInsets");
+        return WindowInsetsCompat.toWindowInsetsCompat(windowInsets, null);
     }
 }

@@ -1,7 +1,5 @@
 package menu;
 
-import core.ViewReflection;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -166,7 +164,6 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
             int verticalOffset = !menuPopupWindow.verticalOffsetEnabled ? 0 : menuPopupWindow.verticalOffset;
             int popupGravity = this.gravity;
             View view = this.anchor;
-            Field field = ViewReflection.field;
             // Right-aligned popups open the submenu from the anchor's right edge.
             if ((Gravity.getAbsoluteGravity(popupGravity, view.getLayoutDirection()) & 7) == 5) {
                 horizontalOffset += this.anchor.getWidth();

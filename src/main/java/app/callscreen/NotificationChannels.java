@@ -1,9 +1,8 @@
 package app.callscreen;
 
-import J1.p_2;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -95,8 +94,8 @@ public abstract class NotificationChannels {
     }
 
     /** Make the view a candidate for autofill. */
-    public static void enableAutofill(p_2 view) {
-        view.setImportantForAutofill(p_2.IMPORTANT_FOR_AUTOFILL_YES);
+    public static void enableAutofill(View view) {
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     /** Default-importance channel for the call summary notification. */

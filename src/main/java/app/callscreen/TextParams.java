@@ -6,7 +6,7 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /** The parameters used to measure and lay out text: paint, text direction,
  * break strategy and hyphenation frequency. */
@@ -32,10 +32,10 @@ public final class TextParams {
     public TextParams(TextPaint paint, TextDirectionHeuristic textDirection,
                       int breakStrategy, int hyphenationFrequency) {
         if (Build.VERSION.SDK_INT >= 29) {
-            TextLayoutCompat.buildParams(TextLayoutCompat.newParamsBuilder(paint)
+            new PrecomputedText.Params.Builder(paint)
                     .setBreakStrategy(breakStrategy)
                     .setHyphenationFrequency(hyphenationFrequency)
-                    .setTextDirection(textDirection));
+                    .setTextDirection(textDirection).build();
         }
         this.paint = paint;
         this.textDirection = textDirection;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.strings.StringUtils;
+import kotlin.text.StringsKt;
 import app.ui.RefreshTask;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     String str;
                     // Any missing view or text falls back to an empty name.
                     if (editText == null || (text = editText.getText()) == null || (stringText = text.toString()) == null
-                            || (str = StringUtils.trim(stringText).toString()) == null) {
+                            || (str = StringsKt.trim(stringText).toString()) == null) {
                         str = "";
                     }
                     View view2 = PrisaRenOverlay.nameRow;
@@ -85,7 +85,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     String stringText;
                     String str;
                     if (editText2 == null || (text = editText2.getText()) == null || (stringText = text.toString()) == null
-                            || (str = StringUtils.trim(stringText).toString()) == null) {
+                            || (str = StringsKt.trim(stringText).toString()) == null) {
                         str = "";
                     }
                     boolean dismissAfter = false;

@@ -8,9 +8,9 @@ import kr.dortarel.app.callback.MemoActivity;
 
 public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
-    public final o2.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public ActionClickListener2(o2.a_2 action, int kind) {
+    public ActionClickListener2(kotlin.jvm.functions.Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }
@@ -20,17 +20,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
         // Every kind runs the same action. The MemoActivity.instanceRef reads have no effect.
         switch (kind) {
             case 0: {
-                this.action.a();
+                this.action.invoke();
                 break;
             }
             case 1: {
                 WeakReference instanceRef = MemoActivity.instanceRef;
-                this.action.a();
+                this.action.invoke();
                 break;
             }
             default: {
                 WeakReference instanceRef = MemoActivity.instanceRef;
-                this.action.a();
+                this.action.invoke();
                 break;
             }
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import kr.dortarel.app.callback.CallbackSendActivity;
 
-public final class ActivityActionTask implements o2.a_2 {
+public final class ActivityActionTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final CallbackSendActivity activity;
 
@@ -15,19 +15,19 @@ public final class ActivityActionTask implements o2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        e2.h_2 unit = e2.h_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         CallbackSendActivity activity = this.activity;
         // Kind 0 finishes and kind 1 shows the list. Other kinds open the overlay-permission
         // settings for this package. The method always returns unit.
         switch (kind) {
             case 0: {
-                int state = CallbackSendActivity.state;
+                int state = CallbackSendActivity.defaultCode;
                 activity.finish();
                 break;
             }
             case 1: {
-                int state = CallbackSendActivity.state;
+                int state = CallbackSendActivity.defaultCode;
                 activity.showMessageList();
                 break;
             }

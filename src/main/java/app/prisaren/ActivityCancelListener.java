@@ -21,17 +21,15 @@ public final class ActivityCancelListener implements DialogInterface.OnCancelLis
         // only when the dialog is cancelled.
         switch (kind) {
             case 0: {
-                int state = MemoShareActivity.state;
                 ((MemoShareActivity) activity).finish();
                 break;
             }
             case 1: {
-                int state = MemoShareActivity.state;
                 ((MemoShareActivity) this.activity).finish();
                 break;
             }
             default: {
-                int state = CardActivity.state;
+                int state = CardActivity.defaultCode;
                 ((CardActivity) this.activity).finish();
                 break;
             }

@@ -15,11 +15,13 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import app.background.BackgroundTask;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import android.app.job.JobService;
+
+import com.google.firebase.FirebaseApp;
 
 import components.LazyProvider;
 import components.PendingQueue;
@@ -27,39 +29,31 @@ import components.PendingQueue;
 import executors.SettableResult;
 import executors.ThreadConfig;
 
-import fonts.TypefaceCallback;
-
 import futures.Sync;
 
-import handlers.HandlerFactory;
 
-import inject.ValueRef;
+import javax.inject.Provider;
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
 
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import kr.dortarel.app.callback.MemoActivity;
-
-import logging.LogWriter;
 
 import messenger.BinaryMessenger;
 import messenger.MessageCodec;
 
-import plugin.IntentListener;
 import plugin.PigeonMessageChannel;
-import plugin.ValueSupplier;
 
 import provider.ResultHolder;
 
-import tasks.NotificationFlags;
-
 import webview.JsChannel;
 import webview.JsChannelApi;
-import webview.Pending;
-import webview.ProxyRegistrar;
 import webview.ReplyHandler;
 
 /** Runs one of several small jobs, chosen by {@link #kind}, on its two arguments. */
@@ -79,7 +73,7 @@ public final class BackgroundJob implements Runnable {
     }
 
     private final void addPending() {
-        ValueRef valueRef = (ValueRef) this.arg;
+        Provider valueRef = (Provider) this.arg;
         PendingQueue pendingQueue = (PendingQueue) this.target;
         // Under the lock, a ref is queued until results exists. After that it is resolved at once.
         synchronized (pendingQueue) {
@@ -104,13 +98,13 @@ public final class BackgroundJob implements Runnable {
                 MemoActivity memoActivity = (MemoActivity) this.target;
                 // This result may belong to a different number than the one now shown. It is
                 // ignored unless it matches the number currently shown.
-                if (Checks.areEqual(memoActivity.number, (String) this.arg)) {
+                if (Intrinsics.areEqual(memoActivity.number, (String) this.arg)) {
                     memoActivity.reload();
                 }
                 return;
             case 2:
                 // From API 28 an asynchronous main-thread handler is used.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerFactory.createAsync(Looper.getMainLooper())
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper())
                         : new Handler(Looper.getMainLooper());
                 // The delay is 0 to 999 ms plus 5000, so between 5000 and 5999 ms.
                 int delay = new Random().nextInt(Math.max(1000, 1));
@@ -118,43 +112,43 @@ public final class BackgroundJob implements Runnable {
                 return;
             case 3:
                 String str = (String) this.target;
-                NotificationFlags callback = (NotificationFlags) this.arg;
+                CompletableFuture callback = (CompletableFuture) this.arg;
                 try {
-                    LogWriter logWriterOpen = LogWriter.open(str);
+                    FirebaseApp logWriterOpen = FirebaseApp.open(str);
                     try {
                         // An IllegalStateException from flush is ignored, and success is still
                         // reported. Any failure from open goes to onError.
                         logWriterOpen.flush();
                     } catch (IllegalStateException unused) {
                     }
-                    callback.onSuccess(null);
+                    callback.complete(null);
                     return;
                 } catch (Exception e) {
-                    callback.onError(e);
+                    callback.completeExceptionally(e);
                     return;
                 }
             case 4:
                 FlutterFirebaseMessagingBackgroundService.m.C((Intent) this.target, (CountDownLatch) this.arg);
                 return;
             case 5:
-                ReplyCallback replyCallback = new ReplyCallback(4);
+                ResultMapper replyCallback = new ResultMapper(4);
                 JsChannel channel = (JsChannel) this.target;
                 JsChannelApi api = channel.api;
                 String messageArg = (String) this.arg;
-                ProxyRegistrar registrar = api.registrar;
-                MessageCodec codec = registrar.getCodec();
-                new PigeonMessageChannel((BinaryMessenger) registrar.messenger,
+                b2.M_2 registrar = api.registrar;
+                MessageCodec codec = registrar.h();
+                new PigeonMessageChannel((BinaryMessenger) registrar.f,
                         "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
-                        .send(ListFactory.listOf(channel, messageArg), new ReplyHandler(1, replyCallback));
+                        .send(CollectionsKt.listOf(channel, messageArg), new ReplyHandler(1, replyCallback));
                 return;
             case 6:
                 LazyProvider lazyProvider = (LazyProvider) this.target;
-                ValueRef valueRef = (ValueRef) this.arg;
+                Provider valueRef = (Provider) this.arg;
                 // A second provide() fails here. It is checked before the swap.
                 if (lazyProvider.cell != LazyProvider.UNSET) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
-                Pending pending;
+                Consumer pending;
                 // Taking the queue and setting the cell happen together under the lock.
                 synchronized (lazyProvider) {
                     pending = lazyProvider.queue;
@@ -198,23 +192,23 @@ public final class BackgroundJob implements Runnable {
                     return;
                 }
             case 10:
-                ((TypefaceCallback) this.target).onTypefaceResolved((Typeface) this.arg);
+                ((Consumer) this.target).accept((Typeface) this.arg);
                 return;
             case 11:
-                ((IntentListener) this.target).onIntent((Intent) this.arg);
+                ((Consumer) this.target).accept((Intent) this.arg);
                 return;
             case 12:
-                NotificationFlags callback2 = (NotificationFlags) this.arg;
-                ValueSupplier valueSupplier = (ValueSupplier) this.target;
+                CompletableFuture callback2 = (CompletableFuture) this.arg;
+                Supplier valueSupplier = (Supplier) this.target;
                 try {
-                    callback2.onSuccess(valueSupplier.get());
+                    callback2.complete(valueSupplier.get());
                     return;
                 } catch (Exception e3) {
-                    callback2.onError(e3);
+                    callback2.completeExceptionally(e3);
                     return;
                 }
             default:
-                JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
+                JobService jobInfoSchedulerService = (JobService) this.target;
                 // false tells the scheduler not to reschedule the job.
                 jobInfoSchedulerService.jobFinished((JobParameters) this.arg, false);
                 return;

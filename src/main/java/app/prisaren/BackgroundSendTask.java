@@ -10,13 +10,13 @@ public final class BackgroundSendTask implements Runnable {
     public final Context context;
     public final CountDownLatch latch;
     public final MissedCallNotifier callback;
-    public final p2.l_2 result;
+    public final kotlin.jvm.internal.Ref.BooleanRef result;
     public final String title;
     public final ArrayList items;
     public final boolean missed;
     public final boolean flag;
 
-    public BackgroundSendTask(p2.l_2 result, Context context, String title, boolean flag, ArrayList items, boolean missed, MissedCallNotifier callback, CountDownLatch latch) {
+    public BackgroundSendTask(kotlin.jvm.internal.Ref.BooleanRef result, Context context, String title, boolean flag, ArrayList items, boolean missed, MissedCallNotifier callback, CountDownLatch latch) {
         this.result = result;
         this.context = context;
         this.title = title;
@@ -33,12 +33,12 @@ public final class BackgroundSendTask implements Runnable {
         try {
             View overlay = CallbackOverlay.overlayView;
             Context applicationContext = this.context.getApplicationContext();
-            p2.g_2.d(applicationContext, "getApplicationContext(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             // The application context is used, so the overlay is not tied to the caller's context.
             CallbackOverlay.show(applicationContext, this.title, this.flag, this.items, this.missed, this.callback);
             bl = true;
         } catch (Exception exception) {}
-        this.result.e = bl;
+        this.result.element = bl;
         // Runs after any Exception from show, so a waiter is released with result.e false.
         this.latch.countDown();
     }

@@ -15,16 +15,16 @@ import kr.dortarel.app.callback.PsmsActivity;
 
 import org.json.JSONObject;
 
-import p2.FlagHolder;
-import p2.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import I2.CardStorage;
-import b2.CompatViewClient;
-import b2.PlainViewClient;
+import b2.Y_2;
+import b2.a0_2;
 
 /**
  * Runs one of five jobs chosen by kind, and each constructor fixes what target, arg, data and flag
- * hold. The first constructor takes kind from its caller: 3 routes to CompatViewClient and other
- * values above 2 to PlainViewClient. Values 0 to 2 would cast the fields to the wrong types.
+ * hold. The first constructor takes kind from its caller: 3 routes to Y_2 and other
+ * values above 2 to a0_2. Values 0 to 2 would cast the fields to the wrong types.
  */
 public final class BackgroundTask implements Runnable {
 
@@ -55,17 +55,17 @@ public final class BackgroundTask implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0: {
-                CallbackStore callbackStore = CallbackStore.INSTANCE;
+                MemoRepository callbackStore = MemoRepository.INSTANCE;
                 String number = (String) arg;
-                String masked = CallbackStore.maskNumber(number);
+                String masked = MemoRepository.maskNumber(number);
                 // The full number is passed on only when flag is true; the masked form is always
                 // passed.
                 String sentNumber = flag ? number : "";
                 Context context = (Context) target;
                 String key = (String) data;
-                JSONObject result = CallbackStore.fetchMemo(context, key, masked, sentNumber, flag);
+                JSONObject result = MemoRepository.fetchMemo(context, key, masked, sentNumber, flag);
                 boolean off = result.optBoolean("off");
-                // View follow-ups are posted to the main handler, while fetchMemo and notifyResult
+                // View follow-ups are posted to the main handler, while fetchMemo and showMemoForCall
                 // run on this thread.
                 Handler handler = PrisaRenOverlay.mainHandler;
                 // An "off" result only refreshes the memo; otherwise the result is announced and
@@ -73,7 +73,7 @@ public final class BackgroundTask implements Runnable {
                 if (off) {
                     handler.post(new MemoRefreshTask(0, context, key));
                 } else {
-                    MemoNotifier.notifyResult(number, result, context);
+                    MemoNotifier.showMemoForCall(number, result, context);
                     handler.post(new SaveNameTask(key, result, context));
                 }
                 return;
@@ -81,7 +81,6 @@ public final class BackgroundTask implements Runnable {
             case 1: {
                 ArrayList numbers = (ArrayList) data;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) arg;
-                int zero = PhoneStateReceiver.zero;
                 // The broadcast is finished whatever happens
                 try {
                     // Each number is processed with the application context, then refresh runs
@@ -90,9 +89,9 @@ public final class BackgroundTask implements Runnable {
                         Context applicationContext = ((Context) target).getApplicationContext();
                         CardStorage.processNumber(applicationContext, (String) item, flag, false);
                     }
-                    CallbackStore callbackStore = CallbackStore.INSTANCE;
+                    MemoRepository callbackStore = MemoRepository.INSTANCE;
                     Context applicationContext2 = ((Context) target).getApplicationContext();
-                    callbackStore.refresh(applicationContext2);
+                    callbackStore.uploadCallLogs(applicationContext2);
                     return;
                 } finally {
                     // The finally also runs after the return and when processNumber throws. finish
@@ -101,25 +100,24 @@ public final class BackgroundTask implements Runnable {
                 }
             }
             case 2: {
-                int unusedFlag = PsmsActivity.unusedFlag;
                 PsmsActivity psmsActivity = (PsmsActivity) target;
                 // State is refreshed before the toast. A failed save shows the error element, and
                 // a successful one shows on or off by flag.
                 psmsActivity.updateState();
-                String message = ((FlagHolder) data).element ? flag ? "✅ PC 문자 발송을 켰어요" : "PC 문자 발송을 껐어요" : "저장하지 못했어요 · " + ((ObjectRef) arg).element;
+                String message = ((BooleanRef) data).element ? flag ? "✅ PC 문자 발송을 켰어요" : "PC 문자 발송을 껐어요" : "저장하지 못했어요 · " + ((ObjectRef) arg).element;
                 Toast.makeText(psmsActivity, message, 1).show();
                 return;
             }
             case 3: {
-                ReplyHandler reply = new ReplyHandler(6);
-                CompatViewClient client = (CompatViewClient) target;
-                client.api.notifyPage(client, (WebView) arg, (String) data, this.flag, reply);
+                ResultMapper reply = new ResultMapper(6);
+                Y_2 client = (Y_2) target;
+                client.b.notifyPage(client, (WebView) arg, (String) data, this.flag, reply);
                 return;
             }
             default: {
-                ReplyHandler reply = new ReplyHandler(7);
-                PlainViewClient client = (PlainViewClient) target;
-                client.api.notifyPage(client, (WebView) arg, (String) data, this.flag, reply);
+                ResultMapper reply = new ResultMapper(7);
+                a0_2 client = (a0_2) target;
+                client.a.notifyPage(client, (WebView) arg, (String) data, this.flag, reply);
                 return;
             }
         }
@@ -133,7 +131,7 @@ public final class BackgroundTask implements Runnable {
         this.arg = pendingResult;
     }
 
-    public BackgroundTask(PsmsActivity psmsActivity, FlagHolder saved, boolean flag, ObjectRef error) {
+    public BackgroundTask(PsmsActivity psmsActivity, BooleanRef saved, boolean flag, ObjectRef error) {
         this.kind = 2;
         this.target = psmsActivity;
         this.data = saved;

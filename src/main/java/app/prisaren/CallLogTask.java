@@ -58,8 +58,8 @@ public final class CallLogTask implements Runnable {
                                     long end = cursor.getLong(3) * 1000L + date;
                                     // Only an outgoing call that ended within the last three minutes
                                     if (System.currentTimeMillis() - end < 180000L) {
-                                        CallbackStore store = CallbackStore.INSTANCE;
-                                        number = CallbackStore.safeString(cursor.getString(0));
+                                        MemoRepository store = MemoRepository.INSTANCE;
+                                        number = MemoRepository.normalizePhoneNumber(cursor.getString(0));
                                         String cachedName = cursor.getString(1);
                                         // The cached name is null for numbers not in contacts;
                                         // name then stays empty.
@@ -69,14 +69,14 @@ public final class CallLogTask implements Runnable {
                                     }
                                 }
                             } catch (Throwable t) {
-                                android.support.v4.media.session.a_2.e(cursor, t);
+                                kotlin.io.CloseableKt.closeFinally(cursor, t);
                                 throw t;
                             }
-                            android.support.v4.media.session.a_2.e(cursor, null);
+                            kotlin.io.CloseableKt.closeFinally(cursor, null);
                         }
                     } catch (Exception e) {
-                        CallbackStore callbackStore = CallbackStore.INSTANCE;
-                        CallbackStore.writeDiagLog(context, "\uD83D\uDCDE 발신 메모: 통화기록 읽기 실패 " + e.getClass().getSimpleName());
+                        MemoRepository callbackStore = MemoRepository.INSTANCE;
+                        MemoRepository.appendDiagLog(context, "\uD83D\uDCDE 발신 메모: 통화기록 읽기 실패 " + e.getClass().getSimpleName());
                     }
                     // Opens the memo only for numbers of 8 or more characters. In mode 1 it also
                     // needs the call log to have no cached name; other modes ignore the name.
@@ -85,9 +85,9 @@ public final class CallLogTask implements Runnable {
                         // set before flushPendingMemo reads them, and the log line shows only the
                         // masked number.
                         PrisaRenOverlay.pendingMemo = number;
-                        CallbackStore callbackStore2 = CallbackStore.INSTANCE;
-                        PrisaRenOverlay.pendingSummary = CallbackStore.hashNumber(number);
-                        CallbackStore.writeDiagLog(context, "\uD83D\uDCDE 발신 끝 " + CallbackStore.maskNumber(number) + " → 메모창");
+                        MemoRepository callbackStore2 = MemoRepository.INSTANCE;
+                        PrisaRenOverlay.pendingSummary = MemoRepository.memoKey(number);
+                        MemoRepository.appendDiagLog(context, "\uD83D\uDCDE 발신 끝 " + MemoRepository.maskNumber(number) + " → 메모창");
                         PrisaRenOverlay overlay = PrisaRenOverlay.INSTANCE;
                         PrisaRenOverlay.flushPendingMemo(context);
                     }

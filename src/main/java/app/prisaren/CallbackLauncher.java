@@ -9,15 +9,15 @@ import kr.dortarel.app.callback.CallbackSendActivity;
 
 import org.json.JSONObject;
 
-import o2.ResultCallback;
-import p2.ObjectRef;
-import e2.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.Unit;
 
 /**
  * Receives the chosen template and message body, starts CallbackSendActivity and then closes the
  * overlay.
  */
-public final class CallbackLauncher implements ResultCallback {
+public final class CallbackLauncher implements Function2 {
 
     public final Context context;
 
@@ -37,7 +37,7 @@ public final class CallbackLauncher implements ResultCallback {
         this.missed = missed;
     }
 
-    @Override // o2.ResultCallback
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         JSONObject template = (JSONObject) obj;
         String body = (String) obj2;
@@ -54,14 +54,14 @@ public final class CallbackLauncher implements ResultCallback {
         if (template.optBoolean("mms")) {
             intent.putExtra("image", template.optString("image"));
         }
-        // A failed start is caught and handed to a_2.h, and the overlay is still dismissed
+        // A failed start is caught and handed to createFailure, and the overlay is still dismissed
         // afterwards.
         try {
             this.context.startActivity(intent);
         } catch (Throwable th) {
-            android.support.v4.media.session.a_2.h(th);
+            kotlin.ResultKt.createFailure(th);
         }
-        View datePicker = CallbackOverlay.datePicker;
+        View datePicker = CallbackOverlay.overlayView;
         CallbackOverlay.dismiss(this.windowManager, (View) this.rootRef.element, true);
         return Unit.INSTANCE;
     }

@@ -26,7 +26,6 @@ import kr.dortarel.app.callback.CallbackSendActivity
 import org.json.JSONObject
 
 import kotlin.jvm.internal.Ref
-import compat.AppOpsCompat
 
 object CallbackOverlay {
 
@@ -36,16 +35,18 @@ object CallbackOverlay {
     private const val TEXT_SUB = 0xFF5B6870.toInt()
     private const val CARD_BG = 0xFFEEF0F3.toInt()
 
+    @JvmField
     var overlayView: View? = null
 
     /** Overlays requested while another one is showing, with their callbacks. */
-    val pendingQueue = ArrayDeque<Pair<() -> Unit, () -> Unit>>()
+    val pendingQueue = ArrayDeque<Pair<() -> Any?, () -> Any?>>()
 
     /**
      * Only one overlay is shown at a time. A call made while one is up is queued and returns
      * without building anything.
      */
-    fun show(context: Context, phone: String, missed: Boolean, options: ArrayList<JSONObject>, groupSending: Boolean, onTaskId: Action) {
+    @JvmStatic
+    fun show(context: Context, phone: String, missed: Boolean, options: ArrayList<JSONObject>, groupSending: Boolean, onTaskId: MissedCallNotifier) {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
         // Queue if overlay already showing
@@ -90,6 +91,7 @@ object CallbackOverlay {
         view.requestFocus()
     }
 
+    @JvmStatic
     fun buildLayout(
         context: Context,
         num: String,
@@ -97,8 +99,8 @@ object CallbackOverlay {
         options: List<JSONObject>,
         groupSending: Boolean,
         startIndex: Int,
-        onClose: () -> Unit,
-        onSend: (String, Boolean) -> Unit
+        onClose: () -> Any?,
+        onSend: (JSONObject, String) -> Any?
     ): BackKeyLayout {
         // options must not be empty. With zero options the range 0..-1 is invalid and coerceIn
         // throws.
@@ -230,7 +232,7 @@ object CallbackOverlay {
                 // The index is read at click time, so the last chip tapped decides the text and
                 // the MMS flag.
                 val opt = options[selectedIndex.element]
-                onSend(opt.optString(if (missed) "text_missed" else "text"), opt.optBoolean("mms"))
+                onSend(opt, opt.optString(if (missed) "text_missed" else "text"))
             }
         }
 
@@ -261,6 +263,7 @@ object CallbackOverlay {
         return root
     }
 
+    @JvmStatic
     fun highlightSelected(
         chips: ArrayList<TextView>,
         previewText: TextView,
@@ -295,6 +298,7 @@ object CallbackOverlay {
         }
     }
 
+    @JvmStatic
     fun canDrawOverlays(c: Context): Boolean {
         val sdk = Build.VERSION.SDK_INT
         // The AppOps check below is a fallback, used only when this call returns false.
@@ -305,7 +309,7 @@ object CallbackOverlay {
         return try {
             val mgr = c.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             if (sdk >= Build.VERSION_CODES.Q) {
-                AppOpsCompat.checkOp(mgr, Process.myUid(), c.packageName) == AppOpsManager.MODE_ALLOWED
+                mgr.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), c.packageName) == AppOpsManager.MODE_ALLOWED
             } else {
                 @Suppress("DEPRECATION")
                 mgr.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), c.packageName) == AppOpsManager.MODE_ALLOWED
@@ -313,6 +317,7 @@ object CallbackOverlay {
         } catch (ignored: Exception) { false }
     }
 
+    @JvmStatic
     fun dismiss(wm: WindowManager, view: View, actionSent: Boolean) {
         // Removal may fail if the view is already detached. That is ignored so the queue handling
         // below still runs.
@@ -341,6 +346,7 @@ object CallbackOverlay {
         }
     }
 
+    @JvmStatic
     fun createActivityTextView(
         context: CallbackSendActivity,
         text: String,
@@ -358,13 +364,17 @@ object CallbackOverlay {
     }
 
     // Helpers
+    @JvmStatic
     fun Context.dpToPx(dp: Float): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics).toInt()
+
+    private fun LayoutParamsMapper.toLayoutParams(dp: Float) = invoke(dp) as LinearLayout.LayoutParams
 
     /**
      * The radius is given in dp and converted with the same truncation as dpToPx. For example, 14
      * dp at density 2.625 becomes 36 px.
      */
+    @JvmStatic
     fun roundedRect(radiusDp: Float, color: Int, context: Context): GradientDrawable {
         return GradientDrawable().apply {
             setColor(color)

@@ -1,11 +1,10 @@
 package app.prisaren;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-
-import io.flutter.plugins.urllauncher.WebViewActivity;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -25,8 +24,8 @@ public final class CallbackReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (this.kind) {
             case 0: {
-                p2.g_2.e(context, "c");
-                p2.g_2.e(intent, "i");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "i");
                 // Broadcasts without extra "k" are ignored and do not count down the latch.
                 String str = intent.getStringExtra("k");
                 if (str != null) {
@@ -48,7 +47,7 @@ public final class CallbackReceiver extends BroadcastReceiver {
             default: {
                 // Only the "close action" action finishes the activity.
                 if (!"close action".equals(intent.getAction())) break;
-                ((WebViewActivity) this.wrapper).finish();
+                ((Activity) this.wrapper).finish();
                 break;
             }
         }

@@ -4,7 +4,7 @@ import kr.dortarel.app.callback.CallbackSendActivity;
 
 import org.json.JSONObject;
 
-public final class CallbackSender implements o2.p_2 {
+public final class CallbackSender implements kotlin.jvm.functions.Function2 {
     public final CallbackSendActivity activity;
     public final String number;
     public final boolean missed;
@@ -16,20 +16,20 @@ public final class CallbackSender implements o2.p_2 {
     }
 
     @Override
-    public final Object h(Object object, Object object2) {
+    public final Object invoke(Object object, Object object2) {
         JSONObject jSONObject = (JSONObject) object;
         String str = (String) object2;
-        int state = CallbackSendActivity.state;
-        p2.g_2.e(jSONObject, "t");
-        p2.g_2.e(str, "body");
+        int state = CallbackSendActivity.defaultCode;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jSONObject, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "body");
         // optInt gives 0 when "id" is absent.
         int optInt = jSONObject.optInt("id");
         // The type is "missed" for missed calls and "call" otherwise.
         String type = this.missed ? "missed" : "call";
         // The image is sent only when "mms" is true. Otherwise an empty string is passed.
         String optString = jSONObject.optBoolean("mms") ? jSONObject.optString("image") : "";
-        p2.g_2.b(optString);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(optString);
         this.activity.sendFromIntent(this.number, optInt, str, type, optString);
-        return e2.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

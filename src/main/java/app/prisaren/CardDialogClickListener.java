@@ -30,7 +30,7 @@ public final class CardDialogClickListener implements DialogInterface.OnClickLis
                 // ALLOW_MULTIPLE lets several card photos be picked at once. OPENABLE limits the
                 // choice to content that can be opened as a stream.
                 Intent putExtra = new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE").putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                p2.g_2.d(putExtra, "putExtra(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                 try {
                     cardActivity.startActivityForResult(Intent.createChooser(putExtra, "\uD83D\uDCC7 명함 사진 고르기 (여러 장 가능)"), requestCode);
                     return;

@@ -2,16 +2,16 @@ package app.prisaren;
 
 import android.app.AlertDialog;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 import kr.dortarel.app.callback.MemoActivity;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Asks before deleting the memo at position.
  */
-public final class ConfirmDeleteTask implements Action {
+public final class ConfirmDeleteTask implements Function0 {
     public final MemoActivity activity;
     public final int position;
 
@@ -25,7 +25,7 @@ public final class ConfirmDeleteTask implements Action {
         MemoActivity memoActivity = this.activity;
         new AlertDialog.Builder(memoActivity).setMessage("이 메모를 지울까요?")
                 .setNegativeButton("취소", null)
-                .setPositiveButton("삭제", new DeleteMemoListener(memoActivity, this.position)).show();
+                .setPositiveButton("삭제", new MemoDialogClick(memoActivity, this.position)).show();
         return Unit.INSTANCE;
     }
 }

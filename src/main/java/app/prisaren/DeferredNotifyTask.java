@@ -5,14 +5,14 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import o2.Action;
-import e2.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Shows the callback overlay for one call. The notifier is only handed on to CallbackOverlay.show,
  * not invoked here.
  */
-public final class DeferredNotifyTask implements Action {
+public final class DeferredNotifyTask implements Function0 {
 
     public final Context context;
 
@@ -35,7 +35,7 @@ public final class DeferredNotifyTask implements Action {
         this.notifier = notifier;
     }
 
-    @Override // o2.Action
+    @Override // Function0
     public final Object invoke() {
         Context context = this.context;
         String number = this.number;
@@ -43,13 +43,13 @@ public final class DeferredNotifyTask implements Action {
         ArrayList templates = this.templates;
         boolean fromHomepage = this.fromHomepage;
         MissedCallNotifier notifier = this.notifier;
-        View datePicker = CallbackOverlay.datePicker;
+        View datePicker = CallbackOverlay.overlayView;
         try {
-            // Every Throwable from show, including Errors, goes to a_2.h instead of the caller,
+            // Every Throwable from show, including Errors, goes to createFailure instead of the caller,
             // and invoke always returns Unit.
             CallbackOverlay.show(context, number, missed, templates, fromHomepage, notifier);
         } catch (Throwable th) {
-            android.support.v4.media.session.a_2.h(th);
+            kotlin.ResultKt.createFailure(th);
         }
         return Unit.INSTANCE;
     }

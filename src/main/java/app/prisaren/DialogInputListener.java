@@ -65,12 +65,11 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
                     return;
                 }
                 case 1: {
-                    int flags = MemoShareActivity.noFlags;
                     ArrayList list = (ArrayList) input;
                     // which is the tapped item's position. An empty entry means no number is
                     // known, so one is asked for.
                     Object selected = list.get(which);
-                    p2.g_2.d(selected, "get(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(selected, "get(...)");
                     int length = ((CharSequence) selected).length();
                     MemoShareActivity memoShareActivity = (MemoShareActivity) activity;
                     String text = (String) data;
@@ -84,13 +83,12 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
                         new AlertDialog.Builder(memoShareActivity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert).setTitle("고객 전화번호").setView(editText).setPositiveButton("저장", new DialogInputListener(editText, memoShareActivity, text, 2)).setNegativeButton("닫기", new MemoShareClickListener(memoShareActivity, 1)).setOnCancelListener(new ActivityCancelListener(memoShareActivity, 1)).show();
                     } else {
                         Object number = list.get(which);
-                        p2.g_2.d(number, "get(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(number, "get(...)");
                         memoShareActivity.saveMemo((String) number, text);
                     }
                     return;
                 }
                 default: {
-                    int flags = MemoShareActivity.noFlags;
                     MemoRepository memoRepository = MemoRepository.INSTANCE;
                     String normalizePhoneNumber = MemoRepository.normalizePhoneNumber(((EditText) input).getText().toString());
                     MemoShareActivity memoShareActivity = (MemoShareActivity) activity;

@@ -5,24 +5,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.math.MathUtils;
-import app.ref.FlagHolder;
-import app.ref.IndexHolder;
-import app.ref.TouchState;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.ranges.RangesKt;
 
 /**
  * Drags the overlay window vertically. A tap without movement on the toggle view expands it.
  */
 public final class DragTouchListener implements View.OnTouchListener {
-    public final TouchState touchState;
-    public final IndexHolder layoutState;
+    public final FloatRef touchState;
+    public final IntRef layoutState;
     public final WindowManager.LayoutParams layoutParams;
-    public final FlagHolder dragState;
+    public final BooleanRef dragState;
     public final Context context;
     public final WindowManager windowManager;
     public final TouchFrameLayout overlayView;
 
-    public DragTouchListener(TouchState touchState, IndexHolder layoutState, WindowManager.LayoutParams layoutParams, FlagHolder dragState, Context context, WindowManager windowManager, TouchFrameLayout overlayView) {
+    public DragTouchListener(FloatRef touchState, IntRef layoutState, WindowManager.LayoutParams layoutParams, BooleanRef dragState, Context context, WindowManager windowManager, TouchFrameLayout overlayView) {
         this.touchState = touchState;
         this.layoutState = layoutState;
         this.layoutParams = layoutParams;
@@ -37,41 +37,41 @@ public final class DragTouchListener implements View.OnTouchListener {
         WindowManager wm = this.windowManager;
         TouchFrameLayout overlay = this.overlayView;
         WindowManager.LayoutParams lp = this.layoutParams;
-        TouchState touchState = this.touchState;
+        FloatRef touchState = this.touchState;
         switch(event.getActionMasked()) {
             // Records the raw finger y and the window y the drag is measured from.
             case 0:
-                touchState.rawStartY = event.getRawY();
-                layoutState.value = lp.y;
-                dragState.value = false;
+                touchState.element = event.getRawY();
+                layoutState.element = lp.y;
+                dragState.element = false;
                 break;
             case 1:
                 // a tap without dragging on the toggle expands the overlay
-                if (!dragState.value && view == PrisaRenOverlay.toggleView) {
+                if (!dragState.element && view == PrisaRenOverlay.toggleView) {
                     PrisaRenOverlay.setCollapsed(context, false);
                 }
                 break;
             case 2:
-                int dy = (int)(event.getRawY() - touchState.rawStartY);
+                int dy = (int)(event.getRawY() - touchState.element);
                 // Movement over 6 dp turns the gesture into a drag. It stays a drag until the next
                 // down.
-                if (Math.abs(dy) > PrisaRenOverlay.dpToPx(context, 6.0F)) {
-                    dragState.value = true;
+                if (Math.abs(dy) > CallbackOverlay.dpToPx(context, 6.0F)) {
+                    dragState.element = true;
                 }
-                if (dragState.value) {
+                if (dragState.element) {
                     // y is clamped to 0 through screen height minus 80 dp. For example, 2400 px at
                     // density 3 gives 0 to 2160.
-                    lp.y = MathUtils.clamp(layoutState.value + dy, 0,
-                            context.getResources().getDisplayMetrics().heightPixels - PrisaRenOverlay.dpToPx(context, 80.0F));
+                    lp.y = RangesKt.coerceIn(layoutState.element + dy, 0,
+                            context.getResources().getDisplayMetrics().heightPixels - CallbackOverlay.dpToPx(context, 80.0F));
                     try {
                         wm.updateViewLayout(overlay, lp);
                     } catch (Throwable e) {
-                        android.support.v4.media.session.a_2.h(e);
+                        kotlin.ResultKt.createFailure(e);
                     }
                 }
                 // Move events are consumed only once dragging, so small movements still reach the
                 // view.
-                return dragState.value;
+                return dragState.element;
             default:
                 return false;
         }

@@ -27,10 +27,10 @@ public final class FileLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        int state = CallbackSendActivity.state;
+        int state = CallbackSendActivity.defaultCode;
         MemoRepository instance = MemoRepository.INSTANCE;
         Context context = this.context;
-        p2.g_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         // Whatever getCachedImage returns is passed on to ImageReadyTask unchanged.
         File file = MemoRepository.getCachedImage(context, this.imageUrl);
         // runOnUiThread hands the result to the activity's UI thread, so ImageReadyTask always

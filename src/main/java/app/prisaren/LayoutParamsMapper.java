@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
  * Turns a Float dp value into match_parent × wrap_content params with that value as the top
  * margin.
  */
-public final class LayoutParamsMapper implements o2.l_2 {
+public final class LayoutParamsMapper implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Context context;
 
@@ -18,7 +18,7 @@ public final class LayoutParamsMapper implements o2.l_2 {
     }
 
     @Override
-    public final Object j(Object object) {
+    public final Object invoke(Object object) {
         LinearLayout.LayoutParams params;
         Context context = this.context;
         int kind = this.kind;
@@ -26,8 +26,7 @@ public final class LayoutParamsMapper implements o2.l_2 {
         // unboxing.
         float value = ((Float) object).floatValue();
         switch (kind) {
-            // Kind 0 converts with CallbackOverlay.dpToPx. All other kinds use
-            // PrisaRenOverlay.dpToPx.
+            // Every kind converts with CallbackOverlay.dpToPx.
             case 0: {
                 params = new LinearLayout.LayoutParams(-1, -2);
                 View overlay = CallbackOverlay.overlayView;
@@ -36,14 +35,14 @@ public final class LayoutParamsMapper implements o2.l_2 {
             }
             case 1: {
                 params = new LinearLayout.LayoutParams(-1, -2);
-                PrisaRenOverlay instance = PrisaRenOverlay.instance;
-                params.topMargin = PrisaRenOverlay.dpToPx(context, value);
+                PrisaRenOverlay instance = PrisaRenOverlay.INSTANCE;
+                params.topMargin = CallbackOverlay.dpToPx(context, value);
                 break;
             }
             default: {
                 params = new LinearLayout.LayoutParams(-1, -2);
-                PrisaRenOverlay instance = PrisaRenOverlay.instance;
-                params.topMargin = PrisaRenOverlay.dpToPx(context, value);
+                PrisaRenOverlay instance = PrisaRenOverlay.INSTANCE;
+                params.topMargin = CallbackOverlay.dpToPx(context, value);
             }
         }
         return params;

@@ -8,21 +8,21 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import lang.Checks;
-import lang.IndexHolder;
-import lang.TouchState;
-import math.MathUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.ranges.RangesKt;
 
 import kr.dortarel.app.callback.MemoActivity;
 
 public final class MemoCardResizer implements View.OnTouchListener {
 
-    public final IndexHolder heightState;
+    public final IntRef heightState;
     public final TextView dragHandle;
-    public final TouchState touchState;
+    public final FloatRef touchState;
     public final MemoActivity activity;
 
-    public MemoCardResizer(TouchState touchState, IndexHolder heightState, MemoActivity activity, TextView dragHandle) {
+    public MemoCardResizer(FloatRef touchState, IntRef heightState, MemoActivity activity, TextView dragHandle) {
         this.touchState = touchState;
         this.heightState = heightState;
         this.activity = activity;
@@ -36,10 +36,10 @@ public final class MemoCardResizer implements View.OnTouchListener {
             // ACTION_DOWN records the start Y and the card's current height. Each move is measured
             // from these values, not from the previous move.
             case 0:
-                touchState.startY = event.getRawY();
+                touchState.element = event.getRawY();
                 View cardImage = activity.cardImage;
-                Checks.checkNotNull(cardImage);
-                heightState.value = cardImage.getLayoutParams().height;
+                Intrinsics.checkNotNull(cardImage);
+                heightState.element = cardImage.getLayoutParams().height;
                 break;
 
             // ACTION_MOVE sets the height to the start height plus the total drag, clamped to
@@ -47,13 +47,13 @@ public final class MemoCardResizer implements View.OnTouchListener {
             // 240 and 840 px.
             case 2:
                 int screenHeight = dragHandle.getResources().getDisplayMetrics().heightPixels;
-                int newHeight = (int) (heightState.value + (event.getRawY() - touchState.startY));
+                int newHeight = (int) (heightState.element + (event.getRawY() - touchState.element));
                 int min = (int) (screenHeight * 0.12d);
                 int max = (int) (screenHeight * 0.42d);
 
-                int heightRange = MathUtils.clamp(newHeight, min, max);
+                int heightRange = RangesKt.coerceIn(newHeight, min, max);
                 View cardImage2 = activity.cardImage;
-                Checks.checkNotNull(cardImage2);
+                Intrinsics.checkNotNull(cardImage2);
                 ViewGroup.LayoutParams params = cardImage2.getLayoutParams();
                 params.height = heightRange;
                 cardImage2.setLayoutParams(params);
@@ -65,7 +65,7 @@ public final class MemoCardResizer implements View.OnTouchListener {
                 MemoRepository memoRepository = MemoRepository.INSTANCE;
                 SharedPreferences.Editor editor = MemoRepository.getPrefs(activity).edit();
                 View cardImage3 = activity.cardImage;
-                Checks.checkNotNull(cardImage3);
+                Intrinsics.checkNotNull(cardImage3);
                 editor.putFloat("memo_card_h", cardImage3.getLayoutParams().height / (float) dragHandle.getResources().getDisplayMetrics().heightPixels).apply();
                 break;
         }

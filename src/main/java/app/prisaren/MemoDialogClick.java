@@ -23,6 +23,6 @@ public final class MemoDialogClick implements DialogInterface.OnClickListener {
         Context appCtx = activity.getApplicationContext();
         // The dialog's clicked index is ignored and the choice fixed at construction is used
         // instead. The work runs on a new thread with the application context.
-        new Thread(new MemoTask3(appCtx, activity, this.which, null, 0)).start();
+        new Thread(new MemoUpdateTask(appCtx, activity, this.which, null, 0)).start();
     }
 }

@@ -8,19 +8,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 import kr.dortarel.app.callback.MemoActivity;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * The constructor picks the mode. The TextView form (0) opens an inline editor for a history
  * entry, and the EditText form (1) saves that editor's text for the same position.
  */
-public final class MemoEditTask implements Action {
+public final class MemoEditTask implements Function0 {
     public final int mode;
     public final TextView textView;
     public final MemoActivity activity;
@@ -99,7 +99,7 @@ public final class MemoEditTask implements Action {
                 MemoActivity memoActivity = this.activity;
                 // Whitespace-only input trims to empty and is rejected. Deleting goes through the
                 // separate delete action, not by saving blank text.
-                String strTrim = StringUtils.trim(((EditText) textView).getText().toString()).toString();
+                String strTrim = StringsKt.trim(((EditText) textView).getText().toString()).toString();
                 if (strTrim.length() == 0) {
                     Toast.makeText(memoActivity, "내용을 적어주세요 (지우려면 🗑 삭제)", 0).show();
                 } else {

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 import kr.dortarel.app.callback.MemoActivity;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public final class MemoFetchTask implements Runnable {
                 WeakReference weakReference = MemoActivity.instanceRef;
                 MemoRepository memoRepository = MemoRepository.INSTANCE;
                 Context appContext = this.context;
-                Checks.checkNotNull(appContext);
+                Intrinsics.checkNotNull(appContext);
                 // Kind 0 passes the text in the fifth slot with a null memo. Kind 1 passes it as
                 // the memo and leaves the fifth slot empty.
                 res = MemoRepository.postMemo(appContext, this.number, this.phone, null, this.text, "note");

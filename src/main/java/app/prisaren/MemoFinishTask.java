@@ -2,7 +2,7 @@ package app.prisaren;
 
 import android.content.Context;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kr.dortarel.app.callback.MemoActivity;
 
@@ -20,10 +20,10 @@ public final class MemoFinishTask implements Runnable {
             if (PrisaRenOverlay.rootView != null) {
                 PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.INSTANCE;
                 applicationContext = this.activity.getApplicationContext();
-                Checks.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 PrisaRenOverlay.submitNewMemo(applicationContext);
                 applicationContext = this.activity.getApplicationContext();
-                Checks.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 PrisaRenOverlay.dismissOverlay(applicationContext);
                 return;
             }

@@ -4,14 +4,13 @@ import android.widget.LinearLayout;
 
 import java.lang.ref.WeakReference;
 
-import functions.Function;
-import result.ResultBox;
-import result.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import webview.ErrorEvent;
 
 import kr.dortarel.app.callback.MemoActivity;
 
-public final class MemoLayoutMapper implements Function {
+public final class MemoLayoutMapper implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -24,10 +23,10 @@ public final class MemoLayoutMapper implements Function {
                 // recurse.
                 return obj == this.target ? "(this Collection)" : String.valueOf(obj);
             }
-            // Kind 1 expects a ResultBox and forwards its exception to the target function as an
+            // Kind 1 expects a boxed kotlin.Result and hands it to the target function as an
             // ErrorEvent.
-            ErrorEvent errorEvent = new ErrorEvent(((ResultBox) obj).exception);
-            ((Function) this.target).invoke(errorEvent);
+            ErrorEvent errorEvent = new ErrorEvent(obj);
+            ((Function1) this.target).invoke(errorEvent);
             return Unit.INSTANCE;
         }
         WeakReference weakReference = MemoActivity.instanceRef;

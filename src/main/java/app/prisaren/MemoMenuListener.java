@@ -11,7 +11,7 @@ import app.card.CardImageUtils;
 import kr.dortarel.app.callback.MemoActivity;
 import kr.dortarel.app.callback.PsmsActivity;
 
-import permissions.MathUtils;
+import util.MemoUtils;
 
 /**
  * Mode 0 handles the card menu in MemoActivity. Any other mode starts SMS sending in PsmsActivity.
@@ -41,15 +41,15 @@ public final class MemoMenuListener implements DialogInterface.OnClickListener {
                     }
                 } else {
                     // Enlarge the card to 40% of the screen height.
-                    Prefs.get(memoActivity).edit().putFloat("memo_card_h", 0.4F).apply();
-                    View cardView = memoActivity.cardView;
+                    MemoRepository.getPrefs(memoActivity).edit().putFloat("memo_card_h", 0.4F).apply();
+                    View cardView = memoActivity.cardImage;
                     if (cardView != null) {
                         ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();
                         if (layoutParams != null) {
                             float height = memoActivity.getResources().getDisplayMetrics().heightPixels;
                             // The value is read back from the just-written preference, so 0.4
                             // applies. For example, a 2400 px tall screen gives 960 px.
-                            layoutParams.height = (int) (Prefs.get(memoActivity).getFloat("memo_card_h", 0.3F) * height);
+                            layoutParams.height = (int) (MemoRepository.getPrefs(memoActivity).getFloat("memo_card_h", 0.3F) * height);
                         }
                         cardView.setLayoutParams(layoutParams);
                     }
@@ -61,7 +61,7 @@ public final class MemoMenuListener implements DialogInterface.OnClickListener {
                 PsmsActivity psmsActivity = (PsmsActivity) this.activity;
                 // Sending starts here only when the permission is already held. Otherwise SEND_SMS
                 // is requested with code 7821.
-                if (MathUtils.hasPermission(psmsActivity)) {
+                if (MemoUtils.hasSendPermission(psmsActivity)) {
                     psmsActivity.startSending(true);
                 } else {
                     psmsActivity.requestPermissions(new String[]{"android.permission.SEND_SMS"}, 7821);

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import java.util.ArrayList;
@@ -18,18 +20,8 @@ import java.util.regex.Pattern;
 
 import app.card.CardImageUtils;
 import app.callscreen.NotificationChannels;
-import app.channel.ChannelRegistrar;
-import app.collections.CollectionJoiner;
-import app.format.TextFormatter;
-import app.notification.BigPictureStyle;
-import app.notification.BigTextStyle;
-import app.notification.CompatNotifier;
-import app.notification.NotificationBuilder;
-import app.notification.NotificationStyle;
 import app.scheduling.DismissTask;
-import app.strings.StringReplacer;
-import app.strings.StringUtils;
-import app.text.TextJoiner;
+import kotlin.text.StringsKt;
 import kr.dortarel.app.callback.MemoActivity;
 
 import org.json.JSONArray;
@@ -59,26 +51,26 @@ public abstract class MemoNotifier {
     public static void dismiss(Context c) {
         active = false;
         mainHandler.removeCallbacks(hideTask);
-        CompatNotifier nm = new CompatNotifier(c);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(c);
         nm.cancel(null, FG_ID);
     }
 
     /**
      * Applies the settings shared by every memo notification and posts it under FG_ID.
      */
-    public static void postNotification(Context c, NotificationBuilder nb) {
+    public static void postNotification(Context c, NotificationCompat.Builder nb) {
         // currentNum must already hold this call's number. showMemoForCall sets it before posting.
-        nb.contentIntent = buildContentIntent(c, currentNum);
-        nb.notification.icon = 2131165306;
-        nb.color = 0xFF0AA394; // green header
-        nb.priority = Notification.PRIORITY_MAX;
-        nb.category = "msg";
-        nb.visibility = Notification.VISIBILITY_PUBLIC;
+        nb.setContentIntent(buildContentIntent(c, currentNum));
+        nb.setSmallIcon(2131165306);
+        nb.setColor(0xFF0AA394); // green header
+        nb.setPriority(Notification.PRIORITY_MAX);
+        nb.setCategory("msg");
+        nb.setVisibility(Notification.VISIBILITY_PUBLIC);
         // Flag 8 is set only for posts made while not active.
-        nb.setFlag(8, !active);
-        nb.setFlag(16, true);
+        nb.setOnlyAlertOnce(!active);
+        nb.setAutoCancel(true);
         // Removed automatically after 60 * 60 * 1000 = 3,600,000 ms, one hour.
-        nb.timeoutAfter = 60L * 60L * 1000L;
+        nb.setTimeoutAfter(60L * 60L * 1000L);
         Notification n = nb.build();
         // Only posts made while active are kept in lastNotification.
         if (active) {
@@ -86,7 +78,7 @@ public abstract class MemoNotifier {
         }
         // A SecurityException from notify is swallowed, so callers never see it.
         try {
-            new CompatNotifier(c).notify(null, FG_ID, n);
+            NotificationManagerCompat.from(c).notify(null, FG_ID, n);
         } catch (SecurityException ignored) {
         }
     }
@@ -120,44 +112,43 @@ public abstract class MemoNotifier {
         // Channels exist only from API 26. Creating a channel with an existing id again does not
         // reset the user's changes to it.
         if (Build.VERSION.SDK_INT >= 26) {
-            com.dexterous.flutterlocalnotifications.b_2.m();
-            NotificationChannel channel = NotificationChannels.newMemoChannel();
-            NotificationChannels.setMemoDescription(channel);
-            ChannelRegistrar.register(channel);
+            NotificationChannel channel = NotificationChannels.createPrisaRenChannel();
+            NotificationChannels.setPrisaRenDescription(channel);
+            NotificationChannels.hideBadge(channel);
             NotificationChannels.disableVibration(channel);
             NotificationChannels.setLockscreenVisibilityPublic(channel);
             c.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
         int calls = data.optInt("calls", 0);
-        NotificationBuilder nb;
+        NotificationCompat.Builder nb;
         if (data.has("_loading")) {
-            nb = new NotificationBuilder(c, "call_memo");
+            nb = new NotificationCompat.Builder(c, "call_memo");
             String sep = name.length() > 0 ? name + " · " : "";
-            nb.contentTitle = NotificationBuilder.textOf("📒 " + sep + PrisaRenOverlay.formatPhoneNumber(num));
-            nb.contentText = NotificationBuilder.textOf("고객 메모 확인 중…");
+            nb.setContentTitle("📒 " + sep + MemoRepository.maskNumber(num));
+            nb.setContentText("고객 메모 확인 중…");
             postNotification(c, nb);
         } else if (name.length() == 0 && count == 0) {
             if (!data.has("_err")) {
                 // A call count of 0 or 1 is treated as a first call. The count is added to the
                 // body only when it is above 1.
                 String title = calls <= 1 ? "📒 처음 온 번호예요" : "📒 메모가 없는 번호예요";
-                String body = PrisaRenOverlay.formatPhoneNumber(num) + (calls > 1 ? TextFormatter.formatCount(calls, " · 통화 ", "번") : "") + "\n아직 고객 메모가 없어요. 메모를 저장해 두면 다음 전화 때 받기 전에 미리 보여줘요";
-                nb = new NotificationBuilder(c, "call_memo");
-                nb.contentTitle = NotificationBuilder.textOf(title);
-                nb.contentText = NotificationBuilder.textOf(body);
-                BigTextStyle bts = new BigTextStyle(0);
-                bts.bigText = NotificationBuilder.textOf(body);
+                String body = MemoRepository.maskNumber(num) + (calls > 1 ? " · 통화 " + calls + "번" : "") + "\n아직 고객 메모가 없어요. 메모를 저장해 두면 다음 전화 때 받기 전에 미리 보여줘요";
+                nb = new NotificationCompat.Builder(c, "call_memo");
+                nb.setContentTitle(title);
+                nb.setContentText(body);
+                NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+                bts.bigText(body);
                 nb.setStyle(bts);
                 postNotification(c, nb);
             } else {
-                nb = new NotificationBuilder(c, "call_memo");
-                nb.contentTitle = NotificationBuilder.textOf("📒 " + PrisaRenOverlay.formatPhoneNumber(num));
-                nb.contentText = NotificationBuilder.textOf("메모를 불러오지 못했어요 · 끊은 뒤 메모창에서 다시 확인해요");
+                nb = new NotificationCompat.Builder(c, "call_memo");
+                nb.setContentTitle("📒 " + MemoRepository.maskNumber(num));
+                nb.setContentText("메모를 불러오지 못했어요 · 끊은 뒤 메모창에서 다시 확인해요");
                 postNotification(c, nb);
             }
         } else {
-            String who = name.length() > 0 ? name : PrisaRenOverlay.formatPhoneNumber(num);
-            String subParts = TextFormatter.joinParts("📒 ", who, calls > 0 ? TextFormatter.formatCount(calls, "  ·  통화 ", "번") : "");
+            String who = name.length() > 0 ? name : MemoRepository.maskNumber(num);
+            String subParts = "📒 " + who + (calls > 0 ? "  ·  통화 " + calls + "번" : "");
             ArrayList<String> lines = new ArrayList<>();
             int totalLen = 0;
             for (int i = 0; i < count; ++i) {
@@ -174,7 +165,7 @@ public abstract class MemoNotifier {
                 // line.
                 Pattern pattern = Pattern.compile("\\s*\\n+\\s*");
                 body = pattern.matcher(body).replaceAll(" / ");
-                String memoBody = StringUtils.trim(StringReplacer.replaceText(body, "🎤 원문:", "")).toString();
+                String memoBody = StringsKt.trim(StringsKt.replace(body, "🎤 원문:", "", false)).toString();
                 String kind = it.optString("kind");
                 String kindMark;
                 switch (kind) {
@@ -194,7 +185,7 @@ public abstract class MemoNotifier {
                 }
                 // Bodies over 160 chars become 160 chars plus an ellipsis, 161 in all.
                 if (memoBody.length() > 160) {
-                    memoBody = StringUtils.truncate(memoBody, 160) + "…";
+                    memoBody = StringsKt.take(memoBody, 160) + "…";
                 }
                 String line = at + " " + kindMark + " " + memoBody;
                 // The loop stops at the first line that would push the total past 900 chars, so
@@ -207,30 +198,30 @@ public abstract class MemoNotifier {
             // The collapsed view shows only the first line.
             String collapsed = lines.isEmpty() ? null : lines.get(0);
             String collapsedText = collapsed != null ? collapsed : "아직 고객 메모가 없어요 · 저장해 두면 다음 전화 때 받기 전에 보여줘요";
-            String contWho = name.length() > 0 ? TextJoiner.joinText(PrisaRenOverlay.formatPhoneNumber(num), "\n") : "";
-            String expandedText = TextJoiner.joinText(contWho, lines.isEmpty() ? collapsedText : CollectionJoiner.joinToString(lines, "\n", null, null, null, 62));
-            Bitmap cardBmp = CardImageUtils.loadCardBitmap(c, MemoRepository.memoHash(num));
-            nb = new NotificationBuilder(c, "call_memo");
-            nb.contentTitle = NotificationBuilder.textOf(subParts);
-            nb.contentText = NotificationBuilder.textOf(collapsedText);
+            String contWho = name.length() > 0 ? MemoRepository.maskNumber(num) + "\n" : "";
+            String expandedText = contWho + (lines.isEmpty() ? collapsedText : String.join("\n", lines));
+            Bitmap cardBmp = CardImageUtils.loadCardBitmap(c, MemoRepository.memoKey(num));
+            nb = new NotificationCompat.Builder(c, "call_memo");
+            nb.setContentTitle(subParts);
+            nb.setContentText(collapsedText);
             // With a card bitmap, the big-picture style carries only the collapsed line. The full
             // memo list appears only in the big-text style used when there is no bitmap.
             if (cardBmp != null) {
                 nb.setLargeIcon(cardBmp);
             }
-            NotificationStyle style = null;
+            NotificationCompat.Style style = null;
             if (cardBmp != null) {
-                BigPictureStyle bps = new BigPictureStyle();
-                bps.bigLargeIcon = IconCompat.d(cardBmp);
-                bps.title = NotificationBuilder.textOf(subParts);
-                bps.text = NotificationBuilder.textOf(collapsedText);
-                bps.showBigPictureWhenCollapsed = true;
+                NotificationCompat.BigPictureStyle bps = new NotificationCompat.BigPictureStyle();
+                bps.bigPicture(IconCompat.createWithBitmap(cardBmp).getBitmap());
+                bps.setBigContentTitle(subParts);
+                bps.setSummaryText(collapsedText);
+                bps.showBigPictureWhenCollapsed(true);
                 style = bps;
             }
             if (style == null) {
-                BigTextStyle bts = new BigTextStyle(0);
-                bts.bigText = NotificationBuilder.textOf(expandedText);
-                bts.title = NotificationBuilder.textOf(subParts);
+                NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+                bts.bigText(expandedText);
+                bts.setBigContentTitle(subParts);
                 style = bts;
             }
             nb.setStyle(style);

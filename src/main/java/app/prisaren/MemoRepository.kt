@@ -22,8 +22,7 @@ import android.provider.ContactsContract
 import android.provider.Settings
 import app.background.BackgroundTask
 import app.card.CardImageUtils
-import app.notification.CompatNotifier
-import app.role.RoleChecks
+import androidx.core.app.NotificationManagerCompat
 import java.io.File
 import java.net.URLEncoder
 import java.util.Locale
@@ -45,10 +44,12 @@ object MemoRepository {
      * Every method opens the same preference file by name, so all keys used below live in one
      * store.
      */
+    @JvmStatic
     fun getPrefs(c: Context): SharedPreferences =
         c.getSharedPreferences("gr_callback", Context.MODE_PRIVATE)
 
     /** 서버 주소 — 저장값이 없으면 기본 주소 */
+    @JvmStatic
     fun getApiBase(c: Context): String =
         getPrefs(c).getString("api", "https://api.service.example") ?: "https://api.service.example"
 
@@ -69,7 +70,7 @@ object MemoRepository {
         // comparison yields false.
         val roleHeld = sdk >= 29 &&
             (c.getSystemService(RoleManager::class.java)
-                ?.let { RoleChecks.isCallScreeningHeld(it) } == true)
+                ?.isRoleHeld(RoleManager.ROLE_CALL_SCREENING) == true)
         // Builds two lines: app version, OS release and model, then O/X flags. ANSWER_PHONE_CALLS
         // only exists from API 26, so older devices count it as granted.
         return "앱 $pkgName · 안드로이드 " + android.os.Build.VERSION.RELEASE +
@@ -78,7 +79,7 @@ object MemoRepository {
                 c.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
             )} · 통화기록 ${toMark(
                 c.checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED
-            )} · 확인창 ${toMark(overlayOk)} · 요약저장 ${toMark(CompatNotifier.getEnabledPackages(c).contains(c.packageName))} · 전화받기 ${toMark(
+            )} · 확인창 ${toMark(overlayOk)} · 요약저장 ${toMark(NotificationManagerCompat.getEnabledListenerPackages(c).contains(c.packageName))} · 전화받기 ${toMark(
                 sdk < 26 || c.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) ==
                     PackageManager.PERMISSION_GRANTED
             )} · 배터리 제한없음 ${toMark(batteryOk)} · 데이터절약 ${if (dataSaver) "켜짐(막힘)" else "꺼짐"}"
@@ -112,6 +113,7 @@ object MemoRepository {
     fun toMark(b: Boolean) = if (b) "O" else "X"
 
     /** 진단 로그 추가 — 최근 20줄만 유지, 각 줄에 날짜+시간 */
+    @JvmStatic
     fun appendDiagLog(c: Context, msg: String) {
         // Format is month/day hour:minute, with no year or seconds.
         val f = java.text.SimpleDateFormat("MM/dd HH:mm", Locale.KOREA)
@@ -127,6 +129,7 @@ object MemoRepository {
     }
 
     /** 전화번호 정규화 — 숫자만 남기되 앞의 *·# 접두는 보존 */
+    @JvmStatic
     fun normalizePhoneNumber(num: String?): String {
         // Keeps digits, '*' and '#', so '+', spaces and hyphens vanish; a null input becomes "".
         val clean = (num ?: "").filter { it.isDigit() || it == '*' || it == '#' }
@@ -144,6 +147,7 @@ object MemoRepository {
     }
 
     /** 표시할 이름 — 주소록 이름이 있으면 그것, 없으면 기록에 저장된 이름 */
+    @JvmStatic
     fun resolveDisplayName(num: String, localItem: JSONObject?, c: Context): String {
         // The result is "" when READ_CONTACTS is missing, when there are fewer than 8 digits, or
         // when there is no match.
@@ -155,6 +159,7 @@ object MemoRepository {
     }
 
     /** 카드 이미지 캐시 경로 — 이미 받아두었으면 즉시 반환, 없으면 내려받아 저장 */
+    @JvmStatic
     fun getCachedImage(c: Context, url: String): File? {
         // Only https URLs are fetched; anything else returns null without creating the cache
         // directory.
@@ -183,6 +188,7 @@ object MemoRepository {
     }
 
     /** 템플릿 설정 가져오기 — 성공하면 저장, 실패하면 저장된 설정 */
+    @JvmStatic
     fun fetchConfig(c: Context): JSONObject? {
         val p = getPrefs(c)
         // With no token, no request is made and the stored config is returned.
@@ -196,7 +202,7 @@ object MemoRepository {
             // Non-2xx bodies are read from errorStream so a JSON error can still be parsed. A null
             // stream gives "", which JSONObject rejects, and that lands in the catch.
             val s = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
-            val body = s?.let { CardImageUtils.readAllText(it.bufferedReader()) } ?: ""
+            val body = s?.let { it.bufferedReader().readText() } ?: ""
             conn.disconnect()
             val j = JSONObject(body)
             // Only bodies with ok:true are stored, together with a config_at timestamp in epoch
@@ -218,6 +224,7 @@ object MemoRepository {
     }
 
     /** 캐시된 설정 가져오기 — 네트워크 실패 시 폴백 */
+    @JvmStatic
     fun getCachedConfig(c: Context): JSONObject? {
         // A missing or unparseable stored config gives null.
         val raw = getPrefs(c).getString("config", null) ?: return null
@@ -225,6 +232,7 @@ object MemoRepository {
     }
 
     /** 전화번호 지문 — "grcb|" 접두를 붙인 SHA-1 16진 문자열 */
+    @JvmStatic
     fun hashDigits(d: String): String {
         // The input is hashed exactly as given, so callers must pass the same digit form each time
         // to get matching hashes. The prefix differs from memoKey's, so the two fingerprints of
@@ -235,6 +243,7 @@ object MemoRepository {
     }
 
     /** 메모 조회용 번호 지문 — 앞의 *XXX/#XXX 접두를 떼고, 숫자가 8자리 미만이면 빈 문자열 */
+    @JvmStatic
     fun memoKey(num: String): String {
         // Removes one leading '*' or '#' plus exactly three digits, then keeps only digits. For
         // example, "#12301012345678" becomes "01012345678"; "1588-1234" becomes "15881234" (8
@@ -247,6 +256,7 @@ object MemoRepository {
     }
 
     /** 번호를 하이픈으로 구분한 표시 형식으로 (예: "010-XXXX-XXXX"), 7자리 미만이면 "***" */
+    @JvmStatic
     fun maskNumber(d: String): String {
         // *XXX / #XXX 접두 번호 — 접두는 그대로 두고 나머지를 형식화
         val repMatch = Regex("^([*#]\\d{3})(\\d{7,})$").find(d)
@@ -284,6 +294,7 @@ object MemoRepository {
     }
 
     /** 통화 처리 결과를 전송 대기열(logq)에 추가 */
+    @JvmStatic
     fun appendCallLog(templateId: Int, c: Context, digits: String, kind: String?, result: String?) {
         val p = getPrefs(c)
         // An unparseable queue is replaced by an empty one, which discards the stored entries on
@@ -408,6 +419,7 @@ object MemoRepository {
     }
 
     /** 로컬에 캐시된 이 번호의 메모 */
+    @JvmStatic
     fun loadCachedMemo(c: Context, key: String): JSONObject? {
         // "memo_"+key holds the raw server body that postMemo or fetchMemo last stored.
         val raw = getPrefs(c).getString("memo_" + key, null) ?: return null
@@ -415,6 +427,7 @@ object MemoRepository {
     }
 
     /** 오늘 날짜 (yyyy-MM-dd) */
+    @JvmStatic
     fun todayDate(): String =
         java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.KOREA).format(java.util.Date())
 
@@ -430,6 +443,7 @@ object MemoRepository {
     }
 
     /** 이 번호에 메모 추가 — 성공하면 서버 응답을 로컬에 캐시하고 돌려주고, 아니면 null */
+    @JvmStatic
     fun postMemo(
         c: Context, key: String, mask: String, name: String?, body: String, kind: String?
     ): JSONObject? {
@@ -450,7 +464,7 @@ object MemoRepository {
             if (name != null) payload.put("name", name)
             conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
             val s = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
-            val text = s?.let { CardImageUtils.readAllText(it.bufferedReader()) } ?: ""
+            val text = s?.let { it.bufferedReader().readText() } ?: ""
             conn.disconnect()
             val j = JSONObject(text)
             if (j.optBoolean("ok")) {
@@ -462,6 +476,7 @@ object MemoRepository {
     }
 
     /** 서버에서 이 번호의 메모를 가져와 캐시 — 실패하면 캐시된 메모에 오류를 붙여 돌려줌 */
+    @JvmStatic
     fun fetchMemo(c: Context, key: String, mask: String, num: String, isCall: Boolean): JSONObject {
         val p = getPrefs(c)
         // A missing token goes straight to the fallback, which also logs the reason.
@@ -483,7 +498,7 @@ object MemoRepository {
                 conn.setConnectTimeout(6000); conn.setReadTimeout(9000)
                 val code = conn.responseCode
                 val s = if (code in 200..299) conn.inputStream else conn.errorStream
-                val body = s?.let { CardImageUtils.readAllText(it.bufferedReader()) } ?: ""
+                val body = s?.let { it.bufferedReader().readText() } ?: ""
                 conn.disconnect()
                 val j = runCatching { JSONObject(body) }.getOrNull()
                 // An unparseable body, such as an HTML error page, records the status code and

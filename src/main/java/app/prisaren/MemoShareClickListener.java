@@ -19,12 +19,10 @@ public final class MemoShareClickListener implements DialogInterface.OnClickList
         // used.
         switch (kind) {
             case 0: {
-                int state = MemoShareActivity.state;
                 this.activity.finish();
                 break;
             }
             default: {
-                int state = MemoShareActivity.state;
                 this.activity.finish();
                 break;
             }

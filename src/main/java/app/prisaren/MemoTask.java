@@ -4,17 +4,17 @@ import android.app.AlertDialog;
 
 import app.card.CardImageUtils;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 import kr.dortarel.app.callback.MemoActivity;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Runs one MemoActivity action chosen by mode. Modes 0 to 2 map to fixed calls, and any other
  * value opens the card flow.
  */
-public final class MemoTask implements Action {
+public final class MemoTask implements Function0 {
     public final int mode;
     public final MemoActivity activity;
 
@@ -29,12 +29,12 @@ public final class MemoTask implements Action {
         MemoActivity memoActivity = this.activity;
         switch (this.mode) {
             case 0:
-                // beforeClose must run before finish, while the activity is still alive.
-                memoActivity.beforeClose();
+                // saveMemo must run before finish, while the activity is still alive.
+                memoActivity.saveMemo();
                 memoActivity.finish();
                 return unit;
             case 1:
-                memoActivity.performAction();
+                memoActivity.reload();
                 return unit;
             case 2:
                 memoActivity.render();

@@ -14,12 +14,14 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 import java.util.logging.Logger;
 
 import app.card.CardImageUtils;
@@ -30,25 +32,16 @@ import backend.Backend;
 import core.FirebaseCore;
 import core.OptionsData;
 import core.PluginAppInfo;
-import engine.CompactMap;
 import engine.KeyEventData;
 import engine.KeyEventHandler;
 import event.EventContext;
 import event.PendingEvent;
-import executor.SchedulerExecutor;
-import lang.Checks;
-import lang.ObjectHolder;
-import push.IntentDispatcher;
-import result.Failure;
-import result.ResultBox;
-import result.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 import scheduler.EventScheduler;
-import storage.CardStorage;
-import task.NotificationFlags;
-import transport.TransportFactory;
-import webview.ResultCallback;
-import webview.WebClientHost;
-import webview.WebClientHost2;
 
 import kr.dortarel.app.callback.MemoActivity;
 
@@ -74,14 +67,14 @@ public final class MemoTask2 implements Runnable {
                 WeakReference weakReference = MemoActivity.instanceRef;
                 MemoRepository memoRepository = MemoRepository.INSTANCE;
                 Context appContext = (Context) this.first;
-                Checks.checkNotNull(appContext);
+                Intrinsics.checkNotNull(appContext);
                 MemoActivity activity = (MemoActivity) this.second;
                 // Only the masked phone number is sent alongside the normalized number.
                 String maskedPhone = MemoRepository.maskNumber(activity.phoneNumber);
                 String memo = (String) this.third;
                 // This is network work on the calling thread, so the task is started off the main
                 // thread, as MemoViewClick does. The result may be null.
-                JSONObject result = MemoRepository.postMemo(appContext, activity.normalizedNumber, maskedPhone, memo, "", "note");
+                JSONObject result = MemoRepository.postMemo(appContext, activity.number, maskedPhone, memo, "", "note");
                 // The result, null or not, is posted to the UI thread because only that thread may
                 // touch the activity's views.
                 activity.runOnUiThread(new SaveResultRunnable(result, appContext, activity, 1));
@@ -91,7 +84,7 @@ public final class MemoTask2 implements Runnable {
             case 1: {
                 WeakReference weakReference = MemoActivity.instanceRef;
                 Context context = (Context) this.first;
-                Checks.checkNotNull(context);
+                Intrinsics.checkNotNull(context);
                 Intent data = (Intent) this.third;
                 byte[] byteArray = null;
                 // A picker result carries the image Uri in getData(). A null intent or a missing
@@ -105,49 +98,49 @@ public final class MemoTask2 implements Runnable {
                 MemoActivity activity = (MemoActivity) this.second;
                 // When no bytes could be read, nothing is uploaded, but a null response is still
                 // posted so the activity always gets a reply.
-                JSONObject response = byteArray != null ? CardImageUtils.uploadCard(context, activity.normalizedNumber, activity.phoneNumber, byteArray) : null;
+                JSONObject response = byteArray != null ? CardImageUtils.uploadCard(context, activity.number, activity.phoneNumber, byteArray) : null;
                 activity.runOnUiThread(new SaveResultRunnable(response, context, activity, 0));
                 return;
             }
 
             case 2: {
                 String str = PrisaRenOverlay.callKey;
-                ObjectHolder keyHolder = (ObjectHolder) this.second;
+                ObjectRef keyHolder = (ObjectRef) this.second;
                 // The shown overlay is reused only when its call key matches this call and its
                 // root view still exists. Otherwise a new overlay is attempted.
-                boolean sameCall = Checks.areEqual(str, keyHolder.value);
+                boolean sameCall = Intrinsics.areEqual(str, keyHolder.element);
                 PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.INSTANCE;
                 Context context = (Context) this.first;
-                ObjectHolder numberHolder = (ObjectHolder) this.third;
+                ObjectRef numberHolder = (ObjectRef) this.third;
                 if (sameCall && PrisaRenOverlay.rootView != null) {
-                    PendingNotifier.dismiss(context);
-                    PrisaRenOverlay.runInBackground(context, (String) numberHolder.value, (String) keyHolder.value, false);
+                    MemoNotifier.dismiss(context);
+                    PrisaRenOverlay.runInBackground(context, (String) numberHolder.element, (String) keyHolder.element, false);
                     return;
                 }
                 Object overlayResult;
                 // A failure in showOverlay becomes a Failure value instead of propagating, so the
                 // diagnostic log below can name the exception class.
                 try {
-                    PrisaRenOverlay.showOverlay(context, (String) numberHolder.value, (String) keyHolder.value);
+                    PrisaRenOverlay.showOverlay(context, (String) numberHolder.element, (String) keyHolder.element);
                     overlayResult = Unit.INSTANCE;
                 } catch (Throwable t) {
-                    overlayResult = android.support.v4.media.session.a_2.h(t);
+                    overlayResult = kotlin.ResultKt.createFailure(t);
                 }
                 if (!(overlayResult instanceof Failure)) {
-                    PendingNotifier.dismiss(context);
+                    MemoNotifier.dismiss(context);
                     MemoRepository memoRepository = MemoRepository.INSTANCE;
-                    String msg = "☎ 통화 끝 " + MemoRepository.maskNumber((String) numberHolder.value) + " · ✅ 메모창 띄움";
+                    String msg = "☎ 통화 끝 " + MemoRepository.maskNumber((String) numberHolder.element) + " · ✅ 메모창 띄움";
                     MemoRepository.appendDiagLog(context, msg);
-                    PrisaRenOverlay.runInBackground(context, (String) numberHolder.value, (String) keyHolder.value, false);
+                    PrisaRenOverlay.runInBackground(context, (String) numberHolder.element, (String) keyHolder.element, false);
                     return;
                 }
                 // After a failed show the overlay state is reset, so a later call cannot match the
                 // stale key against an overlay that does not exist.
                 PrisaRenOverlay.rootView = null;
                 PrisaRenOverlay.callKey = "";
-                Throwable exceptionOrNull = ResultBox.exceptionOrNull(overlayResult);
+                Throwable exceptionOrNull = ((Failure) overlayResult).exception;
                 MemoRepository memoRepository = MemoRepository.INSTANCE;
-                String maskedNum = MemoRepository.maskNumber((String) numberHolder.value);
+                String maskedNum = MemoRepository.maskNumber((String) numberHolder.element);
                 String exName = exceptionOrNull != null ? exceptionOrNull.getClass().getSimpleName() : "";
                 View overlayView = CallbackOverlay.overlayView;
                 // The suffix is added only when overlay permission is off, which separates a
@@ -170,7 +163,7 @@ public final class MemoTask2 implements Runnable {
 
             case 4: {
                 FirebaseApp firebaseApp = (FirebaseApp) this.second;
-                NotificationFlags callback = (NotificationFlags) this.third;
+                CompletableFuture callback = (CompletableFuture) this.third;
                 // first must not be null, because the getClass call below throws
                 // NullPointerException before any callback runs.
                 HashMap hashMap = FirebaseCore.sInstances;
@@ -181,7 +174,7 @@ public final class MemoTask2 implements Runnable {
                     firebaseApp.a();
                     OptionsData options = FirebaseCore.parseType(firebaseApp.c);
                     Boolean dataCollectionDefaultEnabled = firebaseApp.j();
-                    Map map = (Map) CardStorage.asMap(FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseApp));
+                    Map map = (Map) FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseApp).get();
                     PluginAppInfo response = new PluginAppInfo();
                     // name and pluginConstants are required. A null in either throws
                     // IllegalStateException, and the catch turns that into onError, not onSuccess.
@@ -195,17 +188,17 @@ public final class MemoTask2 implements Runnable {
                         throw new IllegalStateException("Nonnull field \"pluginConstants\" is null.");
                     }
                     response.pluginConstants = map;
-                    callback.onSuccess(response);
+                    callback.complete(response);
                     return;
                 } catch (Exception e2) {
-                    callback.onError(e2);
+                    callback.completeExceptionally(e2);
                     return;
                 }
             }
 
             case 5: {
                 Map requestMap = (Map) this.second;
-                NotificationFlags callback = (NotificationFlags) this.third;
+                CompletableFuture callback = (CompletableFuture) this.third;
                 try {
                     FirebaseMessaging messaging = FirebaseMessaging.c();
                     // "enabled" must be present and Boolean. A missing key, a null or a wrong type
@@ -213,59 +206,59 @@ public final class MemoTask2 implements Runnable {
                     Boolean bool = (Boolean) requestMap.get("enabled");
                     Objects.requireNonNull(bool);
                     messaging.i(bool.booleanValue());
-                    AbstractMap result = new CompactMap(0);
+                    AbstractMap result = new HashMap();
                     // The reply reports the state read back after the set, under the key
                     // "isAutoInitEnabled".
                     result.put("isAutoInitEnabled", messaging.e.g());
-                    callback.onSuccess(result);
+                    callback.complete(result);
                     return;
                 } catch (Exception e) {
-                    callback.onError(e);
+                    callback.completeExceptionally(e);
                     return;
                 }
             }
 
             case 6: {
-                // ReplyHandler kind 6 goes with WebClientHost (cases 6 and 7), and kind 7 goes
-                // with WebClientHost2 (cases 8 and 9).
-                ReplyHandler reply = new ReplyHandler(6);
-                WebClientHost host = (WebClientHost) this.first;
-                host.delegate.handleClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
+                // ResultMapper kind 6 goes with b2.Y_2 (cases 6 and 7), and kind 7 goes
+                // with b2.a0_2 (cases 8 and 9).
+                ResultMapper reply = new ResultMapper(6);
+                b2.Y_2 host = (b2.Y_2) this.first;
+                host.b.handleClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
                 return;
             }
 
             case 7: {
-                ReplyHandler reply = new ReplyHandler(6);
-                WebClientHost host = (WebClientHost) this.first;
-                host.delegate.handleResourceRequest(host, (WebView) this.second, (WebResourceRequest) this.third, reply);
+                ResultMapper reply = new ResultMapper(6);
+                b2.Y_2 host = (b2.Y_2) this.first;
+                host.b.handleResourceRequest(host, (WebView) this.second, (WebResourceRequest) this.third, reply);
                 return;
             }
 
             case 8: {
-                ReplyHandler reply = new ReplyHandler(7);
-                WebClientHost2 host = (WebClientHost2) this.first;
-                host.delegate.handleClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
+                ResultMapper reply = new ResultMapper(7);
+                b2.a0_2 host = (b2.a0_2) this.first;
+                host.a.handleClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
                 return;
             }
 
             case 9: {
-                ReplyHandler reply = new ReplyHandler(7);
-                WebClientHost2 host = (WebClientHost2) this.first;
-                host.delegate.handleResourceRequest(host, (WebView) this.second, (WebResourceRequest) this.third, reply);
+                ResultMapper reply = new ResultMapper(7);
+                b2.a0_2 host = (b2.a0_2) this.first;
+                host.a.handleResourceRequest(host, (WebView) this.second, (WebResourceRequest) this.third, reply);
                 return;
             }
 
             case 10: {
                 Intent intent = (Intent) this.second;
-                NotificationFlags callback = (NotificationFlags) this.third;
-                IntentDispatcher dispatcher = (IntentDispatcher) this.first;
+                CompletableFuture callback = (CompletableFuture) this.third;
+                FirebaseMessagingService dispatcher = (FirebaseMessagingService) this.first;
                 try {
-                    // The finally block calls onSuccess(null) even if dispatch throws. The
+                    // The finally block calls complete(null) even if dispatch throws. The
                     // exception still reaches the caller after the callback.
                     dispatcher.dispatch(intent);
                     return;
                 } finally {
-                    callback.onSuccess(null);
+                    callback.complete(null);
                 }
             }
 
@@ -277,7 +270,7 @@ public final class MemoTask2 implements Runnable {
                 Logger logger = EventScheduler.logger;
 
                 try {
-                    TransportFactory factory = scheduler.backends.get(transportName);
+                    Backend factory = scheduler.backends.get(transportName);
                     // An unknown backend name only logs a warning, and the event is not scheduled.
                     if (factory == null) {
                         String message = "Transport backend '" + transportName + "' is not registered";
@@ -287,7 +280,7 @@ public final class MemoTask2 implements Runnable {
                         // transform runs on the current thread. Only the ScheduleTask is handed to
                         // the executor.
                         EventContext transformedContext = ((Backend) factory).transform(eventContext);
-                        SchedulerExecutor executor = scheduler.executor;
+                        TaskExecutor executor = scheduler.executor;
                         ScheduleTask scheduleTask = new ScheduleTask(
                                 scheduler,
                                 event,
@@ -319,7 +312,7 @@ public final class MemoTask2 implements Runnable {
     /**
      * The key holder goes into second and the context into first, which is what case 2 reads.
      */
-    public MemoTask2(ObjectHolder keyHolder, Context context, ObjectHolder numberHolder) {
+    public MemoTask2(ObjectRef keyHolder, Context context, ObjectRef numberHolder) {
         this.kind = 2;
         this.second = keyHolder;
         this.first = context;
@@ -336,7 +329,7 @@ public final class MemoTask2 implements Runnable {
     /**
      * resultCallback is not stored. Case 11 uses only the scheduler, the event and the context.
      */
-    public MemoTask2(EventScheduler scheduler, PendingEvent event, ResultCallback resultCallback, EventContext eventContext) {
+    public MemoTask2(EventScheduler scheduler, PendingEvent event, Consumer resultCallback, EventContext eventContext) {
         this.kind = 11;
         this.first = scheduler;
         this.second = event;

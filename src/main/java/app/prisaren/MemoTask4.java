@@ -14,17 +14,24 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.firebase.FirebaseApp;
+
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
 
 import kr.dortarel.app.callback.CardActivity;
 import kr.dortarel.app.callback.MemoActivity;
 import kr.dortarel.app.callback.MemoShareActivity;
 
 import org.json.JSONObject;
+
+import messenger.BinaryMessenger;
+import messenger.MessageCodec;
+import plugin.PigeonMessageChannel;
 
 /**
  * Runnable bundling many tasks chosen by kind, with field meaning varying per kind. Kinds 0, 1 and
@@ -108,7 +115,7 @@ public final class MemoTask4 implements Runnable {
                         if (jSONObject == null) {
                             Toast.makeText(context, "등록하지 못했어요. 인터넷을 확인해주세요", 1).show();
                             cardActivity.processNextUri();
-                        } else if (p2.g_2.a(jSONObject.optString("error"), "no_phone")) {
+                        } else if (kotlin.jvm.internal.Intrinsics.areEqual(jSONObject.optString("error"), "no_phone")) {
                             JSONObject optJSONObject = jSONObject.optJSONObject("read");
                             String readName;
                             if (optJSONObject == null || (readName = optJSONObject.optString("name")) == null) {
@@ -121,7 +128,7 @@ public final class MemoTask4 implements Runnable {
                             StringBuilder sb = new StringBuilder("\uD83D\uDCC7 번호를 못 읽었어요");
                             // The read name is added to the title only when it is non-empty.
                             if (readName.length() > 0) {
-                                readName = q1.f_2.c(" (", readName, ")");
+                                readName = " (" + readName + ")";
                             }
                             sb.append(readName);
                             new AlertDialog.Builder(cardActivity).setTitle(sb.toString()).setMessage("명함의 전화번호를 적어주세요").setView(editText).setPositiveButton("등록", new DialogInputListener(editText, cardActivity, imageBytes, 0)).setNegativeButton("건너뛰기", new CardDialogClickListener(cardActivity, 2)).setCancelable(false).show();
@@ -143,10 +150,10 @@ public final class MemoTask4 implements Runnable {
                             if (name == null) {
                                 name = "명함";
                             }
-                            PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.instance;
+                            PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.INSTANCE;
                             String optString = jSONObject.optString("num");
-                            p2.g_2.d(optString, "optString(...)");
-                            Toast.makeText(context, "\u2705 " + name + " · " + PrisaRenOverlay.formatPhoneNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", 0).show();
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
+                            Toast.makeText(context, "\u2705 " + name + " · " + MemoRepository.maskNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", 0).show();
                             cardActivity.processNextUri();
                         }
                     }
@@ -166,28 +173,27 @@ public final class MemoTask4 implements Runnable {
                     // appears.
                     if (!memoActivity.isFinishing()) {
                         memoActivity.memo = jSONObject2;
-                        memoActivity.renderMemos();
+                        memoActivity.render();
                     }
                     Toast.makeText(context2, ((String) payload) == null ? "\uD83D\uDDD1 지웠어요" : "\uD83D\uDCD2 고쳤어요", 0).show();
                 }
                 return;
             }
             case 2: {
-                int flags = MemoShareActivity.noFlags;
                 MemoRepository memoRepository = MemoRepository.INSTANCE;
                 String phone = (String) owner;
                 // Memos are keyed by a hash of the number, and only a masked form of the number is
                 // sent along.
-                String memoHash = MemoRepository.memoHash(phone);
+                String memoHash = MemoRepository.memoKey(phone);
                 Context context3 = (Context) source;
-                p2.g_2.b(context3);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(context3);
                 JSONObject saved = MemoRepository.postMemo(context3, memoHash, MemoRepository.maskNumber(phone), null, (String) payload, "share");
                 // On success only: store the save time under "sum_ok_" plus the hash, refresh the
                 // overlay, and refresh a MemoActivity if one is still reachable through its weak
                 // reference.
                 if (saved != null) {
                     MemoRepository.getPrefs(context3).edit().putLong("sum_ok_".concat(memoHash), System.currentTimeMillis()).apply();
-                    PrisaRenOverlay prisaRenOverlay2 = PrisaRenOverlay.instance;
+                    PrisaRenOverlay prisaRenOverlay2 = PrisaRenOverlay.INSTANCE;
                     PrisaRenOverlay.postForKey(context3, memoHash);
                     Reference reference = MemoActivity.instanceRef;
                     if (reference != null) {
@@ -204,10 +210,9 @@ public final class MemoTask4 implements Runnable {
                 return;
             }
             case 3: {
-                int flags = MemoShareActivity.noFlags;
                 if ((JSONObject) result != null) {
-                    PrisaRenOverlay prisaRenOverlay3 = PrisaRenOverlay.instance;
-                    message = q1.f_2.c("\uD83D\uDCD2 ", PrisaRenOverlay.formatPhoneNumber((String) owner), " 메모에 통화요약을 저장했어요");
+                    PrisaRenOverlay prisaRenOverlay3 = PrisaRenOverlay.INSTANCE;
+                    message = "\uD83D\uDCD2 " + MemoRepository.maskNumber((String) owner) + " 메모에 통화요약을 저장했어요";
                 }
                 // The share activity is finished after the toast whether or not saving worked.
                 Toast.makeText((Context) source, message, 1).show();
@@ -216,12 +221,12 @@ public final class MemoTask4 implements Runnable {
             }
             case 4: {
                 // Creates a Firebase app from the given options. Failures are reported through
-                // completion.a and never thrown. A missing api key or application id fails here,
+                // completion.completeExceptionally and never thrown. A missing api key or application id fails here,
                 // before anything is registered.
-                X1.f_2 options = (X1.f_2) payload;
-                Y0.j_2 completion = (Y0.j_2) result;
-                HashMap registry = X1.c_2.g;
-                X1.c_2 plugin = (X1.c_2) owner;
+                core.OptionsData options = (core.OptionsData) payload;
+                CompletableFuture completion = (CompletableFuture) result;
+                HashMap registry = core.FirebaseCore.sInstances;
+                core.FirebaseCore plugin = (core.FirebaseCore) owner;
                 plugin.getClass();
                 Z0.h_2 firebaseOptions;
                 String mappedValue;
@@ -240,7 +245,7 @@ public final class MemoTask4 implements Runnable {
                     }
                     mappedValue = options.e;
                 } catch (Exception error) {
-                    completion.a(error);
+                    completion.completeExceptionally(error);
                     return;
                 }
                 String appName = (String) source;
@@ -248,19 +253,19 @@ public final class MemoTask4 implements Runnable {
                     if (mappedValue != null) {
                         // Stored under the app name before the app is created, and only when
                         // non-null.
-                        X1.c_2.g.put(appName, mappedValue);
+                        core.FirebaseCore.sInstances.put(appName, mappedValue);
                     }
-                    Z0.g_2 app = Z0.g_2.h(firebaseOptions, plugin.e, appName);
-                    Y0.j_2 initCompletion = new Y0.j_2();
+                    FirebaseApp app = FirebaseApp.h(firebaseOptions, plugin.e, appName);
+                    CompletableFuture initCompletion = new CompletableFuture();
                     FlutterFirebasePlugin.cachedThreadPool.execute(new MemoTask2(plugin, app, initCompletion, 4));
                     // Any exception from creating the app or from reading the init task's result
-                    // is caught below and passed to completion.a.
-                    completion.b((X1.g_2) I2.a_2.c(initCompletion.a));
+                    // is caught below and passed to completion.completeExceptionally.
+                    completion.complete((core.PluginAppInfo) initCompletion.get());
                     return;
                 } catch (Exception error) {
                     failure = error;
                 }
-                completion.a(failure);
+                completion.completeExceptionally(failure);
                 return;
             }
             // Kinds 5 to 8 forward to client.b with ResultMapper kind 6. Kinds 9 and up forward to
@@ -271,16 +276,16 @@ public final class MemoTask4 implements Runnable {
                 b2.l_2 clientApi = client.b;
                 clientApi.getClass();
                 WebView webView = (WebView) payload;
-                p2.g_2.e(webView, "webViewArg");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "webViewArg");
                 WebResourceRequest webResourceRequest = (WebResourceRequest) source;
-                p2.g_2.e(webResourceRequest, "requestArg");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "requestArg");
                 b0.g_2 errorCompat = (b0.g_2) result;
                 b2.M_2 registrar = clientApi.a;
                 registrar.getClass();
-                T1.k_2 codec = registrar.h();
+                MessageCodec codec = registrar.h();
                 // The channel name must match the handler on the Flutter side exactly, or the
                 // event is not delivered.
-                new u1.v_2((T1.f_2) registrar.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", codec, null).f(f2.i_2.I(client, webView, webResourceRequest, errorCompat), new b2.I_2(2, callback));
+                new PigeonMessageChannel((BinaryMessenger) registrar.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", codec, null).send(kotlin.collections.CollectionsKt.listOf(client, webView, webResourceRequest, errorCompat), new webview.ReplyHandler(2, callback));
                 return;
             }
             case 6: {
@@ -319,15 +324,15 @@ public final class MemoTask4 implements Runnable {
                 b2.l_2 clientApi = client.a;
                 clientApi.getClass();
                 WebView webView2 = (WebView) payload;
-                p2.g_2.e(webView2, "webViewArg");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView2, "webViewArg");
                 WebResourceRequest webResourceRequest2 = (WebResourceRequest) source;
-                p2.g_2.e(webResourceRequest2, "requestArg");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest2, "requestArg");
                 WebResourceError webResourceError = (WebResourceError) result;
-                p2.g_2.e(webResourceError, "errorArg");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceError, "errorArg");
                 b2.M_2 registrar = clientApi.a;
                 registrar.getClass();
-                T1.k_2 codec = registrar.h();
-                new u1.v_2((T1.f_2) registrar.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null).f(f2.i_2.I(client, webView2, webResourceRequest2, webResourceError), new b2.I_2(3, callback));
+                MessageCodec codec = registrar.h();
+                new PigeonMessageChannel((BinaryMessenger) registrar.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null).send(kotlin.collections.CollectionsKt.listOf(client, webView2, webResourceRequest2, webResourceError), new webview.ReplyHandler(3, callback));
                 return;
             }
             // Covers kind 12 and any higher kind.

@@ -19,13 +19,13 @@ public final class MemoUiUpdate implements Runnable {
             WeakReference weakReference = MemoActivity.instanceRef;
             if (this.memo != null && !this.activity.isFinishing()) {
                 this.activity.memo = this.memo;
-                this.activity.renderMemos();
+                this.activity.render();
             }
         } else {
             WeakReference weakReference = MemoActivity.instanceRef;
             if (!this.activity.isFinishing()) {
                 this.activity.memo = this.memo;
-                this.activity.renderMemos();
+                this.activity.render();
             }
         }
     }

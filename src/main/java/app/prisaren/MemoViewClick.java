@@ -5,8 +5,8 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import lang.Checks;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import kr.dortarel.app.callback.MemoActivity;
 
@@ -27,18 +27,18 @@ public final class MemoViewClick implements View.OnClickListener {
             // Each late-initialized view is checked before use, and a missing one throws an error
             // carrying the property's name.
             if (this.activity.nameInput == null) {
-                Checks.throwUninitializedPropertyAccessException("nameEt");
+                Intrinsics.throwUninitializedPropertyAccessException("nameEt");
                 throw null;
             }
-            String name = StringUtils.trim(this.activity.nameInput.getText().toString()).toString();
+            String name = StringsKt.trim(this.activity.nameInput.getText().toString()).toString();
             if (this.activity.nameRow == null) {
-                Checks.throwUninitializedPropertyAccessException("nameRow");
+                Intrinsics.throwUninitializedPropertyAccessException("nameRow");
                 throw null;
             }
             // 8 is View.GONE, which hides the name row once the name has been taken.
             this.activity.nameRow.setVisibility(8);
             if (this.activity.titleView == null) {
-                Checks.throwUninitializedPropertyAccessException("titleTv");
+                Intrinsics.throwUninitializedPropertyAccessException("titleTv");
                 throw null;
             }
             // The title updates at once with the trimmed name, or with a placeholder when the name

@@ -9,24 +9,20 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import o2.Action;
-import f2.CollectionJoiner;
-import f2.ListFactory;
-import q1.TextFormatter;
-import G1.StringFormatter;
-import s.NotificationBuilder;
-import s.BigTextStyle;
-import s.CompatNotifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.CollectionsKt;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import I2.CardStorage;
-import w2.StringUtils;
+import kotlin.text.StringsKt;
 import app.callscreen.NotificationChannels;
-import e2.Unit;
+import kotlin.Unit;
 
 /**
  * Posts the after-call notification for one number, with a send action for each of the first three
  * templates.
  */
-public final class MissedCallNotifier implements Action {
+public final class MissedCallNotifier implements Function0 {
 
     public final boolean fromHomepage;
 
@@ -46,57 +42,56 @@ public final class MissedCallNotifier implements Action {
         this.fromHomepage = fromHomepage;
     }
 
-    @Override // o2.Action
+    @Override // Function0
     public final Object invoke() {
         Context context = this.context;
         String number = this.number;
         ArrayList templates = this.templates;
-        JSONObject firstTemplate = (JSONObject) CollectionJoiner.first(templates);
+        JSONObject firstTemplate = (JSONObject) CollectionsKt.first(templates);
         // Notification channels exist only from API 26, so the channel is created there on every
         // call before posting.
         if (Build.VERSION.SDK_INT >= 26) {
-            com.dexterous.flutterlocalnotifications.b_2.m();
-            NotificationChannel channel = NotificationChannels.create();
-            NotificationChannels.configure(channel);
+            NotificationChannel channel = NotificationChannels.createCallbackChannel();
+            NotificationChannels.setCompletionDescription(channel);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
-        CallbackStore callbackStore = CallbackStore.INSTANCE;
-        String masked = CallbackStore.maskNumber(number);
+        MemoRepository callbackStore = MemoRepository.INSTANCE;
+        String masked = MemoRepository.maskNumber(number);
         boolean missed = this.missed;
-        String title = TextFormatter.concat(missed ? "\uD83D\uDCF5 부재중 " : "\uD83D\uDCDE 통화 종료 ", masked);
+        String title = (missed ? "\uD83D\uDCF5 부재중 " : "\uD83D\uDCDE 통화 종료 ") + masked;
         boolean fromHomepage = this.fromHomepage;
         String text;
         // A homepage call and a single template both name the first template in the text. Several
         // templates make the user pick one instead.
         if (fromHomepage) {
-            text = TextFormatter.concat3("\uD83C\uDFAF ", firstTemplate.optString("title"), " 홈페이지에서 온 전화예요. 안내 문자를 보낼까요?");
+            text = "\uD83C\uDFAF " + firstTemplate.optString("title") + " 홈페이지에서 온 전화예요. 안내 문자를 보낼까요?";
         } else if (templates.size() == 1) {
-            text = StringFormatter.join(firstTemplate.optString("title"), " 안내 문자를 보낼까요?");
+            text = firstTemplate.optString("title") + " 안내 문자를 보낼까요?";
         } else {
             text = "어느 현장 문의였나요? 눌러서 현장을 고르고 보내세요";
         }
-        NotificationBuilder builder = new NotificationBuilder(context, "callback");
-        builder.mNotification.icon = 2131165306;
-        builder.mColor = -16079980;
-        builder.mContentTitle = NotificationBuilder.limitCharSequenceLength(title);
-        builder.mContentText = NotificationBuilder.limitCharSequenceLength(text);
-        BigTextStyle style = new BigTextStyle(0);
-        style.mBigText = NotificationBuilder.limitCharSequenceLength(text);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "callback");
+        builder.setSmallIcon(2131165306);
+        builder.setColor(-16079980);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
         builder.setStyle(style);
-        builder.mPriority = 1;
-        builder.mCategory = "recommendation";
-        builder.setFlag(16, true);
+        builder.setPriority(1);
+        builder.setCategory("recommendation");
+        builder.setAutoCancel(true);
         // The notification times out after 7,200,000 ms, which is two hours.
-        builder.mTimeout = 7200000L;
+        builder.setTimeoutAfter(7200000L);
         // The body tap uses the same arguments as the first action, index 0.
-        builder.mContentIntent = CardStorage.buildIntent(context, 0, number, templates, missed, fromHomepage);
+        builder.setContentIntent(CardStorage.buildIntent(context, 0, number, templates, missed, fromHomepage));
         // One action per template, at most three
         int index = 0;
-        for (Object obj : CollectionJoiner.take(templates, 3)) {
+        for (Object obj : CollectionsKt.take(templates, 3)) {
             int nextIndex = index + 1;
             // index only goes negative on int overflow.
             if (index < 0) {
-                ListFactory.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             JSONObject template = (JSONObject) obj;
@@ -104,14 +99,14 @@ public final class MissedCallNotifier implements Action {
             // named in the text.
             String prefix = (index == 0 && fromHomepage) ? "\uD83C\uDFAF " : "\uD83D\uDCAC ";
             String templateTitle = template.optString("title");
-            builder.addAction(0, prefix.concat(StringUtils.take(templateTitle, 12)), CardStorage.buildIntent(context, index, number, templates, missed, fromHomepage));
+            builder.addAction(0, prefix.concat(StringsKt.take(templateTitle, 12)), CardStorage.buildIntent(context, index, number, templates, missed, fromHomepage));
             index = nextIndex;
         }
         // The ID is (hashCode & 0x7fff) + 7701, in 7701..40468. A later notification for the same
         // number replaces the earlier one, and different numbers can share an ID. A
         // SecurityException is swallowed, so nothing is posted.
         try {
-            new CompatNotifier(context).notify(null, (number.hashCode() & 0x7fff) + 7701, builder.build());
+            NotificationManagerCompat.from(context).notify(null, (number.hashCode() & 0x7fff) + 7701, builder.build());
         } catch (SecurityException ignored) {
         }
         return Unit.INSTANCE;

@@ -10,7 +10,7 @@ import java.util.List;
 public final class ReplyClickListener implements View.OnClickListener {
     public final int kind;
 
-    public final p2.n_2 selection;
+    public final kotlin.jvm.internal.Ref.IntRef selection;
     public final int index;
     public final ArrayList items;
     public final TextView selectedView;
@@ -23,7 +23,7 @@ public final class ReplyClickListener implements View.OnClickListener {
      * labels is typed List, but kinds other than 0 cast it to ArrayList. Any other List type fails
      * on click.
      */
-    public ReplyClickListener(p2.n_2 selection, int index, ArrayList items, TextView selectedView, TextView bodyView, List labels, Context context, boolean flag, int kind) {
+    public ReplyClickListener(kotlin.jvm.internal.Ref.IntRef selection, int index, ArrayList items, TextView selectedView, TextView bodyView, List labels, Context context, boolean flag, int kind) {
         this.kind = kind;
         this.selection = selection;
         this.index = index;
@@ -39,18 +39,18 @@ public final class ReplyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                p2.n_2 selection = this.selection;
+                kotlin.jvm.internal.Ref.IntRef selection = this.selection;
                 int index = this.index;
                 // The index is stored before redrawing so the highlight reflects the new choice.
-                selection.e = index;
+                selection.element = index;
                 CallbackOverlay.highlightSelected(this.items, this.selectedView, selection, this.bodyView, (List) this.labels, this.context, this.flag);
                 break;
             }
             default: {
-                p2.n_2 selection = this.selection;
+                kotlin.jvm.internal.Ref.IntRef selection = this.selection;
                 int index = this.index;
-                selection.e = index;
-                PrisaRenOverlay.updateChipSelection(this.items, this.selectedView, selection, this.bodyView
+                selection.element = index;
+                CallbackOverlay.highlightSelected(this.items, this.selectedView, selection, this.bodyView
                         , (ArrayList) this.labels, this.context, this.flag);
                 break;
             }

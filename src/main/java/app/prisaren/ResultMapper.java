@@ -4,9 +4,9 @@ import java.util.Arrays;
 
 /**
  * Callback whose result depends on kind. Kinds 0 to 2 format a Byte as two lowercase hex digits.
- * All other kinds cast the event to e2.e_2, and only kind 3 returns a non-null value.
+ * All other kinds cast the event to kotlin.Result, and only kind 3 returns a non-null value.
  */
-public final class ResultMapper implements o2.l_2 {
+public final class ResultMapper implements kotlin.jvm.functions.Function1 {
     // Selects which of the bundled callbacks this instance performs.
     public final int kind;
 
@@ -14,8 +14,8 @@ public final class ResultMapper implements o2.l_2 {
         this.kind = kind;
     }
 
-    @Override // o2.l_2
-    public final Object j(Object event) {
+    @Override // Function1
+    public final Object invoke(Object event) {
         switch (this.kind) {
             case 0: {
                 Byte value = (Byte) event;
@@ -37,33 +37,28 @@ public final class ResultMapper implements o2.l_2 {
                 return String.format("%02x", Arrays.copyOf(new Object[]{value}, 1));
             }
             case 3: {
-                e2.e_2 result = (e2.e_2) event;
-                int ignored = b2.f_2.e;
-                return e2.h_2.a;
+                kotlin.Result result = (kotlin.Result) event;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
-                e2.e_2 result = (e2.e_2) event;
+                kotlin.Result result = (kotlin.Result) event;
                 return null;
             }
             case 5: {
-                e2.e_2 result = (e2.e_2) event;
-                int ignored = b2.U_2.h;
+                kotlin.Result result = (kotlin.Result) event;
                 return null;
             }
             case 6: {
-                e2.e_2 result = (e2.e_2) event;
-                int ignored = b2.Y_2.d;
+                kotlin.Result result = (kotlin.Result) event;
                 return null;
             }
             case 7: {
-                e2.e_2 result = (e2.e_2) event;
-                int ignored = b2.a0_2.c;
+                kotlin.Result result = (kotlin.Result) event;
                 return null;
             }
             // Covers kind 8 and any kind not listed above.
             default: {
-                e2.e_2 result = (e2.e_2) event;
-                int ignored = b2.e0_2.h;
+                kotlin.Result result = (kotlin.Result) event;
                 return null;
             }
         }

@@ -3,15 +3,15 @@ package app.prisaren;
 import android.view.View;
 import android.view.WindowManager;
 
-import o2.Action;
-import p2.ObjectRef;
-import e2.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.Unit;
 
 /**
  * Removes the overlay root, passing false where CallbackLauncher passes true. rootRef is read at
  * invoke time, so a view stored after construction is still found.
  */
-public final class RootViewDetacher implements Action {
+public final class RootViewDetacher implements Function0 {
 
     public final WindowManager windowManager;
 
@@ -22,9 +22,9 @@ public final class RootViewDetacher implements Action {
         this.rootRef = rootRef;
     }
 
-    @Override // o2.Action
+    @Override // Function0
     public final Object invoke() {
-        View datePicker = CallbackOverlay.datePicker;
+        View datePicker = CallbackOverlay.overlayView;
         CallbackOverlay.dismiss(this.windowManager, (View) this.rootRef.element, false);
         return Unit.INSTANCE;
     }

@@ -3,7 +3,6 @@ package app.prisaren;
 import android.content.Context;
 import android.widget.Toast;
 
-import format.TextFormatter;
 
 import kr.dortarel.app.callback.MemoActivity;
 
@@ -39,7 +38,7 @@ public final class SaveResultRunnable implements Runnable {
                     // Data and render are updated only while the activity isn't finishing. The
                     // toast still shows.
                     if (!memoActivity.isFinishing()) {
-                        memoActivity.data = jSONObject;
+                        memoActivity.memo = jSONObject;
                         memoActivity.render();
                     }
                     JSONObject read = jSONObject.optJSONObject("read");
@@ -50,7 +49,7 @@ public final class SaveResultRunnable implements Runnable {
                         name = "";
                     }
                     Toast.makeText(context,
-                            "📇 명함 저장했어요" + (name.length() > 0 ? TextFormatter.concat(" (", name, ")") : ""),
+                            "📇 명함 저장했어요" + (name.length() > 0 ? " (" + name + ")" : ""),
                             0).show();
                 } else {
                     Toast.makeText(context, "명함을 저장하지 못했어요", 0).show();
@@ -63,7 +62,7 @@ public final class SaveResultRunnable implements Runnable {
                     Toast.makeText(context, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
                 } else {
                     if (!memoActivity.isFinishing()) {
-                        memoActivity.data = jSONObject;
+                        memoActivity.memo = jSONObject;
                         memoActivity.render();
                     }
                     Toast.makeText(context, "📒 저장했어요", 0).show();

@@ -7,19 +7,19 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.ref.IndexHolder;
+import kotlin.jvm.internal.Ref.IntRef;
 import kr.dortarel.app.callback.CallbackSendActivity;
 
 import org.json.JSONObject;
 
 public final class SendCallbackClickListener implements View.OnClickListener {
     public final ArrayList items;
-    public final IndexHolder state;
+    public final IntRef state;
     public final Context context;
     public final String num;
     public final boolean missed;
 
-    public SendCallbackClickListener(ArrayList items, IndexHolder state, Context context, TextView dropdownBtn, String num, boolean missed) {
+    public SendCallbackClickListener(ArrayList items, IntRef state, Context context, TextView dropdownBtn, String num, boolean missed) {
         this.items = items;
         this.state = state;
         this.context = context;
@@ -30,7 +30,7 @@ public final class SendCallbackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // state.value must be a valid index into items, and each entry must be a JSONObject.
-        JSONObject sel = (JSONObject) this.items.get(this.state.value);
+        JSONObject sel = (JSONObject) this.items.get(this.state.element);
         // Any typed memo is submitted before leaving the overlay.
         PrisaRenOverlay.submitNewMemo(this.context);
         // NEW_TASK is required to start an activity from a non-Activity context. Missed calls use
@@ -48,7 +48,7 @@ public final class SendCallbackClickListener implements View.OnClickListener {
         try {
             this.context.startActivity(sendIntent);
         } catch (Throwable e) {
-            android.support.v4.media.session.a_2.h(e);
+            kotlin.ResultKt.createFailure(e);
         }
         // The overlay closes even when the launch failed.
         PrisaRenOverlay.dismissOverlay(this.context);

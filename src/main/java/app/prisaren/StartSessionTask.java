@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import p2.Intrinsics;
-import p2.FlagHolder;
-import e2.FailureResult;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.Result;
 
 /**
  * Tries to reuse the open memo overlay for a callback and reports through result and latch. A
@@ -15,7 +15,7 @@ import e2.FailureResult;
  */
 public final class StartSessionTask implements Runnable {
 
-    public final FlagHolder result;
+    public final BooleanRef result;
 
     public final CountDownLatch latch;
 
@@ -29,7 +29,7 @@ public final class StartSessionTask implements Runnable {
 
     public final boolean fromHomepage;
 
-    public StartSessionTask(FlagHolder result, CountDownLatch latch, String number, Context context, boolean missed, ArrayList templates, boolean fromHomepage) {
+    public StartSessionTask(BooleanRef result, CountDownLatch latch, String number, Context context, boolean missed, ArrayList templates, boolean fromHomepage) {
         this.result = result;
         this.latch = latch;
         this.number = number;
@@ -53,8 +53,8 @@ public final class StartSessionTask implements Runnable {
             boolean shown = false;
             // Reuses the open memo overlay when it belongs to the same number
             if (rootView != null && PrisaRenOverlay.cardLayout != null && PrisaRenOverlay.promptCard == null) {
-                CallbackStore callbackStore = CallbackStore.INSTANCE;
-                if (Intrinsics.areEqual(CallbackStore.hashNumber(number), PrisaRenOverlay.callKey)) {
+                MemoRepository callbackStore = MemoRepository.INSTANCE;
+                if (Intrinsics.areEqual(MemoRepository.memoKey(number), PrisaRenOverlay.callKey)) {
                     Context applicationContext = context.getApplicationContext();
                     PrisaRenOverlay.showCallbackSheet(applicationContext, number, missed, templates, fromHomepage);
                     PrisaRenOverlay.cancelCountdown();
@@ -68,10 +68,10 @@ public final class StartSessionTask implements Runnable {
             }
             outcome = shown;
         } catch (Throwable th) {
-            outcome = android.support.v4.media.session.a_2.h(th);
+            outcome = kotlin.ResultKt.createFailure(th);
         }
         // A FailureResult counts as not shown, so the waiter only ever sees true or false.
-        boolean value = (Boolean) (outcome instanceof FailureResult ? Boolean.FALSE : outcome);
+        boolean value = (Boolean) (outcome instanceof Result.Failure ? Boolean.FALSE : outcome);
         // result is written before countDown; the latch guarantees the awaiting thread sees that
         // write.
         this.result.element = value;

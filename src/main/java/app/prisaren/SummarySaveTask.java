@@ -41,7 +41,7 @@ public final class SummarySaveTask implements Runnable {
         String maskedTitle = MemoRepository.maskNumber(this.number);
         // The body is passed through W with a limit of 4000. The log below still counts the full
         // summary length.
-        String body = w2.d_2.W(this.summary, 4000);
+        String body = kotlin.text.StringsKt.take(this.summary, 4000);
         JSONObject postMemo = MemoRepository.postMemo(context, key, maskedTitle, null, body, "ai");
         if (postMemo != null) {
             // On success, sum_ok_ plus the key records the save time.
@@ -50,16 +50,16 @@ public final class SummarySaveTask implements Runnable {
             String packageName = this.notification.getPackageName();
             String message = (new StringBuilder()).append("\ud83e\udd16 통화요약 자동 저장 ").append(maskedTitle2).append(" · ").append(packageName).append(" · ").append(this.summary.length()).append("자").toString();
             MemoRepository.appendDiagLog(context, message);
-            PrisaRenOverlay overlay = PrisaRenOverlay.instance;
+            PrisaRenOverlay overlay = PrisaRenOverlay.INSTANCE;
             PrisaRenOverlay.postForKey(context, key);
             WeakReference instanceRef = MemoActivity.instanceRef;
             Reference weakReference = MemoActivity.instanceRef;
             // The activity may be gone. The reference and its referent are each checked for null
-            // before posting UiTask.
+            // before posting BackgroundJob.
             if (weakReference != null) {
                 Activity activity = (MemoActivity) weakReference.get();
                 if (activity != null) {
-                    activity.runOnUiThread(new UiTask(1, activity, key));
+                    activity.runOnUiThread(new BackgroundJob(1, activity, key));
                 }
             }
         } else {

@@ -14,6 +14,10 @@ import java.util.Map;
 
 import kr.dortarel.app.callback.PsmsService;
 
+import messenger.BinaryMessenger;
+import messenger.MessageCodec;
+import plugin.PigeonMessageChannel;
+
 /**
  * Runs one of several tasks chosen by kind. The target is cast to a different type for each kind,
  * so a target that doesn't match its kind fails with ClassCastException only when run.
@@ -31,7 +35,7 @@ public final class TaskRunnable implements Runnable {
      * This constructor always selects kind 6 and keeps only the entry. The second argument is not
      * stored.
      */
-    public TaskRunnable(Map.Entry entry, k1.a_2 source) {
+    public TaskRunnable(Map.Entry entry, Object source) {
         this.kind = 6;
         this.target = entry;
     }
@@ -40,34 +44,34 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                o2.a_2 action = (o2.a_2) this.target;
-                // Errors are caught and passed to a_2.h, so they never leave run(). Kind 1 has no
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.target;
+                // Errors are caught and passed to createFailure, so they never leave run(). Kind 1 has no
                 // such guard.
                 try {
-                    action.a();
+                    action.invoke();
                 } catch (Throwable error) {
-                    android.support.v4.media.session.a_2.h(error);
+                    kotlin.ResultKt.createFailure(error);
                 }
                 break;
             }
             case 1: {
-                o2.a_2 action = (o2.a_2) ((e2.c_2) this.target).e;
-                action.a();
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) ((kotlin.Pair) this.target).getFirst();
+                action.invoke();
                 break;
             }
             case 2: {
                 Object result;
                 PsmsService service = (PsmsService) this.target;
-                boolean running = PsmsService.running;
+                boolean running = PsmsService.serviceStarted;
                 // Catching here lets the stop sequence below always run: the flag is cleared, the
                 // receiver unregistered, the counters reset and the service stopped.
                 try {
-                    service.sendPending();
-                    result = e2.h_2.a;
+                    service.processJobs();
+                    result = kotlin.Unit.INSTANCE;
                 } catch (Throwable error) {
-                    result = android.support.v4.media.session.a_2.h(error);
+                    result = kotlin.ResultKt.createFailure(error);
                 }
-                Throwable failure = e2.e_2.a(result);
+                Throwable failure = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
                 // A non-null failure adds one diagnostic line naming only the exception's simple
                 // class name.
                 if (failure != null) {
@@ -75,52 +79,52 @@ public final class TaskRunnable implements Runnable {
                     String message = failure.getClass().getSimpleName();
                     MemoRepository.appendDiagLog(service, "\ud83d\udce4 PC \ubb38\uc790 \ubc1c\uc1a1 \uc624\ub958 " + message);
                 }
-                PsmsService.running = false;
+                PsmsService.serviceStarted = false;
                 // unregisterReceiver throws if the receiver is not registered. It is caught so the
                 // cleanup still reaches stopSelf.
                 try {
-                    service.unregisterReceiver(service.resultReceiver);
+                    service.unregisterReceiver(service.sentReceiver);
                 } catch (Throwable error) {
-                    android.support.v4.media.session.a_2.h(error);
+                    kotlin.ResultKt.createFailure(error);
                 }
                 // An empty run, with sentCount + failedCount == 0, posts no notification.
                 if (service.sentCount + service.failedCount > 0) {
-                    s.n_2 builder = new s.n_2(service, "psms_done");
-                    builder.G.icon = 2131165306;
-                    builder.z = -16079980;
+                    androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(service, "psms_done");
+                    builder.setSmallIcon(2131165306);
+                    builder.setColor(-16079980);
                     boolean stopped = PsmsService.stopped;
                     // Reads stopped before it is reset below. Moving the reset earlier would
                     // always pick the finished title.
-                    builder.e = s.n_2.c(stopped ? "\u25a0 PC 문자 보내기를 멈췄어요" : "\u2705 PC 문자 보내기 끝");
+                    builder.setContentTitle(stopped ? "\u25a0 PC 문자 보내기를 멈췄어요" : "\u2705 PC 문자 보내기 끝");
                     int sent = service.sentCount;
                     int fail = service.failedCount;
                     // The failure suffix is added only when fail > 0. For example, sent=3 and
                     // fail=0 gives "3 건 보냄" alone.
-                    builder.f = s.n_2.c(sent + " 건 보냄" + (fail > 0 ? q1.f_2.a(fail, " · 실패 ", " 건 (PC 발송내역에서 사유 확인)") : ""));
-                    builder.d(16, true);
-                    Notification notification = builder.b();
-                    p2.g_2.d(notification, "build(...)");
+                    builder.setContentText(sent + " 건 보냄" + (fail > 0 ? " · 실패 " + fail + " 건 (PC 발송내역에서 사유 확인)" : ""));
+                    builder.setAutoCancel(true);
+                    Notification notification = builder.build();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
                     try {
-                        new s.Q_2(service).d(null, 7802, notification);
+                        androidx.core.app.NotificationManagerCompat.from(service).notify(null, 7802, notification);
                     } catch (Throwable error) {
-                        android.support.v4.media.session.a_2.h(error);
+                        kotlin.ResultKt.createFailure(error);
                     }
                 }
                 // The counters are reset only after the notification text was built from them.
                 service.sentCount = 0;
                 service.failedCount = 0;
                 PsmsService.stopped = false;
-                PsmsService.active = false;
+                PsmsService.paused = false;
                 try {
-                    // API 24 and above use s.Y_2.a with flag 1, older releases use
+                    // API 24 and above use stopForeground with flag 1, older releases use
                     // stopForeground(true). Errors are caught so stopSelf still runs.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        s.Y_2.a(service, 1);
+                        service.stopForeground(1);
                     } else {
                         service.stopForeground(true);
                     }
                 } catch (Throwable error) {
-                    android.support.v4.media.session.a_2.h(error);
+                    kotlin.ResultKt.createFailure(error);
                 }
                 service.stopSelf();
                 break;
@@ -131,7 +135,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 4: {
                 androidx.lifecycle.A_2 owner = (androidx.lifecycle.A_2) this.target;
-                p2.g_2.e(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 if (owner.f == 0) {
                     owner.g = true;
                     owner.j.d(androidx.lifecycle.j_2.ON_PAUSE);
@@ -160,8 +164,8 @@ public final class TaskRunnable implements Runnable {
                         break;
                     }
                     HashMap map = manager.f;
-                    if (map instanceof q2.a_2) {
-                        p2.r_2.c(map, "kotlin.collections.MutableMap");
+                    if (map instanceof kotlin.jvm.internal.markers.KMappedMarker) {
+                        kotlin.jvm.internal.TypeIntrinsics.throwCce(map, "kotlin.collections.MutableMap");
                         throw null;
                     }
                     Long id = (Long) map.remove(reference);
@@ -174,10 +178,10 @@ public final class TaskRunnable implements Runnable {
                     A0.q_2 holder = manager.a;
                     b2.g_2 callback = new b2.g_2(idValue);
                     b2.e_2 api = (b2.e_2) holder.f;
-                    T1.k_2 codec = (T1.k_2) b2.e_2.b.a();
-                    T1.f_2 messenger = api.a;
-                    u1.v_2 channel = new u1.v_2(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec, null);
-                    channel.f(a.a_2.w(id), new A1.g_2(9, callback));
+                    MessageCodec codec = b2.e_2.b.getValue();
+                    BinaryMessenger messenger = api.a;
+                    PigeonMessageChannel channel = new PigeonMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec, null);
+                    channel.send(kotlin.collections.CollectionsKt.listOf(id), new webview.ReplyHandler(9, callback));
                 }
                 // Reposts h on g after delay k, so the sweep repeats until j is set.
                 manager.g.postDelayed(manager.h, manager.k);
@@ -189,7 +193,6 @@ public final class TaskRunnable implements Runnable {
                 L1.b_2 autoInit = ((u1.o_2) entry.getKey()).a;
                 // l() is called only when g() returns true.
                 if (autoInit.g()) {
-                    Y1.g_2 store = FirebaseMessaging.l;
                     ((FirebaseMessaging) autoInit.i).l();
                 }
                 break;
@@ -200,7 +203,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 8: {
-                ((E0.s_2) this.target).getClass();
+                this.target.getClass();
                 break;
             }
             case 9: {
@@ -228,7 +231,7 @@ public final class TaskRunnable implements Runnable {
                 stringBuilder.append(" finishing.");
                 // The warning names the intent's action, which may print as null.
                 Log.w("FirebaseMessaging", stringBuilder.toString());
-                pending.b.d(null);
+                pending.b.complete(null);
                 break;
             }
             // Covers every kind above 10.

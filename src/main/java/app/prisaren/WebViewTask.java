@@ -53,7 +53,7 @@ public final class WebViewTask implements Runnable {
                     // A Uri in target is read as a picked image. A null target reads the camera
                     // capture instead.
                     Uri uri = (Uri) target;
-                    p2.g_2.b(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     if (uri != null) {
                         imageBytes = app.card.CardImageUtils.readImageFromUri(context, uri);
                     } else {
@@ -63,7 +63,7 @@ public final class WebViewTask implements Runnable {
                 // Stays null when no image could be read or the upload returned nothing.
                 JSONObject result = null;
                 if (imageBytes != null) {
-                    p2.g_2.b(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     result = app.card.CardImageUtils.uploadCard(context, null, this.text, imageBytes);
                 }
                 CardActivity cardActivity = (CardActivity) extra;

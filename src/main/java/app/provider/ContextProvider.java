@@ -2,11 +2,13 @@ package app.provider;
 
 import android.content.Context;
 
-public final class ContextProvider implements v0.b_2 {
-    public final int kind;
-    public final l.i_2 contextHolder;
+import javax.inject.Provider;
 
-    public ContextProvider(l.i_2 contextHolder, int kind) {
+public final class ContextProvider implements Provider {
+    public final int kind;
+    public final Provider contextHolder;
+
+    public ContextProvider(Provider contextHolder, int kind) {
         this.kind = kind;
         this.contextHolder = contextHolder;
     }
@@ -17,7 +19,7 @@ public final class ContextProvider implements v0.b_2 {
         // nothing cached.
         switch (kind) {
             case 0:
-                Context context = (Context) contextHolder.e;
+                Context context = (Context) contextHolder.get();
                 String packageName = context.getPackageName();
                 // A null package name fails fast here instead of reaching the caller.
                 if (packageName == null)
@@ -25,7 +27,7 @@ public final class ContextProvider implements v0.b_2 {
                             "Cannot return null from a non-@Nullable @Provides method");
                 return packageName;
             default:
-                Context context2 = (Context) contextHolder.e;
+                Context context2 = (Context) contextHolder.get();
                 I0.f_2 first = new I0.f_2(1);
                 F0.g_2 second = new F0.g_2();
                 return new u0.d_2(context2, first, second);

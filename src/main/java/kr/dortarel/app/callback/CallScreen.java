@@ -2,20 +2,20 @@ package kr.dortarel.app.callback;
 
 import app.callscreen.CallScreenHelper;
 
-import prisaren.PrisaRenOverlay;
-import prisaren.MemoRepository;
+import app.prisaren.PrisaRenOverlay;
+import app.prisaren.MemoRepository;
 
 import android.net.Uri;
 import android.os.Build;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallScreen extends CallScreeningService {
     public final void onScreenCall(Call.Details details) {
         boolean incoming;
-        Checks.checkNotNullParameter(details, "details");
+        Intrinsics.checkNotNullParameter(details, "details");
         try {
             // Only incoming calls are recorded.
             if (Build.VERSION.SDK_INT >= 29 && details.getCallDirection() != 0) {
@@ -29,7 +29,7 @@ public final class CallScreen extends CallScreeningService {
             // Numbers shorter than 9 characters after normalizing are not recorded.
             if (incoming && normalizePhoneNumber.length() >= 9) {
                 memoRepository.recordCall(this, normalizePhoneNumber);
-                PrisaRenOverlay.instance.onMemoReceived(this, normalizePhoneNumber);
+                PrisaRenOverlay.INSTANCE.onMemoReceived(this, normalizePhoneNumber);
             }
         } catch (Exception unused) {
         }

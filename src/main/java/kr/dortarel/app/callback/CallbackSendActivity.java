@@ -2,12 +2,12 @@ package kr.dortarel.app.callback;
 
 import app.background.BackgroundTask;
 
-import prisaren.ActionClickListener;
+import app.prisaren.DialogClickHandler;
 import app.prisaren.ActivityActionTask;
 import app.prisaren.CallbackOverlay;
 import app.prisaren.CallbackSender;
 import app.prisaren.FileLoadTask;
-import prisaren.MemoRepository;
+import app.prisaren.MemoRepository;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.provider.Telephony;
-import android.support.v4.media.session.a_2;
+import kotlin.ResultKt;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,11 +27,10 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import result.FailureResult;
+import kotlin.Result;
 
-import collections.CollectionUtils;
-import collections.EmptyLists;
-import collections.EmptySets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,14 +41,14 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-import ranges.IntRange;
-import ranges.RangeIterator;
+import kotlin.ranges.IntRange;
+import kotlin.collections.IntIterator;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import notification.CompatNotifier;
+import androidx.core.app.NotificationManagerCompat;
 
-import util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * Without a "list" extra it sends one message straight away. With "list" it shows a picker, first
@@ -107,13 +106,13 @@ public final class CallbackSendActivity extends Activity {
         }
         if (sent) {
             MemoRepository memoRepository = MemoRepository.INSTANCE;
-            String hash = MemoRepository.hashNumber(number);
-            Checks.checkNotNullParameter(hash, "hash");
-            SharedPreferences preferences = MemoRepository.prefs(this);
+            String hash = MemoRepository.hashDigits(number);
+            Intrinsics.checkNotNullParameter(hash, "hash");
+            SharedPreferences preferences = MemoRepository.getPrefs(this);
             HashSet set;
             // The sent-hash set holds only today's hashes. On a new day it starts empty.
-            if (Checks.areEqual(preferences.getString("sent_day", ""), MemoRepository.today())) {
-                Set fallback = EmptySets.empty;
+            if (Intrinsics.areEqual(preferences.getString("sent_day", ""), MemoRepository.todayDate())) {
+                Set fallback = SetsKt.emptySet();
                 Set stringSet = preferences.getStringSet("sent_hashes", fallback);
                 // Copied, because a set returned by SharedPreferences must not be modified in
                 // place.
@@ -122,8 +121,8 @@ public final class CallbackSendActivity extends Activity {
                 set = new HashSet<>();
             }
             set.add(hash);
-            preferences.edit().putString("sent_day", MemoRepository.today()).putStringSet("sent_hashes", set).apply();
-            MemoRepository.recordMessage(templateId, this, number, kind, "sent");
+            preferences.edit().putString("sent_day", MemoRepository.todayDate()).putStringSet("sent_hashes", set).apply();
+            MemoRepository.appendCallLog(templateId, this, number, kind, "sent");
             Context applicationContext = getApplicationContext();
             new Thread(new BackgroundTask(applicationContext, 2)).start();
         }
@@ -133,7 +132,7 @@ public final class CallbackSendActivity extends Activity {
 
     public final void sendFromIntent(String number, int templateId, String text, String kind, String imagePath) {
         String numberExtra;
-        CompatNotifier notifier = new CompatNotifier(this);
+        NotificationManagerCompat notifier = NotificationManagerCompat.from(this);
         String stringExtra = getIntent().getStringExtra("num");
         if (stringExtra == null) {
             numberExtra = "";
@@ -171,21 +170,21 @@ public final class CallbackSendActivity extends Activity {
             } catch (Throwable th) {
                 // A missing or malformed "list" becomes a failure result and then an empty list,
                 // which finishes the activity.
-                parsed = a_2.h(th);
+                parsed = ResultKt.createFailure(th);
             }
-            JSONArray jsonArray = (JSONArray) (parsed instanceof FailureResult ? null : parsed);
+            JSONArray jsonArray = (JSONArray) (parsed instanceof Result.Failure ? null : parsed);
             List items;
             if (jsonArray == null) {
-                items = EmptyLists.empty;
+                items = CollectionsKt.emptyList();
             } else {
-                IntRange until = MathUtils.until(0, jsonArray.length());
-                ArrayList list = new ArrayList<>(CollectionUtils.sizeOrDefault(until));
+                IntRange until = RangesKt.until(0, jsonArray.length());
+                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(until, 10));
                 items = list;
                 Iterator it = until.iterator();
-                while (((RangeIterator) it).hasNext) {
+                while (it.hasNext()) {
                     // Every element must be a JSON object. Otherwise getJSONObject throws, and
                     // sneakyThrow rethrows it below.
-                    list.add(jsonArray.getJSONObject(((RangeIterator) it).nextInt()));
+                    list.add(jsonArray.getJSONObject(((IntIterator) it).nextInt()));
                 }
             }
             // Finishes when there is nothing to pick or no number to send to.
@@ -219,7 +218,7 @@ public final class CallbackSendActivity extends Activity {
             sendFromIntent(number, templateId, text, kind, imageExtra == null ? "" : imageExtra);
             return;
         }
-        CompatNotifier notifier = new CompatNotifier(this);
+        NotificationManagerCompat notifier = NotificationManagerCompat.from(this);
         String numberExtra = getIntent().getStringExtra("num");
         notifier.cancel(null, ((numberExtra != null ? numberExtra : empty).hashCode() & 0x7fff) + 7701);
         // Without the overlay permission, ask the user to grant it first.
@@ -231,41 +230,41 @@ public final class CallbackSendActivity extends Activity {
             root.setBackgroundColor(-1728053248);
             LinearLayout panel = new LinearLayout(this);
             panel.setOrientation(1);
-            panel.setBackground(CallbackOverlay.roundedBackground(24.0F, -1, this));
-            panel.setPadding(CallbackOverlay.dp(this, 22.0F), CallbackOverlay.dp(this, 22.0F), CallbackOverlay.dp(this, 22.0F), CallbackOverlay.dp(this, 18.0F));
-            panel.addView(CallbackOverlay.label(this, "📨 콜백문자", 13.0F, -16079980, true));
-            TextView title = CallbackOverlay.label(this, "콜백문자를 사용하시려면\n'다른 앱 위에 표시'를 켜주세요", 18.0F, -15788003, true);
+            panel.setBackground(CallbackOverlay.roundedRect(24.0F, -1, this));
+            panel.setPadding(CallbackOverlay.dpToPx(this, 22.0F), CallbackOverlay.dpToPx(this, 22.0F), CallbackOverlay.dpToPx(this, 22.0F), CallbackOverlay.dpToPx(this, 18.0F));
+            panel.addView(CallbackOverlay.createActivityTextView(this, "📨 콜백문자", 13.0F, -16079980, true));
+            TextView title = CallbackOverlay.createActivityTextView(this, "콜백문자를 사용하시려면\n'다른 앱 위에 표시'를 켜주세요", 18.0F, -15788003, true);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
-            titleParams.topMargin = CallbackOverlay.dp(this, 6.0F);
+            titleParams.topMargin = CallbackOverlay.dpToPx(this, 6.0F);
             panel.addView(title, titleParams);
-            TextView guide = CallbackOverlay.label(this, "다음 화면에서 [예시앱]를 찾아 켜고 뒤로 가기를 누르면 바로 보내기 창이 나와요.", 14.5F, -10786704, false);
+            TextView guide = CallbackOverlay.createActivityTextView(this, "다음 화면에서 [예시앱]를 찾아 켜고 뒤로 가기를 누르면 바로 보내기 창이 나와요.", 14.5F, -10786704, false);
             LinearLayout.LayoutParams guideParams = new LinearLayout.LayoutParams(-1, -2);
-            guideParams.topMargin = CallbackOverlay.dp(this, 10.0F);
+            guideParams.topMargin = CallbackOverlay.dpToPx(this, 10.0F);
             panel.addView(guide, guideParams);
             LinearLayout buttons = new LinearLayout(this);
             buttons.setOrientation(0);
-            TextView laterButton = CallbackOverlay.label(this, "나중에", 16.0F, -12892080, true);
+            TextView laterButton = CallbackOverlay.createActivityTextView(this, "나중에", 16.0F, -12892080, true);
             laterButton.setGravity(17);
-            laterButton.setBackground(CallbackOverlay.roundedBackground(14.0F, -1117453, this));
-            laterButton.setPadding(0, CallbackOverlay.dp(this, 14.0F), 0, CallbackOverlay.dp(this, 14.0F));
-            laterButton.setOnClickListener(new ActionClickListener(0, laterAction));
-            TextView confirmButton = CallbackOverlay.label(this, "확인", 16.0F, -1, true);
+            laterButton.setBackground(CallbackOverlay.roundedRect(14.0F, -1117453, this));
+            laterButton.setPadding(0, CallbackOverlay.dpToPx(this, 14.0F), 0, CallbackOverlay.dpToPx(this, 14.0F));
+            laterButton.setOnClickListener(new DialogClickHandler(0, laterAction));
+            TextView confirmButton = CallbackOverlay.createActivityTextView(this, "확인", 16.0F, -1, true);
             confirmButton.setGravity(17);
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-13122411, -14571910});
-            gradient.setCornerRadius(CallbackOverlay.dp(this, 14.0F));
+            gradient.setCornerRadius(CallbackOverlay.dpToPx(this, 14.0F));
             confirmButton.setBackground(gradient);
-            confirmButton.setPadding(0, CallbackOverlay.dp(this, 14.0F), 0, CallbackOverlay.dp(this, 14.0F));
-            confirmButton.setOnClickListener(new ActionClickListener(1, confirmAction));
+            confirmButton.setPadding(0, CallbackOverlay.dpToPx(this, 14.0F), 0, CallbackOverlay.dpToPx(this, 14.0F));
+            confirmButton.setOnClickListener(new DialogClickHandler(1, confirmAction));
             LinearLayout.LayoutParams laterParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
-            laterParams.rightMargin = CallbackOverlay.dp(this, 8.0F);
+            laterParams.rightMargin = CallbackOverlay.dpToPx(this, 8.0F);
             buttons.addView(laterButton, laterParams);
             buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, -2, 1.6F));
             LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
-            buttonsParams.topMargin = CallbackOverlay.dp(this, 18.0F);
+            buttonsParams.topMargin = CallbackOverlay.dpToPx(this, 18.0F);
             panel.addView(buttons, buttonsParams);
             // Panel width is the smaller of the screen width minus CallbackOverlay.dp(32) and
             // CallbackOverlay.dp(440).
-            int width = Math.min(getResources().getDisplayMetrics().widthPixels - CallbackOverlay.dp(this, 32.0F), CallbackOverlay.dp(this, 440.0F));
+            int width = Math.min(getResources().getDisplayMetrics().widthPixels - CallbackOverlay.dpToPx(this, 32.0F), CallbackOverlay.dpToPx(this, 440.0F));
             root.addView(panel, new FrameLayout.LayoutParams(width, -2, 17));
             setContentView(root);
         } else {

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import collections.UriQueue;
+import kotlin.collections.ArrayDeque;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class CardActivity extends Activity {
     public static final int defaultCode = 0;
     public final int cameraRequestCode = 7721;
     public final int galleryRequestCode = 7722;
-    public final UriQueue pendingUris = new UriQueue();
+    public final ArrayDeque pendingUris = new ArrayDeque();
     public int savedCount;
     public boolean processing;
     public boolean useCamera;
@@ -45,7 +45,7 @@ public final class CardActivity extends Activity {
         if (processing) {
             return;
         }
-        UriQueue pendingUris = this.pendingUris;
+        ArrayDeque pendingUris = this.pendingUris;
         Uri uri = pendingUris.isEmpty() ? null : (Uri) pendingUris.removeFirst();
         if (uri == null) {
             // With an empty queue, camera mode starts another capture for continuous shooting.

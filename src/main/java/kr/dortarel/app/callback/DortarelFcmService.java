@@ -2,15 +2,14 @@ package kr.dortarel.app.callback;
 
 import fcm.FcmTokenManager;
 
-import util.MathUtils;
+import util.MemoUtils;
 
 import android.content.Context;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import maps.DataMap;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import messaging.RemoteMessage;
 
@@ -18,10 +17,10 @@ public final class DortarelFcmService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         // Only data messages of type "psms" are handled. All others are ignored.
-        if (Checks.areEqual(((DataMap) remoteMessage.getData()).getOrDefault("type", null), "psms")) {
+        if (Intrinsics.areEqual(remoteMessage.getData().getOrDefault("type", null), "psms")) {
             Context applicationContext = getApplicationContext();
-            Checks.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-            MathUtils.handlePsmsMessage(applicationContext);
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            MemoUtils.handlePsmsMessage(applicationContext);
         }
     }
 

@@ -10,9 +10,9 @@ package kr.dortarel.app.callback;
 
 import app.prisaren.ActivityCancelListener;
 import app.prisaren.DialogInputListener;
-import prisaren.MemoRepository;
+import app.prisaren.MemoRepository;
 import app.prisaren.MemoShareClickListener;
-import prisaren.SaveMemoTask;
+import app.prisaren.MemoTask4;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * 'Share' target that saves the shared text as a memo for a caller's number.
@@ -49,7 +49,7 @@ public final class MemoShareActivity extends Activity {
 
         String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         // A missing extra becomes an empty string, so the emptiness check below also covers it.
-        text = StringUtils.trim(text != null ? text : "").toString();
+        text = StringsKt.trim(text != null ? text : "").toString();
 
         // Only a non-empty ACTION_SEND goes on; anything else closes without showing UI.
         if (!Intent.ACTION_SEND.equals(getIntent().getAction()) || text.length() == 0) {
@@ -134,7 +134,7 @@ public final class MemoShareActivity extends Activity {
             // appears once.
             if (n.length() == 0 || numbers.contains(n)) continue;
             JSONObject cached = MemoRepository.loadCachedMemo(this,
-                    MemoRepository.memoHash(n));
+                    MemoRepository.memoKey(n));
             // The name comes from the cached memo for that number's hash; a missing cache entry or
             // name leaves it empty, and the name with its middle dot is then left out of the
             // label.
@@ -174,6 +174,6 @@ public final class MemoShareActivity extends Activity {
         // application context, the text and this activity.
         Toast.makeText(this, "\ud83d\udcd2 \uc800\uc7a5\ud558\ub294 \uc911\u2026", Toast.LENGTH_SHORT).show();
         // Saved on a background thread
-        new Thread(new SaveMemoTask(phone, app, text, this)).start();
+        new Thread(new MemoTask4(phone, app, text, this)).start();
     }
 }

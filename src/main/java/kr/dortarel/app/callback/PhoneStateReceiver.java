@@ -11,10 +11,10 @@ package kr.dortarel.app.callback;
 
 import app.prisaren.BackgroundTask;
 import app.prisaren.CallLogTask;
-import prisaren.PrisaRenOverlay;
+import app.prisaren.PrisaRenOverlay;
 import app.prisaren.MemoFinishTask;
 import app.prisaren.MemoNotifier;
-import prisaren.MemoRepository;
+import app.prisaren.MemoRepository;
 import app.prisaren.RecordingUploadTask;
 
 import app.callscreen.NotificationChannels;
@@ -28,15 +28,13 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.dexterous.flutterlocalnotifications.b_2;
-
 import java.lang.ref.Reference;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import notification.CompatNotifier;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Tracks call state from PHONE_STATE broadcasts. While ringing and talking it
@@ -109,29 +107,28 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
                         // straight to building the notification.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationManager mgr = appCtx.getSystemService(NotificationManager.class);
-                            b_2.m();
                             NotificationChannel ch = NotificationChannels.createPrisaRenTalkChannel();
-                            NotificationChannels.setPrisaRenDescription(ch);
+                            NotificationChannels.setMemoDescription(ch);
                             NotificationChannels.hideBadge(ch);
                             mgr.createNotificationChannel(ch);
                         }
-                        NotificationBuilder n = new NotificationBuilder(appCtx, "call_memo_talk");
-                        n.notification.icon = 2131165306;
-                        n.color = 0xFF0AA394;
-                        n.contentTitle = NotificationBuilder.styled(
+                        NotificationCompat.Builder n = new NotificationCompat.Builder(appCtx, "call_memo_talk");
+                        n.setSmallIcon(2131165306);
+                        n.setColor(0xFF0AA394);
+                        n.setContentTitle(
                                 "\ud83d\udcd2 \uba54\ubaa8 \ubcf4\uae30\u00b7\uc4f0\uae30");
-                        n.contentText = NotificationBuilder.styled(
-                                PrisaRenOverlay.formatPhoneNumber(num)
+                        n.setContentText(
+                                MemoRepository.maskNumber(num)
                                 + " \u00b7 \ub20c\ub7ec\uc11c \ud1b5\ud654\ud558\uba74\uc11c \uba54\ubaa8");
                         // ongoing (no swipe-away), alert only once
-                        n.setFlag(2, true);
-                        n.setFlag(8, true);
-                        n.priority = 1;
+                        n.setOngoing(true);
+                        n.setOnlyAlertOnce(true);
+                        n.setPriority(1);
                         // Tapping the notification fires the content intent built for this number.
-                        n.contentIntent = MemoNotifier.buildContentIntent(appCtx, num);
+                        n.setContentIntent(MemoNotifier.buildContentIntent(appCtx, num));
                         // A SecurityException from posting is swallowed, so the state update below
                         // still runs.
-                        try { new CompatNotifier(appCtx).notify((String) null, 7602, n.build()); }
+                        try { NotificationManagerCompat.from(appCtx).notify((String) null, 7602, n.build()); }
                         catch (SecurityException ignored) {}
                     }
                 }
@@ -150,12 +147,12 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
             MemoNotifier.active = false;
             MemoNotifier.mainHandler.removeCallbacks(MemoNotifier.hideTask);
             // Cancelled on every idle, whether or not the notification was posted.
-            new CompatNotifier(ctx).cancel((String) null, 7602);
+            NotificationManagerCompat.from(ctx).cancel((String) null, 7602);
             // Let an open MemoActivity react to the call end on its UI thread.
             {
-                // current is a Reference, so the reference and its target may both be null; either
+                // instanceRef is a Reference, so the reference and its target may both be null; either
                 // case skips the finish step.
-                Reference eref = MemoActivity.current;
+                Reference eref = MemoActivity.instanceRef;
                 if (eref != null) {
                     MemoActivity w = (MemoActivity) eref.get();
                     // MemoFinishTask is run through runOnUiThread of the found activity.
@@ -221,7 +218,7 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
                 // Outgoing call memo, when the settings allow it and the call log can be read
                 MemoRepository.INSTANCE.takeRecentCalls(ctx);
                 Context appCtx = ctx.getApplicationContext();
-                JSONObject settings = MemoRepository.loadSettings(appCtx);
+                JSONObject settings = MemoRepository.getCachedConfig(appCtx);
                 if (settings != null) {
                     int memoOut = settings.optInt("memo_out", 0);
                     // Requires memo_out above 0, and "allowed" either absent or true.

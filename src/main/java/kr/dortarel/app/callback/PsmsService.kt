@@ -16,8 +16,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
-import com.dexterous.flutterlocalnotifications.b_2
-import common.AppUtil
+import app.prisaren.MemoRepository
 import app.prisaren.TaskRunnable
 import java.net.HttpURLConnection
 import java.net.URL
@@ -26,10 +25,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kr.dortarel.app.R
-import notifications.ChannelFactory
+import app.callscreen.NotificationChannels
 import org.json.JSONArray
 import org.json.JSONObject
-import util.Permissions
+import util.MemoUtils
 
 /**
  * PC에서 보낸 문자를 서버에서 받아 이 휴대폰의 SmsManager 로 보내는 포그라운드 서비스.
@@ -40,13 +39,13 @@ class PsmsService : Service() {
     /** 최대 3번 시도 — 예외는 삼키고, 끝내 실패하면 null */
     fun callServer(method: String, path: String, body: JSONObject?): JSONObject? {
         // Without a stored token nothing is sent and the result is null.
-        val tk = AppUtil.prefs(this).getString("token", "") ?: ""
+        val tk = MemoRepository.getPrefs(this).getString("token", "") ?: ""
         if (tk.isEmpty()) return null
         repeat(3) { attempt ->
             try {
                 // GET sends the token in the query. POST adds it to the JSON body instead.
                 val q = if (method == "GET") "?token=" + URLEncoder.encode(tk, "UTF-8") else ""
-                val conn = URL(AppUtil.serverUrl(this) + path + q).openConnection() as HttpURLConnection
+                val conn = URL(MemoRepository.getApiBase(this) + path + q).openConnection() as HttpURLConnection
                 conn.connectTimeout = 8000
                 conn.readTimeout = 15000
                 conn.requestMethod = method
@@ -76,12 +75,10 @@ class PsmsService : Service() {
     fun createNotificationChannels() {
         if (Build.VERSION.SDK_INT >= 26) {
             val mgr = getSystemService(NotificationManager::class.java)
-            b_2.m()
-            val channel = ChannelFactory.sendChannel()
-            ChannelFactory.configure(channel)
+            val channel = NotificationChannels.createPsmsSendChannel()
+            NotificationChannels.hideBadge(channel)
             mgr.createNotificationChannel(channel)
-            b_2.m()
-            mgr.createNotificationChannel(ChannelFactory.doneChannel())
+            mgr.createNotificationChannel(NotificationChannels.createPsmsDoneChannel())
         }
     }
 
@@ -118,12 +115,15 @@ class PsmsService : Service() {
         return b.build()
     }
 
+    @JvmField
     val pendingSends = ConcurrentHashMap<String, Int>()
     /**
      * A new latch is set for every message. The receiver counts down whichever latch is current.
      */
+    @JvmField
     var sendLatch: CountDownLatch? = null
 
+    @JvmField
     val sentReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val tag = intent.getStringExtra("k") ?: return
@@ -133,7 +133,9 @@ class PsmsService : Service() {
             sendLatch?.countDown()
         }
     }
+    @JvmField
     var sentCount = 0
+    @JvmField
     var failedCount = 0
 
     fun processJobs() {
@@ -145,10 +147,10 @@ class PsmsService : Service() {
             // The server switched this phone off, so the local setting is turned off and polling
             // stops.
             if (res.optBoolean("off")) {  // 서버가 이 휴대폰의 PC 문자 발송을 끔
-                AppUtil.prefs(this).edit().putBoolean("psms_on", false).apply()
+                MemoRepository.getPrefs(this).edit().putBoolean("psms_on", false).apply()
                 if (res.optBoolean("other")) { // 다른 휴대폰이 새로 연동됨
                     createNotificationChannels()
-                    AppUtil.log(this, "📤 다른 휴대폰이 연동돼서 이 휴대폰의 PC 문자 발송이 꺼졌어요")
+                    MemoRepository.appendDiagLog(this, "📤 다른 휴대폰이 연동돼서 이 휴대폰의 PC 문자 발송이 꺼졌어요")
                     val notif = NotificationCompat.Builder(this, "psms_done")
                         .setSmallIcon(R.drawable.ic_stat_phone)
                         .setColor(0xFF0AA394.toInt())
@@ -200,7 +202,7 @@ class PsmsService : Service() {
                     // Only the digits of the number are kept, and fewer than 8 is rejected.
                     val digits = hp.filter { ch -> ch.isDigit() }
                     var resultObj: JSONObject
-                    if (!Permissions.canSendSms(this)) {
+                    if (!MemoUtils.hasSendPermission(this)) {
                         resultObj = result.put("ok", false).put("err", "휴대폰에서 문자 권한이 꺼져 있음")
                     } else if (digits.length < 8) {
                         resultObj = result.put("ok", false).put("err", "번호 오류")
@@ -333,7 +335,7 @@ class PsmsService : Service() {
             )
         }.exceptionOrNull()
         if (failure != null) {
-            AppUtil.log(this, "📤 PC 문자 발송 알림 못 띄움 (${failure.javaClass.simpleName})")
+            MemoRepository.appendDiagLog(this, "📤 PC 문자 발송 알림 못 띄움 (${failure.javaClass.simpleName})")
             stopSelf()
             return START_NOT_STICKY
         }
@@ -359,10 +361,13 @@ class PsmsService : Service() {
     companion object {
         private const val PSMS_SENT_ACTION = "kr.dortarel.app.PSMS_SENT"
         @Volatile
+        @JvmField
         var serviceStarted = false
         @Volatile
+        @JvmField
         var paused = false
         @Volatile
+        @JvmField
         var stopped = false
     }
 }

@@ -1,0 +1,36 @@
+package kr.dortarel.app;
+
+import android.content.Context;
+import java.io.File;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import server.ApiServer;
+
+/**
+ * The API server stand-in (stubs/server) in-process on free ports of 127.0.0.1, as a JUnit rule:
+ * {@code @Rule public TestServer server = new TestServer();} then {@code server.api} holds its state.
+ */
+public class TestServer extends ExternalResource {
+    /** A token the data file knows; the phone that sends PC-SMS at start. */
+    public static final String TOKEN = "phone-a";
+    public ApiServer api;
+
+    /** Starts the server (HTTP, and HTTPS with the build's target/tls.p12) and points c's "gr_callback" prefs at it. */
+    public static ApiServer start(Context c) throws Exception {
+        ApiServer s = new ApiServer(new File("stubs/server/data.json")).start(0);
+        s.startHttps(0, new File("target/tls.p12"), "changeit");
+        c.getSharedPreferences("gr_callback", Context.MODE_PRIVATE).edit()
+                .putString("token", TOKEN).putString("api", s.base()).commit();
+        return s;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        api = start(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        api.stop();
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the Firebase SDK's FirebaseApp (a push and sign-in service; not rebuilt): a named
+// app with its options, registered by name until deleted.
+package com.google.firebase;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class FirebaseApp {
+    private static final Map<String, FirebaseApp> INSTANCES = new HashMap<>();
+    public final Context applicationContext;
+    public final String b;
+    public final Z0.h_2 c;
+    private boolean deleted;
+
+    private FirebaseApp(Context context, String name, Z0.h_2 options) {
+        this.applicationContext = context;
+        this.b = name;
+        this.c = options;
+    }
+
+    /** initializeApp. */
+    public static FirebaseApp h(Z0.h_2 options, Context context, String name) {
+        String normalized = name.trim();
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        synchronized (INSTANCES) {
+            if (INSTANCES.containsKey(normalized)) {
+                throw new IllegalStateException("FirebaseApp name " + normalized + " already exists!");
+            }
+            FirebaseApp firebaseApp = new FirebaseApp(app, normalized, options);
+            INSTANCES.put(normalized, firebaseApp);
+            return firebaseApp;
+        }
+    }
+
+    /** getInstance. */
+    public static FirebaseApp open(String name) {
+        synchronized (INSTANCES) {
+            FirebaseApp app = INSTANCES.get(name.trim());
+            if (app == null) {
+                throw new IllegalStateException("FirebaseApp with name " + name + " doesn't exist. Available app names: " + INSTANCES.keySet());
+            }
+            return app;
+        }
+    }
+
+    /** delete. */
+    public void flush() {
+        synchronized (INSTANCES) {
+            if (!deleted) {
+                deleted = true;
+                INSTANCES.remove(b);
+            }
+        }
+    }
+
+    /** checkNotDeleted. */
+    public void a() {
+        synchronized (INSTANCES) {
+            if (deleted) {
+                throw new IllegalStateException("FirebaseApp was deleted");
+            }
+        }
+    }
+
+    /** isDataCollectionDefaultEnabled. */
+    public boolean j() {
+        a();
+        return applicationContext.getSharedPreferences("com.google.firebase.common.prefs:" + b, 0)
+                .getBoolean("firebase_data_collection_default_enabled", true);
+    }
+}
