@@ -24,6 +24,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,21 +48,22 @@ public class ApiServer {
     long dataAt;
     public List<String> tokens = new ArrayList<>();
     /** The data file's "config", merged into GET /v1/callback/config. */
-    public JSONObject config = new JSONObject();
+    public volatile JSONObject config = new JSONObject();
     /** /v1/memo answers {"off":true} while set. */
-    public boolean memoOff;
+    public volatile boolean memoOff;
     /** The token of the phone that sends PC-SMS (POST /v1/psms/enable), or null. */
-    public String psmsPhone;
+    public volatile String psmsPhone;
+    // The state below is synchronized, so a test thread can poll it while the server answers.
     /** Memo records by hash: {hash, mask, name, pname, calls, items:[{at, body, kind}] newest first, cardVer}. */
-    public final Map<String, JSONObject> memos = new LinkedHashMap<>();
+    public final Map<String, JSONObject> memos = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Card images (JPEG bytes) by hash. */
-    public final Map<String, byte[]> cards = new HashMap<>();
+    public final Map<String, byte[]> cards = Collections.synchronizedMap(new HashMap<>());
     /** Call-log items as sent, plus "token" and "at". */
-    public final List<JSONObject> logs = new ArrayList<>();
+    public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<>());
     /** The last diagnostics text per token. */
-    public final Map<String, String> diags = new LinkedHashMap<>();
+    public final Map<String, String> diags = Collections.synchronizedMap(new LinkedHashMap<>());
     /** PC-SMS jobs: {id, gap, at, state: queued|running|done|stopped|cancelled, items:[{id, hp, msg, state, err}]}. */
-    public final List<JSONObject> jobs = new ArrayList<>();
+    public final List<JSONObject> jobs = Collections.synchronizedList(new ArrayList<>());
     int nextItem = 1;
     HttpServer http;
     HttpsServer https;

@@ -111,11 +111,10 @@ public class CallbackOfferJobTest {
                     .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, NUM));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        until(() -> !server.api.logs.isEmpty());
+        until(() -> !server.api.logs.isEmpty() && "[]".equals(MemoRepository.getPrefs(app).getString("logq", "")));
         JSONObject log = server.api.logs.get(0);
         assertEquals("missed", log.getString("kind"));
         assertEquals(MemoRepository.hashDigits(NUM), log.getString("hash"));
-        assertEquals("[]", MemoRepository.getPrefs(app).getString("logq", ""));
         return log.getString("result");
     }
 

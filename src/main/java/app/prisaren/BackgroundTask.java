@@ -23,8 +23,8 @@ import b2.a0_2;
 
 /**
  * Runs one of five jobs chosen by kind, and each constructor fixes what target, arg, data and flag
- * hold. The first constructor takes kind from its caller: 3 routes to Y_2 and other
- * values above 2 to a0_2. Values 0 to 2 would cast the fields to the wrong types.
+ * hold. The first constructor takes kind from its caller: 3 routes to CompatViewClient and other
+ * values above 2 to PlainViewClient. Values 0 to 2 would cast the fields to the wrong types.
  */
 public final class BackgroundTask implements Runnable {
 
@@ -65,7 +65,7 @@ public final class BackgroundTask implements Runnable {
                 String key = (String) data;
                 JSONObject result = MemoRepository.fetchMemo(context, key, masked, sentNumber, flag);
                 boolean off = result.optBoolean("off");
-                // View follow-ups are posted to the main handler, while fetchMemo and showMemoForCall
+                // View follow-ups are posted to the main handler, while fetchMemo and notifyResult
                 // run on this thread.
                 Handler handler = PrisaRenOverlay.mainHandler;
                 // An "off" result only refreshes the memo; otherwise the result is announced and

@@ -55,14 +55,14 @@ public final class DragTouchListener implements View.OnTouchListener {
                 int dy = (int)(event.getRawY() - touchState.element);
                 // Movement over 6 dp turns the gesture into a drag. It stays a drag until the next
                 // down.
-                if (Math.abs(dy) > CallbackOverlay.dpToPx(context, 6.0F)) {
+                if (Math.abs(dy) > PrisaRenOverlay.dpToPx(context, 6.0F)) {
                     dragState.element = true;
                 }
                 if (dragState.element) {
                     // y is clamped to 0 through screen height minus 80 dp. For example, 2400 px at
                     // density 3 gives 0 to 2160.
                     lp.y = RangesKt.coerceIn(layoutState.element + dy, 0,
-                            context.getResources().getDisplayMetrics().heightPixels - CallbackOverlay.dpToPx(context, 80.0F));
+                            context.getResources().getDisplayMetrics().heightPixels - PrisaRenOverlay.dpToPx(context, 80.0F));
                     try {
                         wm.updateViewLayout(overlay, lp);
                     } catch (Throwable e) {

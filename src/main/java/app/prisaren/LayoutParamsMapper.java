@@ -26,7 +26,8 @@ public final class LayoutParamsMapper implements kotlin.jvm.functions.Function1 
         // unboxing.
         float value = ((Float) object).floatValue();
         switch (kind) {
-            // Every kind converts with CallbackOverlay.dpToPx.
+            // Kind 0 converts with CallbackOverlay.dpToPx. All other kinds use
+            // PrisaRenOverlay.dpToPx.
             case 0: {
                 params = new LinearLayout.LayoutParams(-1, -2);
                 View overlay = CallbackOverlay.overlayView;
@@ -36,13 +37,13 @@ public final class LayoutParamsMapper implements kotlin.jvm.functions.Function1 
             case 1: {
                 params = new LinearLayout.LayoutParams(-1, -2);
                 PrisaRenOverlay instance = PrisaRenOverlay.INSTANCE;
-                params.topMargin = CallbackOverlay.dpToPx(context, value);
+                params.topMargin = PrisaRenOverlay.dpToPx(context, value);
                 break;
             }
             default: {
                 params = new LinearLayout.LayoutParams(-1, -2);
                 PrisaRenOverlay instance = PrisaRenOverlay.INSTANCE;
-                params.topMargin = CallbackOverlay.dpToPx(context, value);
+                params.topMargin = PrisaRenOverlay.dpToPx(context, value);
             }
         }
         return params;

@@ -23,7 +23,7 @@ public final class MemoLayoutMapper implements Function1 {
                 // recurse.
                 return obj == this.target ? "(this Collection)" : String.valueOf(obj);
             }
-            // Kind 1 expects a boxed kotlin.Result and hands it to the target function as an
+            // Kind 1 expects a ResultBox and forwards its exception to the target function as an
             // ErrorEvent.
             ErrorEvent errorEvent = new ErrorEvent(obj);
             ((Function1) this.target).invoke(errorEvent);

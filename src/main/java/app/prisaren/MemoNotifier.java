@@ -124,7 +124,7 @@ public abstract class MemoNotifier {
         if (data.has("_loading")) {
             nb = new NotificationCompat.Builder(c, "call_memo");
             String sep = name.length() > 0 ? name + " · " : "";
-            nb.setContentTitle("📒 " + sep + MemoRepository.maskNumber(num));
+            nb.setContentTitle("📒 " + sep + PrisaRenOverlay.formatPhoneNumber(num));
             nb.setContentText("고객 메모 확인 중…");
             postNotification(c, nb);
         } else if (name.length() == 0 && count == 0) {
@@ -132,7 +132,7 @@ public abstract class MemoNotifier {
                 // A call count of 0 or 1 is treated as a first call. The count is added to the
                 // body only when it is above 1.
                 String title = calls <= 1 ? "📒 처음 온 번호예요" : "📒 메모가 없는 번호예요";
-                String body = MemoRepository.maskNumber(num) + (calls > 1 ? " · 통화 " + calls + "번" : "") + "\n아직 고객 메모가 없어요. 메모를 저장해 두면 다음 전화 때 받기 전에 미리 보여줘요";
+                String body = PrisaRenOverlay.formatPhoneNumber(num) + (calls > 1 ? " · 통화 " + calls + "번" : "") + "\n아직 고객 메모가 없어요. 메모를 저장해 두면 다음 전화 때 받기 전에 미리 보여줘요";
                 nb = new NotificationCompat.Builder(c, "call_memo");
                 nb.setContentTitle(title);
                 nb.setContentText(body);
@@ -142,12 +142,12 @@ public abstract class MemoNotifier {
                 postNotification(c, nb);
             } else {
                 nb = new NotificationCompat.Builder(c, "call_memo");
-                nb.setContentTitle("📒 " + MemoRepository.maskNumber(num));
+                nb.setContentTitle("📒 " + PrisaRenOverlay.formatPhoneNumber(num));
                 nb.setContentText("메모를 불러오지 못했어요 · 끊은 뒤 메모창에서 다시 확인해요");
                 postNotification(c, nb);
             }
         } else {
-            String who = name.length() > 0 ? name : MemoRepository.maskNumber(num);
+            String who = name.length() > 0 ? name : PrisaRenOverlay.formatPhoneNumber(num);
             String subParts = "📒 " + who + (calls > 0 ? "  ·  통화 " + calls + "번" : "");
             ArrayList<String> lines = new ArrayList<>();
             int totalLen = 0;
@@ -198,7 +198,7 @@ public abstract class MemoNotifier {
             // The collapsed view shows only the first line.
             String collapsed = lines.isEmpty() ? null : lines.get(0);
             String collapsedText = collapsed != null ? collapsed : "아직 고객 메모가 없어요 · 저장해 두면 다음 전화 때 받기 전에 보여줘요";
-            String contWho = name.length() > 0 ? MemoRepository.maskNumber(num) + "\n" : "";
+            String contWho = name.length() > 0 ? PrisaRenOverlay.formatPhoneNumber(num) + "\n" : "";
             String expandedText = contWho + (lines.isEmpty() ? collapsedText : String.join("\n", lines));
             Bitmap cardBmp = CardImageUtils.loadCardBitmap(c, MemoRepository.memoKey(num));
             nb = new NotificationCompat.Builder(c, "call_memo");

@@ -29,7 +29,7 @@ public final class MemoTask implements Function0 {
         MemoActivity memoActivity = this.activity;
         switch (this.mode) {
             case 0:
-                // saveMemo must run before finish, while the activity is still alive.
+                // beforeClose must run before finish, while the activity is still alive.
                 memoActivity.saveMemo();
                 memoActivity.finish();
                 return unit;

@@ -219,8 +219,8 @@ public final class MemoTask2 implements Runnable {
             }
 
             case 6: {
-                // ResultMapper kind 6 goes with b2.Y_2 (cases 6 and 7), and kind 7 goes
-                // with b2.a0_2 (cases 8 and 9).
+                // ReplyHandler kind 6 goes with WebClientHost (cases 6 and 7), and kind 7 goes
+                // with WebClientHost2 (cases 8 and 9).
                 ResultMapper reply = new ResultMapper(6);
                 b2.Y_2 host = (b2.Y_2) this.first;
                 host.b.handleClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
@@ -253,7 +253,7 @@ public final class MemoTask2 implements Runnable {
                 CompletableFuture callback = (CompletableFuture) this.third;
                 FirebaseMessagingService dispatcher = (FirebaseMessagingService) this.first;
                 try {
-                    // The finally block calls complete(null) even if dispatch throws. The
+                    // The finally block calls onSuccess(null) even if dispatch throws. The
                     // exception still reaches the caller after the callback.
                     dispatcher.dispatch(intent);
                     return;

@@ -153,7 +153,7 @@ public final class MemoTask4 implements Runnable {
                             PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.INSTANCE;
                             String optString = jSONObject.optString("num");
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                            Toast.makeText(context, "\u2705 " + name + " · " + MemoRepository.maskNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", 0).show();
+                            Toast.makeText(context, "\u2705 " + name + " · " + PrisaRenOverlay.formatPhoneNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", 0).show();
                             cardActivity.processNextUri();
                         }
                     }
@@ -212,7 +212,7 @@ public final class MemoTask4 implements Runnable {
             case 3: {
                 if ((JSONObject) result != null) {
                     PrisaRenOverlay prisaRenOverlay3 = PrisaRenOverlay.INSTANCE;
-                    message = "\uD83D\uDCD2 " + MemoRepository.maskNumber((String) owner) + " 메모에 통화요약을 저장했어요";
+                    message = "\uD83D\uDCD2 " + PrisaRenOverlay.formatPhoneNumber((String) owner) + " 메모에 통화요약을 저장했어요";
                 }
                 // The share activity is finished after the toast whether or not saving worked.
                 Toast.makeText((Context) source, message, 1).show();
@@ -221,7 +221,7 @@ public final class MemoTask4 implements Runnable {
             }
             case 4: {
                 // Creates a Firebase app from the given options. Failures are reported through
-                // completion.completeExceptionally and never thrown. A missing api key or application id fails here,
+                // completion.a and never thrown. A missing api key or application id fails here,
                 // before anything is registered.
                 core.OptionsData options = (core.OptionsData) payload;
                 CompletableFuture completion = (CompletableFuture) result;
@@ -259,7 +259,7 @@ public final class MemoTask4 implements Runnable {
                     CompletableFuture initCompletion = new CompletableFuture();
                     FlutterFirebasePlugin.cachedThreadPool.execute(new MemoTask2(plugin, app, initCompletion, 4));
                     // Any exception from creating the app or from reading the init task's result
-                    // is caught below and passed to completion.completeExceptionally.
+                    // is caught below and passed to completion.a.
                     completion.complete((core.PluginAppInfo) initCompletion.get());
                     return;
                 } catch (Exception error) {

@@ -42,7 +42,7 @@ public final class MissedCallNotifier implements Function0 {
         this.fromHomepage = fromHomepage;
     }
 
-    @Override // Function0
+    @Override // o2.Action
     public final Object invoke() {
         Context context = this.context;
         String number = this.number;

@@ -469,6 +469,20 @@ object PrisaRenOverlay {
         mainHandler.postDelayed(tick, 1000)
     }
 
+    /** The number in its display form, as everywhere else (MemoRepository.maskNumber). */
+    @JvmStatic
+    fun formatPhoneNumber(n: String): String = MemoRepository.maskNumber(n)
+
+    @JvmStatic
+    fun dpToPx(c: Context, dp: Float): Int = with(CallbackOverlay) { c.dpToPx(dp) }
+
+    /** The sheet's chips are styled as CallbackOverlay's. */
+    @JvmStatic
+    fun updateChipSelection(
+        chips: ArrayList<TextView>, preview: TextView, sel: Ref.IntRef, mmsHint: TextView,
+        templates: List<JSONObject>, c: Context, missed: Boolean
+    ) = CallbackOverlay.highlightSelected(chips, preview, sel, mmsHint, templates, c, missed)
+
     private fun button(c: Context, label: String, onClick: View.OnClickListener): TextView =
         CallbackOverlay.createTextView(c, label, 14f, WHITE, true).apply {
             gravity = Gravity.CENTER
@@ -477,5 +491,5 @@ object PrisaRenOverlay {
             setOnClickListener(onClick)
         }
 
-    private fun dp(c: Context, v: Float): Int = with(CallbackOverlay) { c.dpToPx(v) }
+    private fun dp(c: Context, v: Float): Int = dpToPx(c, v)
 }

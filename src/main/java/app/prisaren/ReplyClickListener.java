@@ -50,7 +50,7 @@ public final class ReplyClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Ref.IntRef selection = this.selection;
                 int index = this.index;
                 selection.element = index;
-                CallbackOverlay.highlightSelected(this.items, this.selectedView, selection, this.bodyView
+                PrisaRenOverlay.updateChipSelection(this.items, this.selectedView, selection, this.bodyView
                         , (ArrayList) this.labels, this.context, this.flag);
                 break;
             }

@@ -55,7 +55,7 @@ public final class SummarySaveTask implements Runnable {
             WeakReference instanceRef = MemoActivity.instanceRef;
             Reference weakReference = MemoActivity.instanceRef;
             // The activity may be gone. The reference and its referent are each checked for null
-            // before posting BackgroundJob.
+            // before posting UiTask.
             if (weakReference != null) {
                 Activity activity = (MemoActivity) weakReference.get();
                 if (activity != null) {

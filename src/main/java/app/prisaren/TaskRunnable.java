@@ -45,7 +45,7 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.target;
-                // Errors are caught and passed to createFailure, so they never leave run(). Kind 1 has no
+                // Errors are caught and passed to a_2.h, so they never leave run(). Kind 1 has no
                 // such guard.
                 try {
                     action.invoke();

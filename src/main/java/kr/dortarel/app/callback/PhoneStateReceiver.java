@@ -118,7 +118,7 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
                         n.setContentTitle(
                                 "\ud83d\udcd2 \uba54\ubaa8 \ubcf4\uae30\u00b7\uc4f0\uae30");
                         n.setContentText(
-                                MemoRepository.maskNumber(num)
+                                PrisaRenOverlay.formatPhoneNumber(num)
                                 + " \u00b7 \ub20c\ub7ec\uc11c \ud1b5\ud654\ud558\uba74\uc11c \uba54\ubaa8");
                         // ongoing (no swipe-away), alert only once
                         n.setOngoing(true);
@@ -150,7 +150,7 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
             NotificationManagerCompat.from(ctx).cancel((String) null, 7602);
             // Let an open MemoActivity react to the call end on its UI thread.
             {
-                // instanceRef is a Reference, so the reference and its target may both be null; either
+                // current is a Reference, so the reference and its target may both be null; either
                 // case skips the finish step.
                 Reference eref = MemoActivity.instanceRef;
                 if (eref != null) {

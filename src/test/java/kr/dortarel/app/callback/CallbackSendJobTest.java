@@ -94,6 +94,7 @@ public class CallbackSendJobTest {
         ShadowSettings.setCanDrawOverlays(true);
         c.pause().resume();
         assertTrue(find(c.get().getWindow().getDecorView(), "💬 보내기") != null);
+        ShadowSettings.setCanDrawOverlays(false);
         Activity later = Robolectric.buildActivity(CallbackSendActivity.class, pickerIntent(0)).setup().get();
         find(later.getWindow().getDecorView(), "나중에").performClick();
         find(later.getWindow().getDecorView(), "닫기").performClick();
