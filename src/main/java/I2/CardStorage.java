@@ -10,7 +10,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Ref;
 
@@ -83,7 +82,8 @@ public final class CardStorage {
 
     private static void await(CountDownLatch latch) {
         try {
-            latch.await(5, TimeUnit.SECONDS);
+            // Both tasks count down even when showing fails.
+            latch.await();
         } catch (InterruptedException ignored) {
         }
     }

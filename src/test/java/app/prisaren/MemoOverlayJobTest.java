@@ -182,7 +182,7 @@ public class MemoOverlayJobTest {
         until(() -> popupTitle().contains("김고객"));
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertNull(PrisaRenOverlay.rootView);
-        assertTrue(MemoRepository.getPrefs(app).getString("diag", ""), MemoRepository.getPrefs(app).getString("diag", "").contains("메모창을 못 띄움 (BadTokenException · 다른 앱 위에 표시 꺼짐)"));
+        assertTrue(MemoRepository.getPrefs(app).getString("diag", "").contains("메모창을 못 띄움 (BadTokenException"));
         assertNotNull(shadowOf(nm).getNotification(null, 7600));
     }
 

@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import kr.dortarel.app.TestServer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CardRegistrationJobTest {
     @Rule public TestServer server = new TestServer();
     Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void reset() {
+        MemoScreenJobTest.resetFileProvider();
+    }
+
     static void waitUntil(BooleanSupplier done) throws Exception {
         MemoScreenJobTest.waitUntil(done);
     }
@@ -47,6 +53,11 @@ public class CardRegistrationJobTest {
         try (OutputStream o = out) {
             Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
+    }
+
+    static void click(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     AlertDialog nextDialog(AlertDialog before) throws Exception {
@@ -58,19 +69,21 @@ public class CardRegistrationJobTest {
     public void galleryImages_eachUploaded_noPhoneAsksNumber_failureMovesOn_countToast() throws Exception {
         CardActivity a = Robolectric.buildActivity(CardActivity.class).setup().get();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        choice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(choice, AlertDialog.BUTTON_NEGATIVE);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(7722, pick.requestCode);
         File jpg = new File(app.getCacheDir(), "card1.jpg");
         writeJpeg(new FileOutputStream(jpg));
         ClipData clip = ClipData.newRawUri("cards", Uri.fromFile(jpg));
         clip.addItem(new ClipData.Item(Uri.fromFile(new File(app.getCacheDir(), "missing.jpg"))));
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setClipData(clip));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked);
 
         // The stand-in reads no number from the image: the screen asks for it and uploads again.
         AlertDialog ask = nextDialog(choice);
         ((EditText) shadowOf(ask).getView()).setText("010-2222-3333");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(ask, AlertDialog.BUTTON_POSITIVE);
         waitUntil(a::isFinishing);
         String key = MemoRepository.memoKey("01022223333");
         assertTrue(server.api.cards.containsKey(key));
@@ -83,18 +96,30 @@ public class CardRegistrationJobTest {
     public void cameraShotsOneAfterAnother_skipWithoutNumber_cancelEnds() throws Exception {
         CardActivity a = Robolectric.buildActivity(CardActivity.class).setup().get();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(choice, AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", shot.intent.getAction());
         // The camera app writes the photo to the Uri it was given.
         writeJpeg(app.getContentResolver().openOutputStream((Uri) shot.intent.getParcelableExtra("output")));
         shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        nextDialog(choice).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(nextDialog(choice), AlertDialog.BUTTON_NEGATIVE);
 
         ShadowActivity.IntentForResult again = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(7721, again.requestCode);
         assertTrue(server.api.cards.isEmpty());
         shadowOf(a).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void refusedUpload_showsTheServersError_andMovesOn() throws Exception {
+        MemoRepository.getPrefs(app).edit().putString("token", "unknown").commit();
+        CardActivity a = Robolectric.buildActivity(CardActivity.class).setup().get();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        File jpg = new File(app.getCacheDir(), "card2.jpg");
+        writeJpeg(new FileOutputStream(jpg));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        waitUntil(a::isFinishing);
+        assertTrue(ShadowToast.showedToast("등록하지 못했어요 (auth)"));
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: the memo screen, as the call memo notifications open it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +51,17 @@ public class MemoScreenJobTest {
 
     @Before
     public void seed() throws Exception {
+        resetFileProvider();
         app = RuntimeEnvironment.getApplication();
         key = MemoRepository.memoKey(NUM);
         JSONObject add = new JSONObject().put("token", TestServer.TOKEN).put("hash", key).put("mask", "010-1234-5678").put("kind", "note");
         server.api.call("POST /v1/memo/add", add.put("body", "첫 메모").put("name", "김고객"));
         server.api.call("POST /v1/memo/add", add.put("body", "둘째 메모").put("name", "김고객"));
+    }
+
+    /** FileProvider keeps the first cache dir it saw; Robolectric gives each test another one. */
+    static void resetFileProvider() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     static void waitUntil(BooleanSupplier done) throws Exception {
@@ -80,6 +87,7 @@ public class MemoScreenJobTest {
     public void showsNameAndMemos_savesName_editsAndDeletes() throws Exception {
         MemoActivity a = open();
         assertEquals("📒 김고객", a.titleView.getText().toString());
+        assertEquals("010-1234-5678", ((TextView) ((ViewGroup) a.nameRow.getParent()).getChildAt(1)).getText().toString());
         assertEquals("둘째 메모", ((TextView) a.histBox.getChildAt(1)).getText().toString());
 
         a.titleView.performClick();

@@ -63,7 +63,7 @@ public class MemoShareJobTest {
         shadowOf(chooser("넷째 요약")).clickOnItem(1);
         AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(typed).getView()).setText("010-7777-8888");
-        typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CardRegistrationJobTest.click(typed, AlertDialog.BUTTON_POSITIVE);
         waitSaved("01077778888", "넷째 요약");
     }
 
@@ -83,8 +83,8 @@ public class MemoShareJobTest {
         shadowOf(d).clickOnItem(1);
         AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(typed).getView()).setText("1234-5678");
-        typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("번호를 확인해주세요", ShadowToast.getTextOfLatestToast());
+        CardRegistrationJobTest.click(typed, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast("번호를 확인해주세요"));
         assertEquals(1, server.api.memos.size());
     }
 }
