@@ -2,14 +2,11 @@ package app.background;
 
 import android.content.Context;
 
-import androidx.profileinstaller.ProfileInstaller;
-
 import app.prisaren.MemoRepository;
 
 /**
  * Runs one upload chosen by kind: 2 sends the queued call logs (after a callback send), 3 the
- * diagnostics (after each diagnostic line), 6 writes the ART profile (after the profile
- * installer's delay).
+ * diagnostics (after each diagnostic line), 6 is the profile installer's write.
  */
 public final class BackgroundTask implements Runnable {
 
@@ -32,8 +29,8 @@ public final class BackgroundTask implements Runnable {
                 MemoRepository.INSTANCE.uploadDiagnostics(this.context);
                 return;
             default:
-                // Off a device there is no profile to install, and the library just reports that.
-                ProfileInstaller.writeProfile(this.context);
+                // Kind 6 is the profile installer's delayed write: an ART profile means nothing off
+                // a device, so there is nothing to do.
                 return;
         }
     }

@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import kr.dortarel.app.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class CardRegistrationJobTest {
     Application app = RuntimeEnvironment.getApplication();
 
     @Before
+    @After
     public void reset() {
         MemoScreenJobTest.resetFileProvider();
     }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.card.CardImageUtils;
+import app.prisaren.MemoNotifier;
 import app.prisaren.MemoRepository;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import kr.dortarel.app.TestServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +62,11 @@ public class MemoScreenJobTest {
     }
 
     /** FileProvider keeps the first cache dir it saw; Robolectric gives each test another one. */
+    @After
+    public void leaveFileProvider() {
+        resetFileProvider();
+    }
+
     static void resetFileProvider() {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     }
@@ -74,7 +81,8 @@ public class MemoScreenJobTest {
 
     MemoActivity open() throws Exception {
         // As MemoNotifier.buildContentIntent starts it from notifications 7600 and 7602.
-        MemoActivity a = Robolectric.buildActivity(MemoActivity.class, new Intent(app, MemoActivity.class).putExtra("num", NUM)).setup().get();
+        Intent tap = shadowOf(MemoNotifier.buildContentIntent(app, NUM)).getSavedIntent();
+        MemoActivity a = Robolectric.buildActivity(MemoActivity.class, tap).setup().get();
         waitUntil(() -> a.memo != null && !a.memo.has("_err") && a.histBox.getChildCount() > 0);
         return a;
     }

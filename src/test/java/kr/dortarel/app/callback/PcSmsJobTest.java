@@ -144,7 +144,6 @@ public class PcSmsJobTest {
         until(() -> "PC 문자 발송을 껐어요".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.api.psmsPhone);
         assertFalse(prefs.getBoolean("psms_on", true));
-        PsmsService.stopped = false;
     }
 
     @Test
