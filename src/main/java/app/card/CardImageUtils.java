@@ -23,6 +23,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import kotlin.io.TextStreamsKt;
 
@@ -121,20 +123,11 @@ public final class CardImageUtils {
             return null;
         }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(MemoRepository.getApiBase(c) + "/v1/card/add").openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            // Reading the card takes the server longer than a memo save.
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(40000);
-            conn.setRequestProperty("Content-Type", "application/json");
             // org.json drops null values, so a missing key or number is not sent.
             JSONObject payload = new JSONObject().put("token", token).put("hash", key).put("num", num)
                     .put("image", Base64.encodeToString(jpeg, Base64.NO_WRAP));
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(payload.toString().getBytes("UTF-8"));
-            }
-            String body = readBody(conn);
+            // Reading the card takes the server longer than a memo save.
+            String body = readBody(postJson(c, "/v1/card/add", payload, 40000));
             JSONObject j = new JSONObject(body);
             if (j.optBoolean("ok")) {
                 String k = key != null ? key : MemoRepository.memoKey(j.optString("num"));
@@ -156,6 +149,20 @@ public final class CardImageUtils {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // POSTs payload as JSON to the API server; the caller reads the reply (readBody).
+    public static HttpURLConnection postJson(Context c, String path, JSONObject payload, int readTimeout) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(MemoRepository.getApiBase(c) + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setConnectTimeout(6000);
+        conn.setReadTimeout(readTimeout);
+        conn.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(payload.toString().getBytes("UTF-8"));
+        }
+        return conn;
     }
 
     // The body of a 2xx reply, or of an error reply, which carries a JSON error too.
@@ -192,25 +199,12 @@ public final class CardImageUtils {
         if (file.length() > 0 && url.equals(MemoRepository.getPrefs(c).getString("card_url_" + key, ""))) {
             return;
         }
+        // The image cache keeps one file per URL (https only), and the URL changes with each card.
+        File cached = MemoRepository.getCachedImage(c, url);
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(6000);
-            conn.setReadTimeout(9000);
-            if (conn.getResponseCode() / 100 != 2) {
-                conn.disconnect();
-                return;
-            }
-            file.getParentFile().mkdirs();
-            // Written aside and renamed when complete, so a half image is never shown.
-            File tmp = new File(file.getPath() + ".part");
-            try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(tmp)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-            }
-            conn.disconnect();
-            if (tmp.length() > 0 && tmp.renameTo(file)) {
+            if (cached != null) {
+                file.getParentFile().mkdirs();
+                Files.copy(cached.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 MemoRepository.getPrefs(c).edit().putString("card_url_" + key, url).apply();
             }
         } catch (Exception ignored) {

@@ -5,9 +5,6 @@ import android.content.Context;
 import app.card.CardImageUtils;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import kr.dortarel.app.callback.MemoActivity;
 
@@ -43,17 +40,8 @@ public final class CardRequest implements Runnable {
         String token = MemoRepository.getPrefs(c).getString("token", null);
         if (token != null) {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(MemoRepository.getApiBase(c) + "/v1/card/del").openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setConnectTimeout(5000);
-                conn.setReadTimeout(9000);
-                conn.setRequestProperty("Content-Type", "application/json");
                 JSONObject payload = new JSONObject().put("token", token).put("hash", key);
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(payload.toString().getBytes("UTF-8"));
-                }
-                String body = CardImageUtils.readBody(conn);
+                String body = CardImageUtils.readBody(CardImageUtils.postJson(c, "/v1/card/del", payload, 9000));
                 JSONObject j = new JSONObject(body);
                 if (j.optBoolean("ok")) {
                     File card = CardImageUtils.findCard(c, key);

@@ -4,10 +4,6 @@ import android.content.Context;
 
 import app.card.CardImageUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import kr.dortarel.app.callback.MemoActivity;
 
 import org.json.JSONObject;
@@ -39,18 +35,9 @@ public final class MemoUpdateTask implements Runnable {
         String token = MemoRepository.getPrefs(c).getString("token", null);
         if (token != null) {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(MemoRepository.getApiBase(c) + "/v1/memo/edit").openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setConnectTimeout(5000);
-                conn.setReadTimeout(9000);
-                conn.setRequestProperty("Content-Type", "application/json");
                 // Without a body the server deletes entry idx; org.json leaves a null text out.
                 JSONObject payload = new JSONObject().put("token", token).put("hash", key).put("idx", this.position).put("body", this.text);
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(payload.toString().getBytes("UTF-8"));
-                }
-                String body = CardImageUtils.readBody(conn);
+                String body = CardImageUtils.readBody(CardImageUtils.postJson(c, "/v1/memo/edit", payload, 9000));
                 JSONObject j = new JSONObject(body);
                 if (j.optBoolean("ok")) {
                     MemoRepository.getPrefs(c).edit().putString("memo_" + key, body).apply();

@@ -3,10 +3,9 @@ package app.prisaren;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.OutputStream;
+import app.card.CardImageUtils;
+
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import kotlin.jvm.internal.Ref;
 
@@ -43,15 +42,7 @@ public final class PsmsEnableTask implements Runnable {
             error.element = "앱 로그인 정보 없음";
         } else {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(MemoRepository.getApiBase(context) + "/v1/psms/enable").openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setConnectTimeout(6000);
-                conn.setReadTimeout(9000);
-                conn.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(new JSONObject().put("token", token).put("on", enable ? 1 : 0).toString().getBytes(StandardCharsets.UTF_8));
-                }
+                HttpURLConnection conn = CardImageUtils.postJson(context, "/v1/psms/enable", new JSONObject().put("token", token).put("on", enable ? 1 : 0), 9000);
                 int code = conn.getResponseCode();
                 conn.disconnect();
                 saved.element = code >= 200 && code < 300;

@@ -17,13 +17,11 @@ import androidx.core.app.NotificationManagerCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.Reference;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import app.callscreen.NotificationChannels;
+import app.card.CardImageUtils;
 import kr.dortarel.app.R;
 import kr.dortarel.app.callback.MemoActivity;
 
@@ -89,26 +87,9 @@ public final class RecordingUploadTask implements Runnable {
             JSONObject payload = new JSONObject().put("token", token).put("hash", key).put("mask", mask)
                     .put("mime", mime == null ? "audio/*" : mime)
                     .put("audio", Base64.encodeToString(buf.toByteArray(), Base64.NO_WRAP));
-            HttpURLConnection conn = (HttpURLConnection) new URL(MemoRepository.getApiBase(context) + "/v1/memo/voice").openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setConnectTimeout(6000);
-            conn.setReadTimeout(120000);
-            conn.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(payload.toString().getBytes(StandardCharsets.UTF_8));
-            }
+            HttpURLConnection conn = CardImageUtils.postJson(context, "/v1/memo/voice", payload, 120000);
             int code = conn.getResponseCode();
-            InputStream s = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream res = new ByteArrayOutputStream();
-            if (s != null) {
-                try (InputStream in = s) {
-                    byte[] b = new byte[8192];
-                    for (int n; (n = in.read(b)) > 0; ) res.write(b, 0, n);
-                }
-            }
-            conn.disconnect();
-            String body = res.toString("UTF-8");
+            String body = CardImageUtils.readBody(conn);
             JSONObject j = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             if (!j.optBoolean("ok")) {
                 MemoRepository.appendDiagLog(context, "🎙 통화요약 실패 · 서버 " + code + " " + j.optString("error"));
