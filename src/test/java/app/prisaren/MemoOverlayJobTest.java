@@ -20,6 +20,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.telecom.Call;
+import android.telecom.CallScreeningService;
+import android.telecom.ParcelableCall;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,10 +30,16 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.android.internal.telecom.ICallScreeningAdapter;
+import com.android.internal.telecom.ICallScreeningService;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import I2.CallbackOfferJobTest;
 import kr.dortarel.app.TestServer;
+import kr.dortarel.app.callback.CallScreen;
 import kr.dortarel.app.callback.MemoActivity;
 
 import org.json.JSONObject;
@@ -106,6 +115,19 @@ public class MemoOverlayJobTest {
         nm.cancel(7600);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals("📒 김고객  ·  통화 1번", popupTitle());
+    }
+
+    @Test
+    public void screenedIncomingCallIsRecordedAndPopsTheMemoFetchedWithCall1() throws Exception {
+        String[] answered = {null};
+        ICallScreeningAdapter adapter = (ICallScreeningAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ICallScreeningAdapter.class}, (p, m, a) -> m.getName().equals("onScreeningResponse") ? answered[0] = (String) a[0] : null);
+        ICallScreeningService.Stub.asInterface(Robolectric.setupService(CallScreen.class).onBind(new Intent(CallScreeningService.SERVICE_INTERFACE)))
+                .screenCall(adapter, new ParcelableCall.ParcelableCallBuilder().setId("call-1").setHandle(Uri.fromParts("tel", NUM, null))
+                        .setConferenceableCallIds(List.of()).setCallDirection(Call.Details.DIRECTION_INCOMING).createParcelableCall());
+        until(() -> popupTitle().equals("📒 김고객  ·  통화 1번"));
+        assertTrue(MemoRepository.getPrefs(app).getString("call_nums", "").contains(NUM));
+        assertEquals("call-1", answered[0]);
     }
 
     @Test

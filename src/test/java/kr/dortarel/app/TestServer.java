@@ -4,6 +4,7 @@ import android.content.Context;
 import java.io.File;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
 /**
@@ -26,6 +27,8 @@ public class TestServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // FileProvider keeps the first cache dir it saw; Robolectric gives each test another one.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         api = start(RuntimeEnvironment.getApplication());
     }
 

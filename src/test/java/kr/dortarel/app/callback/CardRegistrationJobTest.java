@@ -23,8 +23,6 @@ import java.util.function.BooleanSupplier;
 
 import kr.dortarel.app.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CardRegistrationJobTest {
     @Rule public TestServer server = new TestServer();
     Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    @After
-    public void reset() {
-        MemoScreenJobTest.resetFileProvider();
-    }
 
     static void waitUntil(BooleanSupplier done) throws Exception {
         MemoScreenJobTest.waitUntil(done);

@@ -30,7 +30,6 @@ import kr.dortarel.app.TestServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: the memo screen, as the call memo notifications open it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,22 +51,11 @@ public class MemoScreenJobTest {
 
     @Before
     public void seed() throws Exception {
-        resetFileProvider();
         app = RuntimeEnvironment.getApplication();
         key = MemoRepository.memoKey(NUM);
         JSONObject add = new JSONObject().put("token", TestServer.TOKEN).put("hash", key).put("mask", "010-1234-5678").put("kind", "note");
         server.api.call("POST /v1/memo/add", add.put("body", "첫 메모").put("name", "김고객"));
         server.api.call("POST /v1/memo/add", add.put("body", "둘째 메모").put("name", "김고객"));
-    }
-
-    /** FileProvider keeps the first cache dir it saw; Robolectric gives each test another one. */
-    @After
-    public void leaveFileProvider() {
-        resetFileProvider();
-    }
-
-    static void resetFileProvider() {
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     static void waitUntil(BooleanSupplier done) throws Exception {

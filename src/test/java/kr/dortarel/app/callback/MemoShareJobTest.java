@@ -36,8 +36,13 @@ public class MemoShareJobTest {
 
     void waitSaved(String num, String body) throws Exception {
         String key = MemoRepository.memoKey(num);
-        MemoScreenJobTest.waitUntil(() -> server.api.memos.containsKey(key)
-                && body.equals(server.api.memos.get(key).optJSONArray("items").optJSONObject(0).optString("body")));
+        MemoScreenJobTest.waitUntil(() -> {
+            synchronized (server.api) { // the server changes a record inside its synchronized call
+                JSONObject memo = server.api.memos.get(key);
+                JSONObject first = memo == null ? null : memo.optJSONArray("items").optJSONObject(0);
+                return first != null && body.equals(first.optString("body"));
+            }
+        });
     }
 
     AlertDialog chooser(String text) {
