@@ -149,8 +149,6 @@ public class ApiServer {
                     } catch (JSONException e) {
                         throw new Err(400, "bad_request");
                     }
-                } else if (raw.length > 0) {
-                    b.put("_size", raw.length).put("mime", ct);
                 }
                 out = call(ex.getRequestMethod() + " " + path, b).toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -242,8 +240,7 @@ public class ApiServer {
                 if (!body.trim().isEmpty()) addItem(m, body, b.optString("kind", "note"));
                 return out(m);
             }
-            case "POST /v1/memo/edit":
-            case "POST /v1/memo/del": {
+            case "POST /v1/memo/edit": {
                 JSONObject m = memos.get(b.optString("hash"));
                 JSONArray items = m == null ? new JSONArray() : m.getJSONArray("items");
                 int idx = b.optInt("idx", -1);
@@ -254,7 +251,7 @@ public class ApiServer {
             }
             case "POST /v1/memo/voice": {
                 JSONObject m = memo(b);
-                int size = b.has("audio") ? Base64.getMimeDecoder().decode(b.optString("audio")).length : b.optInt("_size");
+                int size = Base64.getMimeDecoder().decode(b.optString("audio")).length;
                 if (size == 0) throw new Err(400, "bad_request");
                 String mime = b.optString("mime", "audio");
                 addItem(m, String.format("통화 녹음 %.1f KB · %s (받아쓰기 없음)", size / 1024.0, mime), "voice");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Ref;
 
@@ -82,8 +83,9 @@ public final class CardStorage {
 
     private static void await(CountDownLatch latch) {
         try {
-            // Both tasks count down even when showing fails.
-            latch.await();
+            // Both tasks count down even when showing fails; a main thread that doesn't get to
+            // them within 30 s counts as not shown.
+            latch.await(30, TimeUnit.SECONDS);
         } catch (InterruptedException ignored) {
         }
     }

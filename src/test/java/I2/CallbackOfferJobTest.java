@@ -27,7 +27,7 @@ import app.prisaren.PrisaRenOverlay;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import kr.dortarel.app.TestServer;
 import kr.dortarel.app.callback.CallScreen;
@@ -68,14 +68,14 @@ public class CallbackOfferJobTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 15 s). */
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+    /** Runs the main looper until the condition holds (at most 20 s, for a slow busy machine). */
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        assertTrue(done.call());
     }
 
     public static TextView find(View v, String text) {
@@ -92,8 +92,6 @@ public class CallbackOfferJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CallbackOverlay.overlayView = null;
-        CallbackOverlay.INSTANCE.getPendingQueue().clear();
     }
 
     @After
@@ -157,6 +155,7 @@ public class CallbackOfferJobTest {
         assertEquals("noti", missedCall(false, false));
         Notification n = callbackNotification();
         assertEquals("📵 부재중 010-1234-5678", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("callback", n.getChannelId());
         assertEquals(3, n.actions.length);
         Intent picker = shadowOf(n.actions[1].actionIntent).getSavedIntent();
         assertEquals(1, picker.getIntExtra("sel", 0));

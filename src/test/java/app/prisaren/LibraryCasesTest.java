@@ -148,6 +148,7 @@ public class LibraryCasesTest {
 
     @Test
     public void backgroundJobLibraryCases() throws Exception {
+        shadowOf(getMainLooper()).idle(); // what another test's threads posted late is not the task looked for
         new BackgroundJob((ProfileInstallerInitializer) null, ctx).run();
         long delay = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
         assertTrue(delay >= 5000 && delay < 6000);

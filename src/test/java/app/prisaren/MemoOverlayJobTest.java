@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import I2.CallbackOfferJobTest;
+import app.callscreen.NotificationChannels;
 import kr.dortarel.app.TestServer;
 import kr.dortarel.app.callback.CallScreen;
 import kr.dortarel.app.callback.MemoActivity;
@@ -73,10 +74,7 @@ public class MemoOverlayJobTest {
 
     @After
     public void reset() {
-        PrisaRenOverlay.dismissOverlay(app);
-        MemoNotifier.active = false;
-        PrisaRenOverlay.pendingMemo = "";
-        PrisaRenOverlay.pendingSummary = "";
+        TestServer.resetStatics(app);
     }
 
     void phone(String state) {
@@ -103,6 +101,15 @@ public class MemoOverlayJobTest {
         return false;
     }
 
+    /** The notification's channel, with the ringing or the in-call description (the two are not swapped). */
+    void assertChannel(Notification n, String id, boolean ringing) {
+        assertEquals(id, n.getChannelId());
+        android.app.NotificationChannel expected = new android.app.NotificationChannel(id, id, NotificationManager.IMPORTANCE_LOW);
+        if (ringing) NotificationChannels.setPrisaRenDescription(expected);
+        else NotificationChannels.setMemoDescription(expected);
+        assertEquals(expected.getDescription(), nm.getNotificationChannel(id).getDescription());
+    }
+
     void touch(View v, int action, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, y, 0));
     }
@@ -111,7 +118,11 @@ public class MemoOverlayJobTest {
     public void ringingPopupShowsTheMemoFetchedWithCall1AndStaysUpWhileRinging() throws Exception {
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         until(() -> popupTitle().equals("📒 김고객  ·  통화 1번"));
-        assertTrue(shadowOf(nm).getNotification(null, 7600).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString().contains("견적 문의"));
+        Notification popup = shadowOf(nm).getNotification(null, 7600);
+        assertTrue(popup.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString().contains("견적 문의"));
+        assertEquals(kr.dortarel.app.R.drawable.ic_stat_phone, popup.getSmallIcon().getResId());
+        assertEquals(0xFF0AA394, popup.color);
+        assertChannel(popup, "call_memo", true);
         nm.cancel(7600);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals("📒 김고객  ·  통화 1번", popupTitle());
@@ -135,6 +146,7 @@ public class MemoOverlayJobTest {
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         until(() -> popupTitle().contains("김고객"));
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertChannel(shadowOf(nm).getNotification(null, 7602), "call_memo_talk", false);
         shadowOf(nm).getNotification(null, 7602).contentIntent.send();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MemoActivity.class.getName(), started.getComponent().getClassName());
@@ -168,14 +180,14 @@ public class MemoOverlayJobTest {
         PrisaRenOverlay.memoInput.setText("재방문 예정");
         ((ViewGroup) PrisaRenOverlay.memoInput.getParent()).getChildAt(1).performClick();
         until(() -> PrisaRenOverlay.memoData.optJSONArray("items").length() == 2);
-        assertEquals("재방문 예정", server.api.memos.get(key).getJSONArray("items").getJSONObject(0).getString("body"));
+        assertEquals("재방문 예정", server.memo(key).getJSONArray("items").getJSONObject(0).getString("body"));
         // the name, from the title
         PrisaRenOverlay.titleView.performClick();
         assertEquals(View.VISIBLE, PrisaRenOverlay.nameRow.getVisibility());
         PrisaRenOverlay.nameInput.setText("박사장");
         PrisaRenOverlay.nameRow.getChildAt(1).performClick();
         until(() -> "박사장".equals(PrisaRenOverlay.memoData.optString("name")));
-        assertEquals("박사장", server.api.memos.get(key).getString("name"));
+        assertEquals("박사장", server.memo(key).getString("name"));
         // a memo saved elsewhere reloads the window
         server.api.call("POST /v1/memo/add", new JSONObject().put("token", TestServer.TOKEN).put("hash", key).put("body", "통화 요약"));
         PrisaRenOverlay.postForKey(app, key);
@@ -194,6 +206,13 @@ public class MemoOverlayJobTest {
         touch(pill, MotionEvent.ACTION_DOWN, 100);
         touch(pill, MotionEvent.ACTION_UP, 100);
         assertEquals(View.VISIBLE, PrisaRenOverlay.cardLayout.getVisibility());
+        // typing makes the window focusable; a note typed and then closed is saved too
+        touch(PrisaRenOverlay.memoInput, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(0, lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        PrisaRenOverlay.memoInput.setText("닫기 전 메모");
+        PrisaRenOverlay.bodyLayout.getChildAt(2).performClick();
+        assertNull(PrisaRenOverlay.rootView);
+        until(() -> server.api.memos.get(key).optJSONArray("items").length() == 4);
     }
 
     @Test

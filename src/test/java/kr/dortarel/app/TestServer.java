@@ -1,7 +1,12 @@
 package kr.dortarel.app;
 
 import android.content.Context;
+import app.prisaren.CallbackOverlay;
+import app.prisaren.MemoNotifier;
+import app.prisaren.PrisaRenOverlay;
 import java.io.File;
+import kr.dortarel.app.callback.MemoActivity;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,10 +30,29 @@ public class TestServer extends ExternalResource {
         return s;
     }
 
+    /** Clears the call state the app keeps in statics, which another test class may have left behind. */
+    public static void resetStatics(Context c) {
+        PrisaRenOverlay.dismissOverlay(c);
+        PrisaRenOverlay.pendingMemo = PrisaRenOverlay.pendingSummary = MemoNotifier.currentNum = "";
+        MemoNotifier.active = MemoNotifier.paused = false;
+        MemoActivity.instanceRef = null;
+        CallbackOverlay.overlayView = null;
+        CallbackOverlay.INSTANCE.getPendingQueue().clear();
+    }
+
+    /** A copy of the memo record of hash, or null: read under the server's lock, as the server changes records in place. */
+    public JSONObject memo(String hash) throws Exception {
+        synchronized (api) {
+            JSONObject m = api.memos.get(hash);
+            return m == null ? null : new JSONObject(m.toString());
+        }
+    }
+
     @Override
     protected void before() throws Throwable {
         // FileProvider keeps the first cache dir it saw; Robolectric gives each test another one.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+        resetStatics(RuntimeEnvironment.getApplication());
         api = start(RuntimeEnvironment.getApplication());
     }
 

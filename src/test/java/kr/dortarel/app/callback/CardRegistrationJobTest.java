@@ -40,7 +40,7 @@ public class CardRegistrationJobTest {
     Application app = RuntimeEnvironment.getApplication();
 
     static void waitUntil(BooleanSupplier done) throws Exception {
-        MemoScreenJobTest.waitUntil(done);
+        MemoScreenJobTest.waitUntil(done::getAsBoolean);
     }
 
     static void writeJpeg(OutputStream out) throws Exception {

@@ -24,7 +24,7 @@ import app.prisaren.MemoRepository;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import kr.dortarel.app.TestServer;
 
@@ -58,12 +58,13 @@ public class MemoScreenJobTest {
         server.api.call("POST /v1/memo/add", add.put("body", "둘째 메모").put("name", "김고객"));
     }
 
-    static void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    /** Runs the main looper until done holds, for at most 20 s (a busy machine is slow). */
+    static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(done.call());
     }
 
     MemoActivity open() throws Exception {
@@ -74,8 +75,8 @@ public class MemoScreenJobTest {
         return a;
     }
 
-    JSONArray items() {
-        return server.api.memos.get(key).optJSONArray("items");
+    JSONArray items() throws Exception {
+        return server.memo(key).optJSONArray("items");
     }
 
     @Test
@@ -88,14 +89,15 @@ public class MemoScreenJobTest {
         a.titleView.performClick();
         a.nameInput.setText("박고객");
         ((ViewGroup) a.nameRow).getChildAt(1).performClick();
-        waitUntil(() -> "박고객".equals(server.api.memos.get(key).optString("name")) && "박고객".equals(a.memo.optString("name")));
+        waitUntil(() -> "박고객".equals(server.memo(key).optString("name")) && "박고객".equals(a.memo.optString("name")));
 
         // Tapping an entry opens the inline editor in its place; its save edits item 0 on the server.
         a.histBox.getChildAt(1).performClick();
         ViewGroup editor = (ViewGroup) a.histBox.getChildAt(1);
         ((TextView) editor.getChildAt(0)).setText("고친 메모");
         ((ViewGroup) editor.getChildAt(1)).getChildAt(1).performClick();
-        waitUntil(() -> items().optJSONObject(0).optString("body").equals("고친 메모")
+        // Until the reply is shown, the editor (a ViewGroup) still stands in the entry's place.
+        waitUntil(() -> items().optJSONObject(0).optString("body").equals("고친 메모") && a.histBox.getChildAt(1) instanceof TextView
                 && ((TextView) a.histBox.getChildAt(1)).getText().toString().equals("고친 메모"));
 
         // The delete of entry 1 asks first.

@@ -34,14 +34,13 @@ public class MemoShareJobTest {
                 .putExtra(Intent.EXTRA_TEXT, text)).setup().get();
     }
 
+    /** Waits for the memo on the server and for the toast that ends the save, so none of its work outlives the test. */
     void waitSaved(String num, String body) throws Exception {
-        String key = MemoRepository.memoKey(num);
         MemoScreenJobTest.waitUntil(() -> {
-            synchronized (server.api) { // the server changes a record inside its synchronized call
-                JSONObject memo = server.api.memos.get(key);
-                JSONObject first = memo == null ? null : memo.optJSONArray("items").optJSONObject(0);
-                return first != null && body.equals(first.optString("body"));
-            }
+            JSONObject memo = server.memo(MemoRepository.memoKey(num));
+            JSONObject first = memo == null ? null : memo.optJSONArray("items").optJSONObject(0);
+            return first != null && body.equals(first.optString("body"))
+                    && ShadowToast.showedToast("📒 " + MemoRepository.maskNumber(num) + " 메모에 통화요약을 저장했어요");
         });
     }
 
@@ -54,7 +53,6 @@ public class MemoShareJobTest {
     public void savedUnderNumberInText_recentSummaryNumber_chosenRecentNumber_typedNumber() throws Exception {
         share("요약: 010-1234-5678 고객 방문 예약");
         waitSaved("01012345678", "요약: 010-1234-5678 고객 방문 예약");
-        MemoScreenJobTest.waitUntil(() -> ShadowToast.showedToast("📒 010-1234-5678 메모에 통화요약을 저장했어요"));
 
         prefs.edit().putString("sum_num", "01033334444").putLong("sum_at", System.currentTimeMillis()).commit();
         share("둘째 요약");

@@ -164,6 +164,7 @@ public class PcSmsJobTest {
         until(() -> notification(7802) != null);
         assertEquals("✅ PC 문자 보내기 끝", text(7802, Notification.EXTRA_TITLE));
         assertEquals("2 건 보냄", text(7802, Notification.EXTRA_TEXT));
+        assertEquals("psms_done", notification(7802).getChannelId());
         assertEquals("done", job(id).getString("state"));
         assertEquals("sent", item(id, 1));
         until(() -> !PsmsService.serviceStarted);
@@ -179,20 +180,20 @@ public class PcSmsJobTest {
 
     @Test
     public void sentResultCodesBecomeReasons() throws Exception {
-        int id = queue("010-1111-1111", "a", "12-34", "b", "010-3333-3333", "c", "010-4444-4444", "d".repeat(200));
-        prefs.edit().putBoolean("psms_on", true).commit();
-        Robolectric.buildService(PsmsService.class).create().startCommand(0, 1);
-        // The first message meets no SEND_SMS permission; it is granted during the gap after it.
-        until(() -> text(7801, Notification.EXTRA_TEXT).startsWith("1 / 4"));
-        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        int id = queue("010-3333-3333", "c", "12-34", "b", "010-4444-4444", "d".repeat(200), "010-1111-1111", "a");
+        startService();
         answer(SmsManager.RESULT_ERROR_RADIO_OFF);
+        // The last message meets no SEND_SMS permission: it is taken while the one before waits for its results.
+        ShadowSmsManager s = shadowOf(app.getSystemService(SmsManager.class));
+        until(() -> s.getLastSentMultipartTextMessageParams() != null);
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
         answer(Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         until(() -> notification(7802) != null);
         assertEquals("0 건 보냄 · 실패 4 건 (PC 발송내역에서 사유 확인)", text(7802, Notification.EXTRA_TEXT));
-        assertEquals("failed 휴대폰에서 문자 권한이 꺼져 있음", item(id, 0));
+        assertEquals("failed 비행기 모드 또는 전파 꺼짐", item(id, 0));
         assertEquals("failed 번호 오류", item(id, 1));
-        assertEquals("failed 비행기 모드 또는 전파 꺼짐", item(id, 2));
-        assertEquals("failed 통신사 거절 (번호·스팸 차단·요금제 확인)", item(id, 3));
+        assertEquals("failed 통신사 거절 (번호·스팸 차단·요금제 확인)", item(id, 2));
+        assertEquals("failed 휴대폰에서 문자 권한이 꺼져 있음", item(id, 3));
         until(() -> !PsmsService.serviceStarted);
     }
 

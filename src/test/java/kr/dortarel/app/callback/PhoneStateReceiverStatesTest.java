@@ -14,11 +14,12 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import app.prisaren.MemoNotifier;
 import app.prisaren.MemoRepository;
-import app.prisaren.PrisaRenOverlay;
+
+import kr.dortarel.app.TestServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +38,10 @@ public class PhoneStateReceiverStatesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Before
     @After
     public void reset() {
-        PrisaRenOverlay.dismissOverlay(app);
-        MemoNotifier.active = false;
-        PrisaRenOverlay.pendingMemo = "";
-        PrisaRenOverlay.pendingSummary = "";
+        TestServer.resetStatics(app);
     }
 
     @Test
