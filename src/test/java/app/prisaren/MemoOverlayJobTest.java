@@ -11,11 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -228,17 +224,8 @@ public class MemoOverlayJobTest {
     }
 
     /** The latest outgoing call, as the call log holds it: +82 form, no contact name, ended a minute ago. */
-    public static class CallLogStub extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] cols, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(cols);
-            c.addRow(new Object[]{"+82 10-1234-5678", null, System.currentTimeMillis() - 90_000L, 30});
-            return c;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    public static class CallLogStub extends TestServer.RowProvider {
+        @Override protected Object[] row() { return new Object[]{"+82 10-1234-5678", null, System.currentTimeMillis() - 90_000L, 30}; }
     }
 
     @Test

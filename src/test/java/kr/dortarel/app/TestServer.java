@@ -1,6 +1,11 @@
 package kr.dortarel.app;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import app.prisaren.CallbackOverlay;
 import app.prisaren.MemoNotifier;
 import app.prisaren.PrisaRenOverlay;
@@ -59,5 +64,20 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         api.stop();
+    }
+
+    /** A content provider (call log, media store) that answers every query with one row. */
+    public abstract static class RowProvider extends ContentProvider {
+        protected abstract Object[] row();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] cols, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(cols);
+            c.addRow(row());
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
