@@ -60,7 +60,7 @@ public final class TextParams {
      * {@link TextPaint#getTextSkewX()}, {@link TextPaint#getLetterSpacing()},
      * {@link TextPaint#getFontFeatureSettings()}, {@link TextPaint#getFlags()},
      * {@link TextPaint#getTextLocales()}, {@link TextPaint#getTypeface()},
-     * the text direction, the break strategy and the hyphenation frequency.*/
+     * {@link TextPaint#isElegantTextHeight()}, the text direction, the break strategy and the hyphenation frequency.*/
     @Override
     public final boolean equals(Object o) {
         if (o == this) return true;
@@ -82,6 +82,7 @@ public final class TextParams {
         ) return false;
 
         if (paint.getFlags() != param.paint.getFlags()) return false;
+        if (paint.isElegantTextHeight() != param.paint.isElegantTextHeight()) return false;
         // getTextLocales needs API 24; older devices have only one text locale to compare.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!paint.getTextLocales().equals(param.paint.getTextLocales())) return false;

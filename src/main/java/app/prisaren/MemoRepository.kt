@@ -294,8 +294,10 @@ object MemoRepository {
     }
 
     /** 통화 처리 결과를 전송 대기열(logq)에 추가 */
+    // Locks this object, as the @Synchronized methods do, so no upload rewrites the queue meanwhile
+    // (@Synchronized on a @JvmStatic method would lock the class instead).
     @JvmStatic
-    fun appendCallLog(templateId: Int, c: Context, digits: String, kind: String?, result: String?) {
+    fun appendCallLog(templateId: Int, c: Context, digits: String, kind: String?, result: String?) = synchronized(this) {
         val p = getPrefs(c)
         // An unparseable queue is replaced by an empty one, which discards the stored entries on
         // the next write.

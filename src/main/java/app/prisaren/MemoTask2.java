@@ -57,6 +57,8 @@ public final class MemoTask2 implements Runnable {
     public final Object first;
     public final Object third;
     public final Object second;
+    /** The scheduling outcome of kind 11: null once the event is scheduled, else the exception. */
+    private Consumer resultCallback;
 
     @Override
     public final void run() {
@@ -271,11 +273,12 @@ public final class MemoTask2 implements Runnable {
 
                 try {
                     Backend factory = scheduler.backends.get(transportName);
-                    // An unknown backend name only logs a warning, and the event is not scheduled.
+                    // An unknown backend name logs a warning and hands the callback the exception;
+                    // the event is not scheduled.
                     if (factory == null) {
                         String message = "Transport backend '" + transportName + "' is not registered";
                         logger.warning(message);
-                        new IllegalArgumentException(message);
+                        resultCallback.accept(new IllegalArgumentException(message));
                     } else {
                         // transform runs on the current thread. Only the ScheduleTask is handed to
                         // the executor.
@@ -287,12 +290,14 @@ public final class MemoTask2 implements Runnable {
                                 transformedContext
                         );
                         ((TaskExecutor) executor).execute(scheduleTask);
+                        resultCallback.accept(null);
                     }
 
                 } catch (Exception e) {
-                    // Failures from transform or execute are logged and swallowed, so this case
-                    // always returns normally.
+                    // Failures from transform or execute are logged and handed to the callback, so
+                    // this case returns normally.
                     logger.warning("Error scheduling event " + e.getMessage());
+                    resultCallback.accept(e);
                 }
                 return;
             }
@@ -327,12 +332,13 @@ public final class MemoTask2 implements Runnable {
     }
 
     /**
-     * resultCallback is not stored. Case 11 uses only the scheduler, the event and the context.
+     * Case 11 uses the scheduler, the event and the context, and reports to resultCallback.
      */
     public MemoTask2(EventScheduler scheduler, PendingEvent event, Consumer resultCallback, EventContext eventContext) {
         this.kind = 11;
         this.first = scheduler;
         this.second = event;
         this.third = eventContext;
+        this.resultCallback = resultCallback;
     }
 }

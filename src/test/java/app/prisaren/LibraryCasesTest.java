@@ -265,9 +265,12 @@ public class LibraryCasesTest {
         var store = new TaskExecutor();
         var scheduler = new EventScheduler(Map.of("cct", new Backend()), store);
         var event = new PendingEvent("cct");
-        new MemoTask2(scheduler, event, null, new EventContext(Map.of("k", "v"))).run();
-        new MemoTask2(scheduler, new PendingEvent("none"), null, new EventContext(Map.of())).run();
+        var outcomes = new ArrayList<Object>();
+        new MemoTask2(scheduler, event, outcomes::add, new EventContext(Map.of("k", "v"))).run();
+        new MemoTask2(scheduler, new PendingEvent("none"), outcomes::add, new EventContext(Map.of())).run();
         assertEquals(1, store.events.size());
+        assertNull(outcomes.get(0));
+        assertTrue(outcomes.get(1) instanceof IllegalArgumentException);
         var persisted = store.events.get(event).get(0).metadata;
         assertEquals("v", persisted.get("k"));
         assertEquals("35", persisted.get("sdk-version"));

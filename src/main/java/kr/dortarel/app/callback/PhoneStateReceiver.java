@@ -69,8 +69,8 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
 
         // "ph" keeps the previous state so that the call end can tell missed, talked and outgoing calls apart.
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            if (lastState.equals("talking")) {
-                // A second call rings during a call: keep "talking" and only set a wait flag
+            if (lastState.equals("talking") || lastState.equals("outgoing")) {
+                // A second call rings during a call: keep "talking" or "outgoing" and only set a wait flag
                 prefs.edit().putBoolean("ph_wait", true).apply();
             } else {
                 // ph_at records when ringing started; it is written only for a first call, not for

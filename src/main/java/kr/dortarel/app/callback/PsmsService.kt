@@ -42,10 +42,11 @@ class PsmsService : Service() {
         val tk = MemoRepository.getPrefs(this).getString("token", "") ?: ""
         if (tk.isEmpty()) return null
         repeat(3) { attempt ->
+            var conn: HttpURLConnection? = null
             try {
                 // GET sends the token in the query. POST adds it to the JSON body instead.
                 val q = if (method == "GET") "?token=" + URLEncoder.encode(tk, "UTF-8") else ""
-                val conn = URL(MemoRepository.getApiBase(this) + path + q).openConnection() as HttpURLConnection
+                conn = URL(MemoRepository.getApiBase(this) + path + q).openConnection() as HttpURLConnection
                 conn.connectTimeout = 8000
                 conn.readTimeout = 15000
                 conn.requestMethod = method
@@ -63,6 +64,7 @@ class PsmsService : Service() {
                 // a retry.
                 if (code == 403 || code == 404) return null // 인증/해당 없음 — 재시도 안 함
             } catch (e: Exception) {
+                conn?.disconnect()
                 // 다음 시도로
             }
             // Waits 3, 6 and then 9 seconds, including after the last attempt, so a full failure
@@ -118,10 +120,14 @@ class PsmsService : Service() {
     @JvmField
     val pendingSends = ConcurrentHashMap<String, Int>()
     /**
-     * A new latch is set for every message. The receiver counts down whichever latch is current.
+     * A new latch is set for every message. The receiver counts down the current latch only for
+     * the current message's parts, whose tags start with sendPrefix.
      */
     @JvmField
     var sendLatch: CountDownLatch? = null
+    @JvmField
+    @Volatile
+    var sendPrefix = ""
 
     @JvmField
     val sentReceiver = object : BroadcastReceiver() {
@@ -130,7 +136,7 @@ class PsmsService : Service() {
             // Stores the broadcast's result code under its part tag for the sending thread to
             // read.
             pendingSends[tag] = resultCode
-            sendLatch?.countDown()
+            if (tag.startsWith(sendPrefix)) sendLatch?.countDown()
         }
     }
     @JvmField
@@ -214,6 +220,7 @@ class PsmsService : Service() {
                                 getSystemService(SmsManager::class.java) else SmsManager.getDefault()
                             val parts = sm.divideMessage(msg)
 
+                            sendPrefix = "$sid."
                             sendLatch = CountDownLatch(parts.size)
                             val tags = ArrayList<String>()
                             val sentParts = ArrayList<PendingIntent>()
@@ -258,9 +265,9 @@ class PsmsService : Service() {
                                         2 -> "비행기 모드 또는 전파 꺼짐"
                                         3 -> "문자 만들기 실패"
                                         4 -> "통화권 이탈 (신호 없음)"
-                                        7 -> "문자 발송이 막혀 있음 (FDN)"
-                                        6 -> "통신사 발송 한도 초과"
-                                        8 -> "단문 발송 거부됨"
+                                        6 -> "문자 발송이 막혀 있음 (FDN)"
+                                        5 -> "통신사 발송 한도 초과"
+                                        7, 8 -> "단문 발송 거부됨"
                                         else -> "실패 (코드 $failCode)"
                                     }
                                     result.put("ok", false).put("err", why)
@@ -281,8 +288,9 @@ class PsmsService : Service() {
                     // rest of the job.
                     if (results.length() >= 5) {
                         val repRes = reportResults(jobId, results, false)
-                        // The batch is emptied after each report, whatever the report returned.
-                        while (results.length() > 0) results.remove(0)
+                        // The batch is emptied only after a report that reached the server; otherwise
+                        // its results go with the next report.
+                        if (repRes != null) while (results.length() > 0) results.remove(0)
                         if (repRes != null && repRes.optBoolean("cancel")) {
                             stoppedForCancel = true
                             break

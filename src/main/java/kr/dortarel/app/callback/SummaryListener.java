@@ -86,7 +86,8 @@ public final class SummaryListener extends NotificationListenerService {
             if (StringsKt.contains(title, k, false) || StringsKt.contains(StringsKt.take(combined, 80), k, false)) { isSummary = true; break; }
         }
 
-        if (isSummary) {
+        // Only a call or call-summary app's summary is saved as the caller's memo.
+        if (isSummary && isDialerPkg) {
             String num = MemoRepository.memoKey(recentNum);
             if (num.length() == 0) return;
 

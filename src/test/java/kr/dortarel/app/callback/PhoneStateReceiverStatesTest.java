@@ -58,6 +58,11 @@ public class PhoneStateReceiverStatesTest {
         assertFalse(prefs.getBoolean("ph_wait", true));
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertEquals("outgoing", prefs.getString("ph", ""));
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "01099998888");
+        assertEquals("outgoing", prefs.getString("ph", ""));
+        assertTrue(prefs.getBoolean("ph_wait", false));
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertEquals("outgoing", prefs.getString("ph", ""));
     }
 
     @Test
