@@ -3,27 +3,29 @@ package core;
 
 import android.content.Context;
 
+import com.google.firebase.FirebaseOptions;
+
 import java.util.HashMap;
 
 public final class FirebaseCore {
     /** The custom auth domain of each app, by app name. */
-    public static final HashMap<String, String> sInstances = new HashMap<>();
-    public final Context e;
+    public static final HashMap<String, String> customAuthDomain = new HashMap<>();
+    public final Context context;
 
     public FirebaseCore(Context context) {
-        this.e = context;
+        this.context = context;
     }
 
-    /** firebaseOptionsToMap: the options as the plugin hands them to Dart. */
-    public static OptionsData parseType(Z0.h_2 options) {
+    /** The options as the plugin hands them to Dart. */
+    public static OptionsData firebaseOptionsToMap(FirebaseOptions options) {
         OptionsData data = new OptionsData();
-        data.a = required(options.apiKey, "apiKey");
-        data.b = required(options.applicationId, "appId");
-        data.c = required(options.gcmSenderId, "messagingSenderId");
-        data.d = required(options.projectId, "projectId");
-        data.f = options.databaseUrl;
-        data.g = options.storageBucket;
-        data.i = options.gaTrackingId;
+        data.apiKey = required(options.apiKey, "apiKey");
+        data.appId = required(options.applicationId, "appId");
+        data.messagingSenderId = required(options.gcmSenderId, "messagingSenderId");
+        data.projectId = required(options.projectId, "projectId");
+        data.databaseURL = options.databaseUrl;
+        data.storageBucket = options.storageBucket;
+        data.trackingId = options.gaTrackingId;
         return data;
     }
 

@@ -1,7 +1,6 @@
-// Stand-in for firebase_core's PigeonFirebaseOptions: apiKey, appId, messagingSenderId,
-// projectId, authDomain, databaseURL, storageBucket, measurementId, trackingId.
+// Stand-in for firebase_core's PigeonFirebaseOptions.
 package core;
 
 public final class OptionsData {
-    public String a, b, c, d, e, f, g, h, i;
+    public String apiKey, appId, messagingSenderId, projectId, authDomain, databaseURL, storageBucket, measurementId, trackingId;
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public final class PluginAppInfo {
     public String name;
-    public OptionsData type;
+    public OptionsData options;
     public Boolean enabled;
     public Map pluginConstants;
 }

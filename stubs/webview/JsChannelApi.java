@@ -2,9 +2,9 @@
 package webview;
 
 public final class JsChannelApi {
-    public final b2.M_2 registrar;
+    public final ProxyApiRegistrar registrar;
 
-    public JsChannelApi(b2.M_2 registrar) {
+    public JsChannelApi(ProxyApiRegistrar registrar) {
         this.registrar = registrar;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter embedding's PlatformChannel: the "flutter/platform" method channel.
 package app.provider;
 
-import T1.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 import messenger.BinaryMessenger;
 
 public final class PlatformChannel {

@@ -10,18 +10,17 @@ import java.util.Map;
 public final class FirebaseApp {
     private static final Map<String, FirebaseApp> INSTANCES = new HashMap<>();
     public final Context applicationContext;
-    public final String b;
-    public final Z0.h_2 c;
+    public final String name;
+    public final FirebaseOptions options;
     private boolean deleted;
 
-    private FirebaseApp(Context context, String name, Z0.h_2 options) {
+    private FirebaseApp(Context context, String name, FirebaseOptions options) {
         this.applicationContext = context;
-        this.b = name;
-        this.c = options;
+        this.name = name;
+        this.options = options;
     }
 
-    /** initializeApp. */
-    public static FirebaseApp h(Z0.h_2 options, Context context, String name) {
+    public static FirebaseApp initializeApp(FirebaseOptions options, Context context, String name) {
         String normalized = name.trim();
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         synchronized (INSTANCES) {
@@ -34,8 +33,7 @@ public final class FirebaseApp {
         }
     }
 
-    /** getInstance. */
-    public static FirebaseApp open(String name) {
+    public static FirebaseApp getInstance(String name) {
         synchronized (INSTANCES) {
             FirebaseApp app = INSTANCES.get(name.trim());
             if (app == null) {
@@ -45,18 +43,16 @@ public final class FirebaseApp {
         }
     }
 
-    /** delete. */
-    public void flush() {
+    public void delete() {
         synchronized (INSTANCES) {
             if (!deleted) {
                 deleted = true;
-                INSTANCES.remove(b);
+                INSTANCES.remove(name);
             }
         }
     }
 
-    /** checkNotDeleted. */
-    public void a() {
+    public void checkNotDeleted() {
         synchronized (INSTANCES) {
             if (deleted) {
                 throw new IllegalStateException("FirebaseApp was deleted");
@@ -64,10 +60,9 @@ public final class FirebaseApp {
         }
     }
 
-    /** isDataCollectionDefaultEnabled. */
-    public boolean j() {
-        a();
-        return applicationContext.getSharedPreferences("com.google.firebase.common.prefs:" + b, 0)
+    public boolean isDataCollectionDefaultEnabled() {
+        checkNotDeleted();
+        return applicationContext.getSharedPreferences("com.google.firebase.common.prefs:" + name, 0)
                 .getBoolean("firebase_data_collection_default_enabled", true);
     }
 }

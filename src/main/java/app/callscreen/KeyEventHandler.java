@@ -1,6 +1,6 @@
 package app.callscreen;
 
-import J1.v_2;
+import engine.PerEventCallbackBuilder;
 
 import android.view.KeyEvent;
 
@@ -23,8 +23,9 @@ public final class KeyEventHandler {
      */
     public boolean handled;
     /**
-     * Holds a v_2, an h_2 or a String depending on the constructor; isRtlText casts it to h_2 and
-     * finishKeyEvent to v_2, so each method needs the matching constructor.
+     * Holds a PerEventCallbackBuilder, a TextDirectionAlgorithm or a String depending on the
+     * constructor; isRtlText casts it to TextDirectionAlgorithm and finishKeyEvent to
+     * PerEventCallbackBuilder, so each method needs the matching constructor.
      */
     public final Object target;
 
@@ -35,7 +36,7 @@ public final class KeyEventHandler {
      *
      * @param keyEventDispatcherState The target that is updated when this callback has been invoked.
      */
-    public KeyEventHandler(v_2 keyEventDispatcherState) {
+    public KeyEventHandler(PerEventCallbackBuilder keyEventDispatcherState) {
         this.target = keyEventDispatcherState;
         handled = false;
     }
@@ -43,11 +44,11 @@ public final class KeyEventHandler {
     /**
      * Constructs the KeyEventHandler with the specified direction algorithm and default state.
      *
-     * @param keyEventDispatcherState The direction algorithm; when null the default is used.
-     * @param handled                 The initial state, also the default direction result.
+     * @param directionAlgorithm The direction algorithm; when null the default is used.
+     * @param handled            The initial state, also the default direction result.
      */
-    public KeyEventHandler(h_2 keyEventDispatcherState, boolean handled) {
-        this.target = keyEventDispatcherState;
+    public KeyEventHandler(TextDirectionAlgorithm directionAlgorithm, boolean handled) {
+        this.target = directionAlgorithm;
         this.handled = handled;
     }
 
@@ -75,7 +76,7 @@ public final class KeyEventHandler {
         if (text == null || count < 0 || text.length() - count < 0) {
             throw new IllegalArgumentException();
         }
-        if ((h_2) target == null) return isHandled();
+        if ((TextDirectionAlgorithm) target == null) return isHandled();
 
         int result = NO_STRONG;
         // Stops at the first strong character. Weak and neutral characters keep the scan going, so
@@ -120,12 +121,12 @@ public final class KeyEventHandler {
            throw new IllegalStateException("The onKeyEventHandledCallback should be called exactly once.");
        }
        this.handled = true;
-       v_2 keyEventDispatcherState = ((v_2) target);
-       // Each call decrements c and ORs its flag into b; the event in d goes to Q only when c
-       // reaches 0 and no call has passed true.
-       keyEventDispatcherState.c--;
-       keyEventDispatcherState.b |= handled;
-       if (keyEventDispatcherState.c == 0 && !keyEventDispatcherState.b)
-          ((E0.f_2) keyEventDispatcherState.e).Q((KeyEvent) keyEventDispatcherState.d);
+       PerEventCallbackBuilder keyEventDispatcherState = ((PerEventCallbackBuilder) target);
+       // Each call counts one reply and ORs its flag into isEventHandled; the event goes back as
+       // unhandled only when every responder has replied and none has passed true.
+       keyEventDispatcherState.unrepliedCount--;
+       keyEventDispatcherState.isEventHandled |= handled;
+       if (keyEventDispatcherState.unrepliedCount == 0 && !keyEventDispatcherState.isEventHandled)
+          ((engine.KeyboardManager) keyEventDispatcherState.keyboardManager).onUnhandled((KeyEvent) keyEventDispatcherState.keyEvent);
     }
 }

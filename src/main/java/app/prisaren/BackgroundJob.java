@@ -114,11 +114,11 @@ public final class BackgroundJob implements Runnable {
                 String str = (String) this.target;
                 CompletableFuture callback = (CompletableFuture) this.arg;
                 try {
-                    FirebaseApp logWriterOpen = FirebaseApp.open(str);
+                    FirebaseApp app = FirebaseApp.getInstance(str);
                     try {
-                        // An IllegalStateException from flush is ignored, and success is still
-                        // reported. Any failure from open goes to onError.
-                        logWriterOpen.flush();
+                        // An IllegalStateException from delete is ignored, and success is still
+                        // reported. Any failure from getInstance goes to onError.
+                        app.delete();
                     } catch (IllegalStateException unused) {
                     }
                     callback.complete(null);
@@ -128,16 +128,16 @@ public final class BackgroundJob implements Runnable {
                     return;
                 }
             case 4:
-                FlutterFirebaseMessagingBackgroundService.m.C((Intent) this.target, (CountDownLatch) this.arg);
+                FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.executeDartCallbackInBackgroundIsolate((Intent) this.target, (CountDownLatch) this.arg);
                 return;
             case 5:
                 ResultMapper replyCallback = new ResultMapper(4);
                 JsChannel channel = (JsChannel) this.target;
                 JsChannelApi api = channel.api;
                 String messageArg = (String) this.arg;
-                b2.M_2 registrar = api.registrar;
-                MessageCodec codec = registrar.h();
-                new PigeonMessageChannel((BinaryMessenger) registrar.f,
+                webview.ProxyApiRegistrar registrar = api.registrar;
+                MessageCodec codec = registrar.getCodec();
+                new PigeonMessageChannel((BinaryMessenger) registrar.binaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
                         .send(CollectionsKt.listOf(channel, messageArg), new ReplyHandler(1, replyCallback));
                 return;

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import I2.CardStorage;
-import b2.Y_2;
-import b2.a0_2;
+import webview.WebViewClientCompatImpl;
+import webview.WebViewClientImpl;
 
 /**
  * Runs one of five jobs chosen by kind, and each constructor fixes what target, arg, data and flag
@@ -110,14 +110,14 @@ public final class BackgroundTask implements Runnable {
             }
             case 3: {
                 ResultMapper reply = new ResultMapper(6);
-                Y_2 client = (Y_2) target;
-                client.b.notifyPage(client, (WebView) arg, (String) data, this.flag, reply);
+                WebViewClientCompatImpl client = (WebViewClientCompatImpl) target;
+                client.api.doUpdateVisitedHistory(client, (WebView) arg, (String) data, this.flag, reply);
                 return;
             }
             default: {
                 ResultMapper reply = new ResultMapper(7);
-                a0_2 client = (a0_2) target;
-                client.a.notifyPage(client, (WebView) arg, (String) data, this.flag, reply);
+                WebViewClientImpl client = (WebViewClientImpl) target;
+                client.api.doUpdateVisitedHistory(client, (WebView) arg, (String) data, this.flag, reply);
                 return;
             }
         }

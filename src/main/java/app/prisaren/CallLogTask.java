@@ -8,11 +8,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.provider.PlatformChannel;
-import T1.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runs one of two jobs chosen by kind. Kind 0 expects a Context as target and a mode as value;
- * every other kind expects a d_2 as target and a flag word as value. A target of the wrong type
+ * every other kind expects a SystemUiListener as target and a flag word as value. A target of the wrong type
  * fails with ClassCastException.
  */
 public final class CallLogTask implements Runnable {
@@ -94,15 +94,15 @@ public final class CallLogTask implements Runnable {
                     return;
                 }
                 default: {
-                    io.flutter.plugin.platform.e_2 delegate = ((io.flutter.plugin.platform.d_2) this.target).b;
+                    io.flutter.plugin.platform.PlatformPlugin delegate = ((io.flutter.plugin.platform.SystemUiListener) this.target).platformPlugin;
                     // Only bit 4 of value picks the argument: clear sends true, set sends false.
                     // For example, 3 sends true and 5 sends false.
                     if ((this.value & 4) == 0) {
-                        PlatformChannel platformChannel = (PlatformChannel) delegate.d;
+                        PlatformChannel platformChannel = (PlatformChannel) delegate.platformChannel;
                         List list = Arrays.asList(new Boolean[]{Boolean.TRUE});
                         ((MethodChannel) platformChannel.channel).invokeMethod("SystemChrome.systemUIChange", list, null);
                     } else {
-                        PlatformChannel platformChannel = (PlatformChannel) delegate.d;
+                        PlatformChannel platformChannel = (PlatformChannel) delegate.platformChannel;
                         List list = Arrays.asList(new Boolean[]{Boolean.FALSE});
                         ((MethodChannel) platformChannel.channel).invokeMethod("SystemChrome.systemUIChange", list, null);
                     }

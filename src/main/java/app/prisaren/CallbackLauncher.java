@@ -37,7 +37,7 @@ public final class CallbackLauncher implements Function2 {
         this.missed = missed;
     }
 
-    @Override // o2.ResultCallback
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         JSONObject template = (JSONObject) obj;
         String body = (String) obj2;
@@ -54,8 +54,8 @@ public final class CallbackLauncher implements Function2 {
         if (template.optBoolean("mms")) {
             intent.putExtra("image", template.optString("image"));
         }
-        // A failed start is caught and handed to a_2.h, and the overlay is still dismissed
-        // afterwards.
+        // A failed start is caught and handed to ResultKt.createFailure, and the overlay is still
+        // dismissed afterwards.
         try {
             this.context.startActivity(intent);
         } catch (Throwable th) {

@@ -35,7 +35,7 @@ public final class DeferredNotifyTask implements Function0 {
         this.notifier = notifier;
     }
 
-    @Override // o2.Action
+    @Override
     public final Object invoke() {
         Context context = this.context;
         String number = this.number;
@@ -45,7 +45,7 @@ public final class DeferredNotifyTask implements Function0 {
         MissedCallNotifier notifier = this.notifier;
         View datePicker = CallbackOverlay.overlayView;
         try {
-            // Every Throwable from show, including Errors, goes to a_2.h instead of the caller,
+            // Every Throwable from show, including Errors, goes to ResultKt.createFailure instead of the caller,
             // and invoke always returns Unit.
             CallbackOverlay.show(context, number, missed, templates, fromHomepage, notifier);
         } catch (Throwable th) {

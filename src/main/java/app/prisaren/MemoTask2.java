@@ -168,14 +168,14 @@ public final class MemoTask2 implements Runnable {
                 CompletableFuture callback = (CompletableFuture) this.third;
                 // first must not be null, because the getClass call below throws
                 // NullPointerException before any callback runs.
-                HashMap hashMap = FirebaseCore.sInstances;
+                HashMap hashMap = FirebaseCore.customAuthDomain;
                 ((FirebaseCore) this.first).getClass();
                 try {
-                    firebaseApp.a();
-                    String str = firebaseApp.b;
-                    firebaseApp.a();
-                    OptionsData options = FirebaseCore.parseType(firebaseApp.c);
-                    Boolean dataCollectionDefaultEnabled = firebaseApp.j();
+                    firebaseApp.checkNotDeleted();
+                    String str = firebaseApp.name;
+                    firebaseApp.checkNotDeleted();
+                    OptionsData options = FirebaseCore.firebaseOptionsToMap(firebaseApp.options);
+                    Boolean dataCollectionDefaultEnabled = firebaseApp.isDataCollectionDefaultEnabled();
                     Map map = (Map) FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseApp).get();
                     PluginAppInfo response = new PluginAppInfo();
                     // name and pluginConstants are required. A null in either throws
@@ -184,7 +184,7 @@ public final class MemoTask2 implements Runnable {
                         throw new IllegalStateException("Nonnull field \"name\" is null.");
                     }
                     response.name = str;
-                    response.type = options;
+                    response.options = options;
                     response.enabled = dataCollectionDefaultEnabled;
                     if (map == null) {
                         throw new IllegalStateException("Nonnull field \"pluginConstants\" is null.");
@@ -202,16 +202,16 @@ public final class MemoTask2 implements Runnable {
                 Map requestMap = (Map) this.second;
                 CompletableFuture callback = (CompletableFuture) this.third;
                 try {
-                    FirebaseMessaging messaging = FirebaseMessaging.c();
+                    FirebaseMessaging messaging = FirebaseMessaging.getInstance();
                     // "enabled" must be present and Boolean. A missing key, a null or a wrong type
                     // ends up in onError.
                     Boolean bool = (Boolean) requestMap.get("enabled");
                     Objects.requireNonNull(bool);
-                    messaging.i(bool.booleanValue());
+                    messaging.setAutoInitEnabled(bool.booleanValue());
                     AbstractMap result = new HashMap();
                     // The reply reports the state read back after the set, under the key
                     // "isAutoInitEnabled".
-                    result.put("isAutoInitEnabled", messaging.e.g());
+                    result.put("isAutoInitEnabled", messaging.autoInit.isEnabled());
                     callback.complete(result);
                     return;
                 } catch (Exception e) {
@@ -221,32 +221,32 @@ public final class MemoTask2 implements Runnable {
             }
 
             case 6: {
-                // ReplyHandler kind 6 goes with WebClientHost (cases 6 and 7), and kind 7 goes
-                // with WebClientHost2 (cases 8 and 9).
+                // ReplyHandler kind 6 goes with WebViewClientCompatImpl (cases 6 and 7), and kind 7
+                // goes with WebViewClientImpl (cases 8 and 9).
                 ResultMapper reply = new ResultMapper(6);
-                b2.Y_2 host = (b2.Y_2) this.first;
-                host.b.handleClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
+                webview.WebViewClientCompatImpl host = (webview.WebViewClientCompatImpl) this.first;
+                host.api.onReceivedClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
                 return;
             }
 
             case 7: {
                 ResultMapper reply = new ResultMapper(6);
-                b2.Y_2 host = (b2.Y_2) this.first;
-                host.b.handleResourceRequest(host, (WebView) this.second, (WebResourceRequest) this.third, reply);
+                webview.WebViewClientCompatImpl host = (webview.WebViewClientCompatImpl) this.first;
+                host.api.requestLoading(host, (WebView) this.second, (WebResourceRequest) this.third, reply);
                 return;
             }
 
             case 8: {
                 ResultMapper reply = new ResultMapper(7);
-                b2.a0_2 host = (b2.a0_2) this.first;
-                host.a.handleClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
+                webview.WebViewClientImpl host = (webview.WebViewClientImpl) this.first;
+                host.api.onReceivedClientCertRequest(host, (WebView) this.second, (ClientCertRequest) this.third, reply);
                 return;
             }
 
             case 9: {
                 ResultMapper reply = new ResultMapper(7);
-                b2.a0_2 host = (b2.a0_2) this.first;
-                host.a.handleResourceRequest(host, (WebView) this.second, (WebResourceRequest) this.third, reply);
+                webview.WebViewClientImpl host = (webview.WebViewClientImpl) this.first;
+                host.api.requestLoading(host, (WebView) this.second, (WebResourceRequest) this.third, reply);
                 return;
             }
 

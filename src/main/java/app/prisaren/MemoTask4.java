@@ -221,29 +221,29 @@ public final class MemoTask4 implements Runnable {
             }
             case 4: {
                 // Creates a Firebase app from the given options. Failures are reported through
-                // completion.a and never thrown. A missing api key or application id fails here,
+                // completion and never thrown. A missing api key or application id fails here,
                 // before anything is registered.
                 core.OptionsData options = (core.OptionsData) payload;
                 CompletableFuture completion = (CompletableFuture) result;
-                HashMap registry = core.FirebaseCore.sInstances;
+                HashMap registry = core.FirebaseCore.customAuthDomain;
                 core.FirebaseCore plugin = (core.FirebaseCore) owner;
                 plugin.getClass();
-                Z0.h_2 firebaseOptions;
+                com.google.firebase.FirebaseOptions firebaseOptions;
                 String mappedValue;
                 Exception failure;
                 try {
-                    String apiKey = options.a;
-                    I0.o_2.c(apiKey, "ApiKey must be set.");
-                    String appId = options.b;
-                    I0.o_2.c(appId, "ApplicationId must be set.");
-                    firebaseOptions = new Z0.h_2(appId, apiKey, options.f, options.i, options.c, options.g, options.d);
+                    String apiKey = options.apiKey;
+                    com.google.android.gms.common.internal.Preconditions.checkNotEmpty(apiKey, "ApiKey must be set.");
+                    String appId = options.appId;
+                    com.google.android.gms.common.internal.Preconditions.checkNotEmpty(appId, "ApplicationId must be set.");
+                    firebaseOptions = new com.google.firebase.FirebaseOptions(appId, apiKey, options.databaseURL, options.trackingId, options.messagingSenderId, options.storageBucket, options.projectId);
                     try {
                         // Looper.prepare throws when this thread already has a looper. That is
                         // ignored, so both cases continue.
                         Looper.prepare();
                     } catch (Exception ignored) {
                     }
-                    mappedValue = options.e;
+                    mappedValue = options.authDomain;
                 } catch (Exception error) {
                     completion.completeExceptionally(error);
                     return;
@@ -253,13 +253,13 @@ public final class MemoTask4 implements Runnable {
                     if (mappedValue != null) {
                         // Stored under the app name before the app is created, and only when
                         // non-null.
-                        core.FirebaseCore.sInstances.put(appName, mappedValue);
+                        core.FirebaseCore.customAuthDomain.put(appName, mappedValue);
                     }
-                    FirebaseApp app = FirebaseApp.h(firebaseOptions, plugin.e, appName);
+                    FirebaseApp app = FirebaseApp.initializeApp(firebaseOptions, plugin.context, appName);
                     CompletableFuture initCompletion = new CompletableFuture();
                     FlutterFirebasePlugin.cachedThreadPool.execute(new MemoTask2(plugin, app, initCompletion, 4));
                     // Any exception from creating the app or from reading the init task's result
-                    // is caught below and passed to completion.a.
+                    // is caught below and passed to completion.
                     completion.complete((core.PluginAppInfo) initCompletion.get());
                     return;
                 } catch (Exception error) {
@@ -268,60 +268,60 @@ public final class MemoTask4 implements Runnable {
                 completion.completeExceptionally(failure);
                 return;
             }
-            // Kinds 5 to 8 forward to client.b with ResultMapper kind 6. Kinds 9 and up forward to
-            // client.a with kind 7.
+            // Kinds 5 to 8 forward to a WebViewClientCompatImpl with ResultMapper kind 6. Kinds 9 and
+            // up forward to a WebViewClientImpl with kind 7.
             case 5: {
                 ResultMapper callback = new ResultMapper(6);
-                b2.Y_2 client = (b2.Y_2) owner;
-                b2.l_2 clientApi = client.b;
+                webview.WebViewClientCompatImpl client = (webview.WebViewClientCompatImpl) owner;
+                webview.WebViewClientApi clientApi = client.api;
                 clientApi.getClass();
                 WebView webView = (WebView) payload;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "webViewArg");
                 WebResourceRequest webResourceRequest = (WebResourceRequest) source;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "requestArg");
-                b0.g_2 errorCompat = (b0.g_2) result;
-                b2.M_2 registrar = clientApi.a;
+                androidx.webkit.WebResourceErrorCompat errorCompat = (androidx.webkit.WebResourceErrorCompat) result;
+                webview.ProxyApiRegistrar registrar = clientApi.registrar;
                 registrar.getClass();
-                MessageCodec codec = registrar.h();
+                MessageCodec codec = registrar.getCodec();
                 // The channel name must match the handler on the Flutter side exactly, or the
                 // event is not delivered.
-                new PigeonMessageChannel((BinaryMessenger) registrar.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", codec, null).send(kotlin.collections.CollectionsKt.listOf(client, webView, webResourceRequest, errorCompat), new webview.ReplyHandler(2, callback));
+                new PigeonMessageChannel((BinaryMessenger) registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", codec, null).send(kotlin.collections.CollectionsKt.listOf(client, webView, webResourceRequest, errorCompat), new webview.ReplyHandler(2, callback));
                 return;
             }
             case 6: {
                 ResultMapper callback = new ResultMapper(6);
-                b2.Y_2 client = (b2.Y_2) owner;
-                client.b.j(client, (WebView) payload, (WebResourceRequest) source, (WebResourceResponse) result, callback);
+                webview.WebViewClientCompatImpl client = (webview.WebViewClientCompatImpl) owner;
+                client.api.onReceivedHttpError(client, (WebView) payload, (WebResourceRequest) source, (WebResourceResponse) result, callback);
                 return;
             }
             case 7: {
                 ResultMapper callback = new ResultMapper(6);
-                b2.Y_2 client = (b2.Y_2) owner;
-                client.b.b(client, (WebView) payload, (Message) source, (Message) result, callback);
+                webview.WebViewClientCompatImpl client = (webview.WebViewClientCompatImpl) owner;
+                client.api.onFormResubmission(client, (WebView) payload, (Message) source, (Message) result, callback);
                 return;
             }
             case 8: {
                 ResultMapper callback = new ResultMapper(6);
-                b2.Y_2 client = (b2.Y_2) owner;
-                client.b.l(client, (WebView) payload, (SslErrorHandler) source, (SslError) result, callback);
+                webview.WebViewClientCompatImpl client = (webview.WebViewClientCompatImpl) owner;
+                client.api.onReceivedSslError(client, (WebView) payload, (SslErrorHandler) source, (SslError) result, callback);
                 return;
             }
             case 9: {
                 ResultMapper callback = new ResultMapper(7);
-                b2.a0_2 client = (b2.a0_2) owner;
-                client.a.b(client, (WebView) payload, (Message) source, (Message) result, callback);
+                webview.WebViewClientImpl client = (webview.WebViewClientImpl) owner;
+                client.api.onFormResubmission(client, (WebView) payload, (Message) source, (Message) result, callback);
                 return;
             }
             case 10: {
                 ResultMapper callback = new ResultMapper(7);
-                b2.a0_2 client = (b2.a0_2) owner;
-                client.a.l(client, (WebView) payload, (SslErrorHandler) source, (SslError) result, callback);
+                webview.WebViewClientImpl client = (webview.WebViewClientImpl) owner;
+                client.api.onReceivedSslError(client, (WebView) payload, (SslErrorHandler) source, (SslError) result, callback);
                 return;
             }
             case 11: {
                 ResultMapper callback = new ResultMapper(7);
-                b2.a0_2 client = (b2.a0_2) owner;
-                b2.l_2 clientApi = client.a;
+                webview.WebViewClientImpl client = (webview.WebViewClientImpl) owner;
+                webview.WebViewClientApi clientApi = client.api;
                 clientApi.getClass();
                 WebView webView2 = (WebView) payload;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView2, "webViewArg");
@@ -329,17 +329,17 @@ public final class MemoTask4 implements Runnable {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest2, "requestArg");
                 WebResourceError webResourceError = (WebResourceError) result;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceError, "errorArg");
-                b2.M_2 registrar = clientApi.a;
+                webview.ProxyApiRegistrar registrar = clientApi.registrar;
                 registrar.getClass();
-                MessageCodec codec = registrar.h();
-                new PigeonMessageChannel((BinaryMessenger) registrar.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null).send(kotlin.collections.CollectionsKt.listOf(client, webView2, webResourceRequest2, webResourceError), new webview.ReplyHandler(3, callback));
+                MessageCodec codec = registrar.getCodec();
+                new PigeonMessageChannel((BinaryMessenger) registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null).send(kotlin.collections.CollectionsKt.listOf(client, webView2, webResourceRequest2, webResourceError), new webview.ReplyHandler(3, callback));
                 return;
             }
             // Covers kind 12 and any higher kind.
             default: {
                 ResultMapper callback = new ResultMapper(7);
-                b2.a0_2 client = (b2.a0_2) owner;
-                client.a.j(client, (WebView) payload, (WebResourceRequest) source, (WebResourceResponse) result, callback);
+                webview.WebViewClientImpl client = (webview.WebViewClientImpl) owner;
+                client.api.onReceivedHttpError(client, (WebView) payload, (WebResourceRequest) source, (WebResourceResponse) result, callback);
                 return;
             }
         }

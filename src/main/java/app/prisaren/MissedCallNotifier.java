@@ -42,7 +42,7 @@ public final class MissedCallNotifier implements Function0 {
         this.fromHomepage = fromHomepage;
     }
 
-    @Override // o2.Action
+    @Override
     public final Object invoke() {
         Context context = this.context;
         String number = this.number;

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 /**
  * Callback whose result depends on kind. Kinds 0 to 2 format a Byte as two lowercase hex digits.
- * All other kinds cast the event to e2.e_2, and only kind 3 returns a non-null value.
+ * All other kinds cast the event to kotlin.Result, and only kind 3 returns a non-null value.
  */
 public final class ResultMapper implements kotlin.jvm.functions.Function1 {
     // Selects which of the bundled callbacks this instance performs.
@@ -14,7 +14,7 @@ public final class ResultMapper implements kotlin.jvm.functions.Function1 {
         this.kind = kind;
     }
 
-    @Override // o2.l_2
+    @Override
     public final Object invoke(Object event) {
         switch (this.kind) {
             case 0: {

@@ -22,7 +22,7 @@ public final class RootViewDetacher implements Function0 {
         this.rootRef = rootRef;
     }
 
-    @Override // o2.Action
+    @Override
     public final Object invoke() {
         View datePicker = CallbackOverlay.overlayView;
         CallbackOverlay.dismiss(this.windowManager, (View) this.rootRef.element, false);

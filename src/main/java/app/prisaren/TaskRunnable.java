@@ -45,7 +45,7 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.target;
-                // Errors are caught and passed to a_2.h, so they never leave run(). Kind 1 has no
+                // Errors are caught and passed to ResultKt.createFailure, so they never leave run(). Kind 1 has no
                 // such guard.
                 try {
                     action.invoke();
@@ -130,76 +130,76 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 3: {
-                ((N1.c_2) this.target).b.e.prefetchDefaultFontManager();
+                ((io.flutter.embedding.engine.loader.InitTask) this.target).loader.flutterJNI.prefetchDefaultFontManager();
                 break;
             }
             case 4: {
-                androidx.lifecycle.A_2 owner = (androidx.lifecycle.A_2) this.target;
+                androidx.lifecycle.ProcessLifecycleOwner owner = (androidx.lifecycle.ProcessLifecycleOwner) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
-                if (owner.f == 0) {
-                    owner.g = true;
-                    owner.j.d(androidx.lifecycle.j_2.ON_PAUSE);
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    owner.registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
-                // ON_STOP needs g, which the branch above sets when f is 0. h records that the
-                // stop was dispatched.
-                if (owner.e == 0 && owner.g) {
-                    owner.j.d(androidx.lifecycle.j_2.ON_STOP);
-                    owner.h = true;
+                // ON_STOP needs pauseSent, which the branch above sets when no activity is resumed.
+                // stopSent records that the stop was dispatched.
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    owner.registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                     break;
                 }
                 break;
             }
             case 5: {
-                b2.c_2 manager = (b2.c_2) this.target;
-                // While j is set, the sweep ends without rescheduling itself.
-                if (manager.j) {
+                webview.InstanceManager manager = (webview.InstanceManager) this.target;
+                // Once the finalization listener has stopped, the sweep ends without rescheduling itself.
+                if (manager.hasFinalizationListenerStopped) {
                     break;
                 }
                 // Release instances whose weak references have been cleared
                 while (true) {
-                    // Drains every reference queued in e. References that are not keys in f are
-                    // skipped.
-                    WeakReference reference = (WeakReference) manager.e.poll();
+                    // Drains every queued reference. References that are not keys in
+                    // weakReferencesToIdentifiers are skipped.
+                    WeakReference reference = (WeakReference) manager.referenceQueue.poll();
                     if (reference == null) {
                         break;
                     }
-                    HashMap map = manager.f;
+                    HashMap map = manager.weakReferencesToIdentifiers;
                     if (map instanceof kotlin.jvm.internal.markers.KMappedMarker) {
                         kotlin.jvm.internal.TypeIntrinsics.throwCce(map, "kotlin.collections.MutableMap");
                         throw null;
                     }
                     Long id = (Long) map.remove(reference);
                     if (id == null) continue;
-                    // The id is dropped from c and d before the removeStrongReference message for
-                    // it is sent.
-                    manager.c.remove(id);
-                    manager.d.remove(id);
+                    // The id is dropped from the weak and strong instances before the
+                    // removeStrongReference message for it is sent.
+                    manager.weakInstances.remove(id);
+                    manager.strongInstances.remove(id);
                     long idValue = id;
-                    A0.q_2 holder = manager.a;
-                    b2.g_2 callback = new b2.g_2(idValue);
-                    b2.e_2 api = (b2.e_2) holder.f;
-                    MessageCodec codec = b2.e_2.b.getValue();
-                    BinaryMessenger messenger = api.a;
+                    webview.FinalizationListener holder = manager.finalizationListener;
+                    webview.RemoveStrongReferenceCallback callback = new webview.RemoveStrongReferenceCallback(idValue);
+                    webview.InstanceManagerApi api = (webview.InstanceManagerApi) holder.api;
+                    MessageCodec codec = webview.InstanceManagerApi.codec.getValue();
+                    BinaryMessenger messenger = api.binaryMessenger;
                     PigeonMessageChannel channel = new PigeonMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec, null);
                     channel.send(kotlin.collections.CollectionsKt.listOf(id), new webview.ReplyHandler(9, callback));
                 }
-                // Reposts h on g after delay k, so the sweep repeats until j is set.
-                manager.g.postDelayed(manager.h, manager.k);
+                // Reposts itself after the sweep interval, so the sweep repeats until the listener stops.
+                manager.handler.postDelayed(manager.releaseAllFinalizedInstancesRunnable, manager.clearFinalizedWeakReferencesInterval);
                 break;
             }
 
             case 6: {
                 Map.Entry entry = (Map.Entry) this.target;
-                L1.b_2 autoInit = ((u1.o_2) entry.getKey()).a;
-                // l() is called only when g() returns true.
-                if (autoInit.g()) {
-                    ((FirebaseMessaging) autoInit.i).l();
+                com.google.firebase.messaging.AutoInit autoInit = ((com.google.firebase.messaging.DataCollectionChangeHandler) entry.getKey()).autoInit;
+                // startSyncIfNecessary is called only when auto-init is enabled.
+                if (autoInit.isEnabled()) {
+                    ((FirebaseMessaging) autoInit.firebaseMessaging).startSyncIfNecessary();
                 }
                 break;
             }
 
             case 7: {
-                ((io.flutter.plugin.platform.m_2) this.target).e(false);
+                ((io.flutter.plugin.platform.PlatformViewsController) this.target).finishFrame(false);
                 break;
             }
             case 8: {
@@ -207,17 +207,17 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 9: {
-                b2.M_2 queue = (b2.M_2) this.target;
+                com.google.firebase.messaging.SharedPreferencesQueue queue = (com.google.firebase.messaging.SharedPreferencesQueue) this.target;
                 // Runs under the deque's lock so the saved string matches one snapshot of it.
-                synchronized ((ArrayDeque) queue.i) {
-                    SharedPreferences.Editor editor = ((SharedPreferences) queue.f).edit();
-                    String key = (String) queue.g;
+                synchronized ((ArrayDeque) queue.internalQueue) {
+                    SharedPreferences.Editor editor = ((SharedPreferences) queue.sharedPreferences).edit();
+                    String key = (String) queue.queueName;
                     StringBuilder stringBuilder = new StringBuilder();
-                    // Each entry is followed by separator h. For example, "x","y" with "," gives
+                    // Each entry is followed by the separator. For example, "x","y" with "," gives
                     // "x,y,". An empty deque saves "".
-                    for (String entry : (ArrayDeque<String>) queue.i) {
+                    for (String entry : (ArrayDeque<String>) queue.internalQueue) {
                         stringBuilder.append(entry);
-                        stringBuilder.append((String) queue.h);
+                        stringBuilder.append((String) queue.itemSeparator);
                     }
                     // commit() writes synchronously and blocks this thread until done.
                     editor.putString(key, stringBuilder.toString()).commit();
@@ -225,22 +225,22 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 10: {
-                u1.G_2 pending = (u1.G_2) this.target;
+                com.google.firebase.messaging.BindRequest pending = (com.google.firebase.messaging.BindRequest) this.target;
                 StringBuilder stringBuilder = new StringBuilder("Service took too long to process intent: ");
-                stringBuilder.append(pending.a.getAction());
+                stringBuilder.append(pending.intent.getAction());
                 stringBuilder.append(" finishing.");
                 // The warning names the intent's action, which may print as null.
                 Log.w("FirebaseMessaging", stringBuilder.toString());
-                pending.b.complete(null);
+                pending.finished.complete(null);
                 break;
             }
             // Covers every kind above 10.
             default: {
-                z0.i_2 task = (z0.i_2) this.target;
+                library.ExecutorTask task = (library.ExecutorTask) this.target;
                 task.getClass();
-                A1.g_2 callback = new A1.g_2(24, task);
-                A0.m_2 executor = (A0.m_2) task.d;
-                executor.f(callback);
+                library.MergedLambda callback = new library.MergedLambda(24, task);
+                library.SimpleExecutor executor = (library.SimpleExecutor) task.executor;
+                executor.execute(callback);
                 break;
             }
         }

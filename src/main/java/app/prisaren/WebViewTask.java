@@ -72,29 +72,29 @@ public final class WebViewTask implements Runnable {
                 cardActivity.runOnUiThread(new MemoTask4(cardActivity, imageBytes, context, result, 0));
                 return;
             case 1: {
-                // Kinds 1 and 2 use ResultMapper kind 6 with client.b. Kinds 3 and up use kind 7
-                // with client.a.
+                // Kinds 1 and 2 use ResultMapper kind 6 with a WebViewClientCompatImpl. Kinds 3
+                // and up use kind 7 with a WebViewClientImpl.
                 ResultMapper callback = new ResultMapper(6);
-                b2.Y_2 client = (b2.Y_2) source;
-                client.b.k(client, (WebView) target, this.text, (String) detail, (String) extra, callback);
+                webview.WebViewClientCompatImpl client = (webview.WebViewClientCompatImpl) source;
+                client.api.onReceivedLoginRequest(client, (WebView) target, this.text, (String) detail, (String) extra, callback);
                 return;
             }
             case 2: {
                 ResultMapper callback = new ResultMapper(6);
-                b2.Y_2 client = (b2.Y_2) source;
-                client.b.i(client, (WebView) target, (HttpAuthHandler) detail, this.text, (String) extra, callback);
+                webview.WebViewClientCompatImpl client = (webview.WebViewClientCompatImpl) source;
+                client.api.onReceivedHttpAuthRequest(client, (WebView) target, (HttpAuthHandler) detail, this.text, (String) extra, callback);
                 return;
             }
             case 3: {
                 ResultMapper callback = new ResultMapper(7);
-                b2.a0_2 client = (b2.a0_2) source;
-                client.a.k(client, (WebView) target, this.text, (String) detail, (String) extra, callback);
+                webview.WebViewClientImpl client = (webview.WebViewClientImpl) source;
+                client.api.onReceivedLoginRequest(client, (WebView) target, this.text, (String) detail, (String) extra, callback);
                 return;
             }
             default: {
                 ResultMapper callback = new ResultMapper(7);
-                b2.a0_2 client = (b2.a0_2) source;
-                client.a.i(client, (WebView) target, (HttpAuthHandler) detail, this.text, (String) extra, callback);
+                webview.WebViewClientImpl client = (webview.WebViewClientImpl) source;
+                client.api.onReceivedHttpAuthRequest(client, (WebView) target, (HttpAuthHandler) detail, this.text, (String) extra, callback);
                 return;
             }
         }

@@ -15,7 +15,7 @@ public final class ContextProvider implements Provider {
 
     @Override
     public final Object get() {
-        // Kind 0 yields the package name; any other kind builds a new u0.d_2 on every call, with
+        // Kind 0 yields the package name; any other kind builds a new CreationContextFactory on every call, with
         // nothing cached.
         switch (kind) {
             case 0:
@@ -28,9 +28,9 @@ public final class ContextProvider implements Provider {
                 return packageName;
             default:
                 Context context2 = (Context) contextHolder.get();
-                I0.f_2 first = new I0.f_2(1);
-                F0.g_2 second = new F0.g_2();
-                return new u0.d_2(context2, first, second);
+                backend.Clock first = new backend.Clock(1);
+                backend.UptimeClock second = new backend.UptimeClock();
+                return new backend.CreationContextFactory(context2, first, second);
         }
     }
 }

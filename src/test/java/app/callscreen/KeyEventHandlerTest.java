@@ -18,15 +18,15 @@ public class KeyEventHandlerTest {
     private final List<KeyEvent> redispatched = new ArrayList<>();
     private final KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
 
-    private J1.v_2 state(int responders) {
+    private engine.PerEventCallbackBuilder state(int responders) {
         View view = new View(RuntimeEnvironment.getApplication());
         view.setOnKeyListener((v, code, e) -> redispatched.add(e));
-        return new J1.v_2(new E0.f_2(view), event, responders);
+        return new engine.PerEventCallbackBuilder(new engine.KeyboardManager(view), event, responders);
     }
 
     @Test
     public void eventIsRedispatchedOnceWhenNoRespondersHandledIt() {
-        J1.v_2 state = state(2);
+        engine.PerEventCallbackBuilder state = state(2);
         KeyEventHandler first = new KeyEventHandler(state);
         KeyEventHandler second = new KeyEventHandler(state);
         first.finishKeyEvent(false);
@@ -36,7 +36,7 @@ public class KeyEventHandlerTest {
         assertThrows(IllegalStateException.class, () -> second.finishKeyEvent(false));
         assertEquals(1, redispatched.size());
 
-        J1.v_2 handled = state(2);
+        engine.PerEventCallbackBuilder handled = state(2);
         new KeyEventHandler(handled).finishKeyEvent(true);
         new KeyEventHandler(handled).finishKeyEvent(false);
         assertEquals(1, redispatched.size());
@@ -44,15 +44,15 @@ public class KeyEventHandlerTest {
 
     @Test
     public void firstStrongCharacterDecidesTheDirection() {
-        KeyEventHandler firstStrong = new KeyEventHandler(new h_2() {
+        KeyEventHandler firstStrong = new KeyEventHandler(new TextDirectionAlgorithm() {
         }, false);
         assertTrue(firstStrong.isRtlText("12 \u05d0bc", 6));
         assertTrue(firstStrong.isRtlText("\u202babc", 4));
         assertFalse(firstStrong.isRtlText("12 abc \u05d0", 8));
         assertFalse(firstStrong.isRtlText("12 \u05d0", 3));
-        assertTrue(new KeyEventHandler(new h_2() {
+        assertTrue(new KeyEventHandler(new TextDirectionAlgorithm() {
         }, true).isRtlText("12 ", 3));
-        assertTrue(new KeyEventHandler((h_2) null, true).isRtlText("abc", 3));
+        assertTrue(new KeyEventHandler((TextDirectionAlgorithm) null, true).isRtlText("abc", 3));
         assertThrows(IllegalArgumentException.class, () -> firstStrong.isRtlText("abc", 4));
     }
 }

@@ -91,29 +91,29 @@ public class LibraryCasesTest {
 
     private FirebaseApp app(String name) {
         try {
-            FirebaseApp.open(name).flush();
+            FirebaseApp.getInstance(name).delete();
         } catch (IllegalStateException none) {
         }
-        return FirebaseApp.h(new Z0.h_2("1:app", "key", null, null, "sender", null, "project"), ctx, name);
+        return FirebaseApp.initializeApp(new com.google.firebase.FirebaseOptions("1:app", "key", null, null, "sender", null, "project"), ctx, name);
     }
 
     @Test
     public void taskRunnableLibraryCases() throws Exception {
-        var init = new N1.c_2(new FlutterLoader());
+        var init = new io.flutter.embedding.engine.loader.InitTask(new FlutterLoader());
         new TaskRunnable(3, init).run();
-        assertNotNull(init.b.e.defaultTypeface);
+        assertNotNull(init.loader.flutterJNI.defaultTypeface);
 
-        var process = new androidx.lifecycle.A_2();
-        process.g = process.h = false;
+        var process = new androidx.lifecycle.ProcessLifecycleOwner();
+        process.pauseSent = process.stopSent = false;
         new TaskRunnable(4, process).run();
-        assertEquals(androidx.lifecycle.j_2.ON_STOP, process.j.last);
-        assertTrue(process.h);
+        assertEquals(androidx.lifecycle.Lifecycle.Event.ON_STOP, process.registry.last);
+        assertTrue(process.stopSent);
 
         var messaging = new FirebaseMessaging(app("auto"));
-        new TaskRunnable(new AbstractMap.SimpleEntry<>(new u1.o_2(messaging.e), null), null).run();
+        new TaskRunnable(new AbstractMap.SimpleEntry<>(new com.google.firebase.messaging.DataCollectionChangeHandler(messaging.autoInit), null), null).run();
         assertTrue(messaging.syncScheduledOrRunning);
 
-        var views = new io.flutter.plugin.platform.m_2();
+        var views = new io.flutter.plugin.platform.PlatformViewsController();
         views.platformViewParent.put(1, new View(ctx));
         views.platformViewParent.put(2, new View(ctx));
         views.currentFrameUsedPlatformViewIds.add(1);
@@ -123,27 +123,27 @@ public class LibraryCasesTest {
         assertEquals(View.GONE, views.platformViewParent.get(2).getVisibility());
 
         var prefs = ctx.getSharedPreferences("queue", 0);
-        new TaskRunnable(9, new b2.M_2(prefs, "topics", ",", new ArrayDeque<>(List.of("x", "y")))).run();
+        new TaskRunnable(9, new com.google.firebase.messaging.SharedPreferencesQueue(prefs, "topics", ",", new ArrayDeque<>(List.of("x", "y")))).run();
         assertEquals("x,y,", prefs.getString("topics", null));
 
-        var bind = new u1.G_2(new Intent("a"));
+        var bind = new com.google.firebase.messaging.BindRequest(new Intent("a"));
         new TaskRunnable(10, bind).run();
-        assertTrue(bind.b.isDone());
+        assertTrue(bind.finished.isDone());
     }
 
     @Test
     public void taskRunnableSweepReleasesCollectedWebViewInstances() {
-        var manager = new b2.c_2(new A0.q_2(new b2.e_2(dart)));
+        var manager = new webview.InstanceManager(new webview.FinalizationListener(new webview.InstanceManagerApi(dart)));
         var instance = new Object();
-        var ref = new WeakReference<>(instance, manager.e);
-        manager.f.put(ref, 7L);
-        manager.c.put(7L, ref);
-        manager.d.put(7L, instance);
+        var ref = new WeakReference<>(instance, manager.referenceQueue);
+        manager.weakReferencesToIdentifiers.put(ref, 7L);
+        manager.weakInstances.put(7L, ref);
+        manager.strongInstances.put(7L, instance);
         ref.enqueue();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(manager.k));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(manager.clearFinalizedWeakReferencesInterval));
         assertEquals(List.of("removeStrongReference"), events());
-        assertTrue(manager.c.isEmpty() && manager.d.isEmpty() && manager.f.isEmpty());
-        assertEquals(SystemClock.uptimeMillis() + manager.k, shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis());
+        assertTrue(manager.weakInstances.isEmpty() && manager.strongInstances.isEmpty() && manager.weakReferencesToIdentifiers.isEmpty());
+        assertEquals(SystemClock.uptimeMillis() + manager.clearFinalizedWeakReferencesInterval, shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis());
     }
 
     @Test
@@ -161,7 +161,7 @@ public class LibraryCasesTest {
         assertTrue(deleted.isDone() && !deleted.isCompletedExceptionally());
         assertTrue(missing.isCompletedExceptionally());
 
-        var bg = FlutterFirebaseMessagingBackgroundService.m;
+        var bg = FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor;
         var message = new Bundle();
         message.putString("type", "psms");
         message.putString("from", "sender");
@@ -169,13 +169,13 @@ public class LibraryCasesTest {
         var push = new Intent().putExtra("notification", message);
         new BackgroundJob(4, push, latch).run();
         assertEquals(1, latch.getCount());
-        bg.backgroundChannel = new T1.MethodChannel(dart, "bg");
+        bg.backgroundChannel = new io.flutter.plugin.common.MethodChannel(dart, "bg");
         new BackgroundJob(4, push, latch).run();
         bg.backgroundChannel = null;
         assertEquals(0, latch.getCount());
         assertEquals(List.of("MessagingBackground#onMessage", Map.of("userCallbackHandle", 0L, "message", Map.of("type", "psms"))), last(1));
 
-        var js = new JsChannel("Bridge", new JsChannelApi(new b2.M_2(dart, null, null, null)));
+        var js = new JsChannel("Bridge", new JsChannelApi(new webview.ProxyApiRegistrar(dart)));
         new BackgroundJob(5, js, "hi").run();
         assertEquals(List.of(js, "hi"), last(1));
         assertEquals(List.of("bg", "postMessage"), events());
@@ -244,7 +244,7 @@ public class LibraryCasesTest {
         assertEquals(List.of(1300L, 1, 0x70004L, 0x61L, 1), last(1));
 
         var deleted = app("deleted");
-        deleted.flush();
+        deleted.delete();
         var described = new CompletableFuture<>();
         new MemoTask2(new FirebaseCore(ctx), deleted, described, 4).run();
         assertTrue(described.isCompletedExceptionally());
@@ -278,21 +278,21 @@ public class LibraryCasesTest {
 
     @Test
     public void memoTask4InitializesAFirebaseApp() throws Exception {
-        app("init").flush();
+        app("init").delete();
         var options = new OptionsData();
-        options.a = "key";
-        options.b = "1:app";
-        options.c = "sender";
-        options.d = "project";
-        options.e = "auth.example";
+        options.apiKey = "key";
+        options.appId = "1:app";
+        options.messagingSenderId = "sender";
+        options.projectId = "project";
+        options.authDomain = "auth.example";
         var created = new CompletableFuture<>();
         new MemoTask4(new FirebaseCore(ctx), options, "init", created, 4).run();
         var info = (PluginAppInfo) created.get();
         assertEquals("init", info.name);
         assertTrue(info.enabled && info.pluginConstants.isEmpty());
-        assertEquals("auth.example", FirebaseCore.sInstances.get("init"));
+        assertEquals("auth.example", FirebaseCore.customAuthDomain.get("init"));
 
-        options.a = null;
+        options.apiKey = null;
         var refused = new CompletableFuture<>();
         new MemoTask4(new FirebaseCore(ctx), options, "other", refused, 4).run();
         assertTrue(refused.isCompletedExceptionally());
@@ -300,9 +300,9 @@ public class LibraryCasesTest {
 
     @Test
     public void webViewClientEventsReachDart() {
-        var api = new b2.l_2(new b2.M_2(dart, null, null, null));
-        var compat = new b2.Y_2(api);
-        var plain = new b2.a0_2(api);
+        var api = new webview.WebViewClientApi(new webview.ProxyApiRegistrar(dart));
+        var compat = new webview.WebViewClientCompatImpl(api);
+        var plain = new webview.WebViewClientImpl(api);
         var view = new WebView(ctx);
         var request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{WebResourceRequest.class}, (p, m, a) -> null);
@@ -316,7 +316,7 @@ public class LibraryCasesTest {
 
         for (int k = 5; k <= 12; k++) {
             var source = k >= 7 && k <= 10 ? null : request;
-            new MemoTask4(k < 9 ? compat : plain, view, source, k == 11 ? error : k == 5 ? new b0.g_2() : null, k).run();
+            new MemoTask4(k < 9 ? compat : plain, view, source, k == 11 ? error : k == 5 ? new androidx.webkit.WebResourceErrorCompat() : null, k).run();
         }
         assertEquals(List.of("onReceivedRequestErrorCompat", "onReceivedHttpError", "onFormResubmission", "onReceivedSslError",
                 "onFormResubmission", "onReceivedSslError", "onReceivedRequestError", "onReceivedHttpError"), events());
@@ -333,8 +333,8 @@ public class LibraryCasesTest {
 
     @Test
     public void callLogTaskReportsSystemUiVisibilityToDart() {
-        var listener = new io.flutter.plugin.platform.d_2(
-                new io.flutter.plugin.platform.e_2(new PlatformChannel(dart)));
+        var listener = new io.flutter.plugin.platform.SystemUiListener(
+                new io.flutter.plugin.platform.PlatformPlugin(new PlatformChannel(dart)));
         new CallLogTask(listener, 3, 1).run();
         assertEquals(List.of("SystemChrome.systemUIChange", List.of(true)), last(1));
         new CallLogTask(listener, 5, 1).run();
@@ -373,7 +373,7 @@ public class LibraryCasesTest {
     public void contextProviderGivesPackageNameAndCreationContext() {
         Provider<Context> context = () -> ctx;
         assertEquals(ctx.getPackageName(), new ContextProvider(context, 0).get());
-        var creation = (u0.d_2) new ContextProvider(context, 1).get();
+        var creation = (backend.CreationContextFactory) new ContextProvider(context, 1).get();
         assertSame(ctx, creation.context);
         assertEquals(1, creation.wallClock.kind);
     }

@@ -7,30 +7,28 @@ import com.google.firebase.FirebaseApp;
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
     public final FirebaseApp app;
-    public final L1.b_2 e;
+    public final AutoInit autoInit;
     public volatile boolean syncScheduledOrRunning;
 
     public FirebaseMessaging(FirebaseApp app) {
         this.app = app;
-        this.e = new L1.b_2(this, app);
+        this.autoInit = new AutoInit(this, app);
     }
 
-    /** getInstance: messaging of the default app. */
-    public static synchronized FirebaseMessaging c() {
-        FirebaseApp app = FirebaseApp.open("[DEFAULT]");
+    /** The messaging of the default app. */
+    public static synchronized FirebaseMessaging getInstance() {
+        FirebaseApp app = FirebaseApp.getInstance("[DEFAULT]");
         if (instance == null || instance.app != app) {
             instance = new FirebaseMessaging(app);
         }
         return instance;
     }
 
-    /** setAutoInitEnabled. */
-    public void i(boolean enable) {
-        e.setEnabled(enable);
+    public void setAutoInitEnabled(boolean enable) {
+        autoInit.setEnabled(enable);
     }
 
-    /** startSyncIfNecessary. */
-    public synchronized void l() {
+    public synchronized void startSyncIfNecessary() {
         syncScheduledOrRunning = true;
     }
 }

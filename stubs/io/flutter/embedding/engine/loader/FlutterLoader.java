@@ -1,8 +1,8 @@
-// Stand-in for the Flutter engine's FlutterLoader; e is its FlutterJNI.
+// Stand-in for the Flutter engine's FlutterLoader, with its FlutterJNI.
 package io.flutter.embedding.engine.loader;
 
 import io.flutter.embedding.engine.FlutterJNI;
 
 public final class FlutterLoader {
-    public final FlutterJNI e = new FlutterJNI();
+    public final FlutterJNI flutterJNI = new FlutterJNI();
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import T1.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 import messaging.RemoteMessage;
 
 public final class FlutterFirebaseMessagingBackgroundExecutor {
@@ -17,8 +17,8 @@ public final class FlutterFirebaseMessagingBackgroundExecutor {
     public MethodChannel backgroundChannel;
     public long userCallbackHandle;
 
-    /** executeDartCallbackInBackgroundIsolate: the latch counts down when Dart has replied. */
-    public void C(Intent intent, CountDownLatch latch) {
+    /** The latch counts down when Dart has replied. */
+    public void executeDartCallbackInBackgroundIsolate(Intent intent, CountDownLatch latch) {
         if (backgroundChannel == null) {
             Log.i("FLTFireBGExecutor", "A background message could not be handled in Dart as no onBackgroundMessage handler has been registered.");
             return;

@@ -1,6 +1,7 @@
-// Stand-in for firebase_messaging's background service; m runs messages in the background isolate.
+// Stand-in for firebase_messaging's background service, with the executor that runs messages in the
+// background isolate.
 package io.flutter.plugins.firebase.messaging;
 
 public final class FlutterFirebaseMessagingBackgroundService {
-    public static final FlutterFirebaseMessagingBackgroundExecutor m = new FlutterFirebaseMessagingBackgroundExecutor();
+    public static final FlutterFirebaseMessagingBackgroundExecutor flutterBackgroundExecutor = new FlutterFirebaseMessagingBackgroundExecutor();
 }
