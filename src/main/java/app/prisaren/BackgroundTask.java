@@ -17,7 +17,6 @@ import org.json.JSONObject;
 
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import I2.CardStorage;
 import webview.WebViewClientCompatImpl;
 import webview.WebViewClientImpl;
 

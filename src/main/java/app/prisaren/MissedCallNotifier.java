@@ -13,7 +13,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.collections.CollectionsKt;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import I2.CardStorage;
 import kotlin.text.StringsKt;
 import app.callscreen.NotificationChannels;
 import kotlin.Unit;

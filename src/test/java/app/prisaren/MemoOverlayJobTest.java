@@ -1,6 +1,6 @@
 package app.prisaren;
 
-import static I2.CallbackOfferJobTest.until;
+import static app.prisaren.CallbackOfferJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,7 +33,6 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import I2.CallbackOfferJobTest;
 import app.callscreen.NotificationChannels;
 import kr.dortarel.app.TestServer;
 import kr.dortarel.app.callback.CallScreen;
@@ -52,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 1-4: the ringing popup, the in-call notification, the after-call window, the outgoing-call memo. */
+/** The ringing popup, the in-call notification, the after-call window, the outgoing-call memo. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoOverlayJobTest {
     static final String NUM = "01012345678";

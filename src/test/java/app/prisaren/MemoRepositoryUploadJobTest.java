@@ -1,6 +1,6 @@
 package app.prisaren;
 
-import static I2.CallbackOfferJobTest.until;
+import static app.prisaren.CallbackOfferJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: diagnostics, config and call-log exchange with the server, and the log queue's rules. */
+/** Diagnostics, config and call-log exchange with the server, and the log queue's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoRepositoryUploadJobTest {
     @Rule public TestServer server = new TestServer();

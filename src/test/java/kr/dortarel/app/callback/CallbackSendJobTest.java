@@ -1,7 +1,7 @@
 package kr.dortarel.app.callback;
 
-import static I2.CallbackOfferJobTest.find;
-import static I2.CallbackOfferJobTest.until;
+import static app.prisaren.CallbackOfferJobTest.find;
+import static app.prisaren.CallbackOfferJobTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import I2.CardStorage;
+import app.prisaren.CardStorage;
 import app.prisaren.MemoRepository;
 
 import java.io.InputStream;
@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 6: CallbackSendActivity hands the callback text or image to the SMS app and logs the send. */
+/** CallbackSendActivity hands the callback text or image to the SMS app and logs the send. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackSendJobTest {
     static final String NUM = "01012345678";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: business card registration (CardActivity) against the server stand-in. */
+/** Business card registration (CardActivity) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRegistrationJobTest {
     @Rule public TestServer server = new TestServer();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the memo screen, as the call memo notifications open it, against the server stand-in. */
+/** The memo screen, as the call memo notifications open it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoScreenJobTest {
     static final String NUM = "01012345678";

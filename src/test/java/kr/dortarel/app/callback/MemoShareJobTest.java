@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: text shared to the app becomes a memo of the right number. */
+/** Text shared to the app becomes a memo of the right number. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoShareJobTest {
     @Rule public TestServer server = new TestServer();

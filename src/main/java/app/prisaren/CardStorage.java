@@ -1,4 +1,4 @@
-package I2;
+package app.prisaren;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,11 +18,6 @@ import kr.dortarel.app.callback.CallbackSendActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import app.prisaren.BackgroundSendTask;
-import app.prisaren.MemoRepository;
-import app.prisaren.MissedCallNotifier;
-import app.prisaren.StartSessionTask;
 
 /**
  * Offers the callback text after a call: in the open memo window, else over other apps, else as a

@@ -1,4 +1,4 @@
-package I2;
+package app.prisaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,10 +19,6 @@ import android.view.WindowManager;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
-import app.prisaren.CallbackOverlay;
-import app.prisaren.MemoRepository;
-import app.prisaren.MissedCallNotifier;
-import app.prisaren.PrisaRenOverlay;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 5: after a call, the callback text is offered in the memo window, over other apps, or as a notification. */
+/** After a call, the callback text is offered in the memo window, over other apps, or as a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallbackOfferJobTest.OverlayGate.class)
 public class CallbackOfferJobTest {
