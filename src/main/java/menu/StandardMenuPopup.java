@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import widget.DropDownListView;
 import widget.MenuPopupWindow;
 

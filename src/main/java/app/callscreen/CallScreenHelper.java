@@ -5,7 +5,6 @@ import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.text.Html;
 import android.text.Spanned;
-import android.view.accessibility.AccessibilityNodeInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -2,10 +2,6 @@ package app.prisaren;
 
 import android.view.View;
 
-import java.lang.ref.WeakReference;
-
-import kr.dortarel.app.callback.MemoActivity;
-
 public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
     public final kotlin.jvm.functions.Function0 action;
@@ -17,19 +13,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Every kind runs the same action. The MemoActivity.instanceRef reads have no effect.
+        // Every kind runs the same action.
         switch (kind) {
             case 0: {
                 this.action.invoke();
                 break;
             }
             case 1: {
-                WeakReference instanceRef = MemoActivity.instanceRef;
                 this.action.invoke();
                 break;
             }
             default: {
-                WeakReference instanceRef = MemoActivity.instanceRef;
                 this.action.invoke();
                 break;
             }

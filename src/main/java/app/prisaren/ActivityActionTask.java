@@ -22,12 +22,10 @@ public final class ActivityActionTask implements kotlin.jvm.functions.Function0 
         // settings for this package. The method always returns unit.
         switch (kind) {
             case 0: {
-                int state = CallbackSendActivity.defaultCode;
                 activity.finish();
                 break;
             }
             case 1: {
-                int state = CallbackSendActivity.defaultCode;
                 activity.showMessageList();
                 break;
             }

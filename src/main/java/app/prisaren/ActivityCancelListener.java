@@ -29,7 +29,6 @@ public final class ActivityCancelListener implements DialogInterface.OnCancelLis
                 break;
             }
             default: {
-                int state = CardActivity.defaultCode;
                 ((CardActivity) this.activity).finish();
                 break;
             }

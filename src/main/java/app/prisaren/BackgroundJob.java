@@ -31,7 +31,6 @@ import executors.ThreadConfig;
 
 import futures.Sync;
 
-
 import javax.inject.Provider;
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
@@ -177,7 +176,7 @@ public final class BackgroundJob implements Runnable {
                 ResultHolder resultHolder = (ResultHolder) this.arg;
                 try {
                     Object result = callable.call();
-                    SettableResult future = (SettableResult) resultHolder.future;
+                    SettableResult future = resultHolder.future;
                     // A null result is stored as a sentinel value.
                     Object value = result == null ? Sync.NULL_VALUE : result;
                     // Only the first completion from null wins. A value that was already set is

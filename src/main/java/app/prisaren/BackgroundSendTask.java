@@ -1,7 +1,6 @@
 package app.prisaren;
 
 import android.content.Context;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -31,7 +30,6 @@ public final class BackgroundSendTask implements Runnable {
         // result.e becomes true only when show returns without throwing.
         boolean bl = false;
         try {
-            View overlay = CallbackOverlay.overlayView;
             Context applicationContext = this.context.getApplicationContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             // The application context is used, so the overlay is not tied to the caller's context.

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import kr.dortarel.app.callback.PhoneStateReceiver;
 import kr.dortarel.app.callback.PsmsActivity;
 
 import org.json.JSONObject;
@@ -54,7 +53,6 @@ public final class BackgroundTask implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0: {
-                MemoRepository callbackStore = MemoRepository.INSTANCE;
                 String number = (String) arg;
                 String masked = MemoRepository.maskNumber(number);
                 // The full number is passed on only when flag is true; the masked form is always

@@ -58,7 +58,6 @@ public final class CallLogTask implements Runnable {
                                     long end = cursor.getLong(3) * 1000L + date;
                                     // Only an outgoing call that ended within the last three minutes
                                     if (System.currentTimeMillis() - end < 180000L) {
-                                        MemoRepository store = MemoRepository.INSTANCE;
                                         number = MemoRepository.normalizePhoneNumber(cursor.getString(0));
                                         String cachedName = cursor.getString(1);
                                         // The cached name is null for numbers not in contacts;
@@ -75,7 +74,6 @@ public final class CallLogTask implements Runnable {
                             kotlin.io.CloseableKt.closeFinally(cursor, null);
                         }
                     } catch (Exception e) {
-                        MemoRepository callbackStore = MemoRepository.INSTANCE;
                         MemoRepository.appendDiagLog(context, "\uD83D\uDCDE 발신 메모: 통화기록 읽기 실패 " + e.getClass().getSimpleName());
                     }
                     // Opens the memo only for numbers of 8 or more characters. In mode 1 it also
@@ -85,10 +83,8 @@ public final class CallLogTask implements Runnable {
                         // set before flushPendingMemo reads them, and the log line shows only the
                         // masked number.
                         PrisaRenOverlay.pendingMemo = number;
-                        MemoRepository callbackStore2 = MemoRepository.INSTANCE;
                         PrisaRenOverlay.pendingSummary = MemoRepository.memoKey(number);
                         MemoRepository.appendDiagLog(context, "\uD83D\uDCDE 발신 끝 " + MemoRepository.maskNumber(number) + " → 메모창");
-                        PrisaRenOverlay overlay = PrisaRenOverlay.INSTANCE;
                         PrisaRenOverlay.flushPendingMemo(context);
                     }
                     return;

@@ -41,7 +41,7 @@ public final class CallbackLauncher implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         JSONObject template = (JSONObject) obj;
         String body = (String) obj2;
-        Intent intent = new Intent(this.context, (Class<?>) CallbackSendActivity.class);
+        Intent intent = new Intent(this.context, CallbackSendActivity.class);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a context
         // that is not an activity.
         intent.addFlags(268435456);
@@ -61,7 +61,6 @@ public final class CallbackLauncher implements Function2 {
         } catch (Throwable th) {
             kotlin.ResultKt.createFailure(th);
         }
-        View datePicker = CallbackOverlay.overlayView;
         CallbackOverlay.dismiss(this.windowManager, (View) this.rootRef.element, true);
         return Unit.INSTANCE;
     }

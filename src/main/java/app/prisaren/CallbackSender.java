@@ -19,7 +19,6 @@ public final class CallbackSender implements kotlin.jvm.functions.Function2 {
     public final Object invoke(Object object, Object object2) {
         JSONObject jSONObject = (JSONObject) object;
         String str = (String) object2;
-        int state = CallbackSendActivity.defaultCode;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jSONObject, "t");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "body");
         // optInt gives 0 when "id" is absent.

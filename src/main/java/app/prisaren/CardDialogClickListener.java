@@ -40,7 +40,6 @@ public final class CardDialogClickListener implements DialogInterface.OnClickLis
                 }
             // Kind 2 is passed for the skip button of the number prompt built in MemoTask4.
             default:
-                int defaultCode = kr.dortarel.app.callback.CardActivity.defaultCode;
                 cardActivity.processNextUri();
                 return;
         }

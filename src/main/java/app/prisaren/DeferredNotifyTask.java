@@ -1,7 +1,6 @@
 package app.prisaren;
 
 import android.content.Context;
-import android.view.View;
 
 import java.util.ArrayList;
 
@@ -43,10 +42,9 @@ public final class DeferredNotifyTask implements Function0 {
         ArrayList templates = this.templates;
         boolean fromHomepage = this.fromHomepage;
         MissedCallNotifier notifier = this.notifier;
-        View datePicker = CallbackOverlay.overlayView;
         try {
-            // Every Throwable from show, including Errors, goes to ResultKt.createFailure instead of the caller,
-            // and invoke always returns Unit.
+            // Every Throwable from show, including Errors, goes to ResultKt.createFailure instead of
+            // the caller, and invoke always returns Unit.
             CallbackOverlay.show(context, number, missed, templates, fromHomepage, notifier);
         } catch (Throwable th) {
             kotlin.ResultKt.createFailure(th);

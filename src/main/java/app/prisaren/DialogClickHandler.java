@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import kr.dortarel.app.callback.PsmsActivity;
-import kr.dortarel.app.callback.PsmsService;
 
 import util.MemoUtils;
 
@@ -31,7 +30,6 @@ public final class DialogClickHandler implements View.OnClickListener {
             default: {
                 PsmsActivity activity = (PsmsActivity) this.target;
                 activity.getClass();
-                boolean running = PsmsService.serviceStarted;
                 // Sending starts directly only when both checks pass. Otherwise the user is asked
                 // first.
                 if (MemoUtils.isEnabled(activity) && MemoUtils.hasSendPermission(activity)) {

@@ -39,7 +39,6 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
             Object input = this.input;
             switch (this.kind) {
                 case 0: {
-                    int defaultCode = CardActivity.defaultCode;
                     String text = ((EditText) input).getText().toString();
                     StringBuilder digits = new StringBuilder();
                     int length = text.length();
@@ -89,7 +88,6 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
                     return;
                 }
                 default: {
-                    MemoRepository memoRepository = MemoRepository.INSTANCE;
                     String normalizePhoneNumber = MemoRepository.normalizePhoneNumber(((EditText) input).getText().toString());
                     MemoShareActivity memoShareActivity = (MemoShareActivity) activity;
                     // Same 9-digit minimum as kind 0, but a rejected number closes the share

@@ -27,8 +27,6 @@ public final class FileLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        int state = CallbackSendActivity.defaultCode;
-        MemoRepository instance = MemoRepository.INSTANCE;
         Context context = this.context;
         kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         // Whatever getCachedImage returns is passed on to ImageReadyTask unchanged.

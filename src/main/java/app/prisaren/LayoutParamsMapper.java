@@ -1,7 +1,6 @@
 package app.prisaren;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.LinearLayout;
 
 /**
@@ -30,19 +29,16 @@ public final class LayoutParamsMapper implements kotlin.jvm.functions.Function1 
             // PrisaRenOverlay.dpToPx.
             case 0: {
                 params = new LinearLayout.LayoutParams(-1, -2);
-                View overlay = CallbackOverlay.overlayView;
                 params.topMargin = CallbackOverlay.dpToPx(context, value);
                 break;
             }
             case 1: {
                 params = new LinearLayout.LayoutParams(-1, -2);
-                PrisaRenOverlay instance = PrisaRenOverlay.INSTANCE;
                 params.topMargin = PrisaRenOverlay.dpToPx(context, value);
                 break;
             }
             default: {
                 params = new LinearLayout.LayoutParams(-1, -2);
-                PrisaRenOverlay instance = PrisaRenOverlay.INSTANCE;
                 params.topMargin = PrisaRenOverlay.dpToPx(context, value);
             }
         }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.ref.WeakReference;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.FloatRef;
 import kotlin.jvm.internal.Ref.IntRef;
@@ -31,7 +29,6 @@ public final class MemoCardResizer implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        WeakReference weakReference = MemoActivity.instanceRef;
         switch (event.getActionMasked()) {
             // ACTION_DOWN records the start Y and the card's current height. Each move is measured
             // from these values, not from the previous move.
@@ -62,7 +59,6 @@ public final class MemoCardResizer implements View.OnTouchListener {
             // ACTION_UP stores the height as a fraction of screen height, so it scales on displays
             // of another size.
             case 1:
-                MemoRepository memoRepository = MemoRepository.INSTANCE;
                 SharedPreferences.Editor editor = MemoRepository.getPrefs(activity).edit();
                 View cardImage3 = activity.cardImage;
                 Intrinsics.checkNotNull(cardImage3);

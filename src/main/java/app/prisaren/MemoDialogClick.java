@@ -3,8 +3,6 @@ package app.prisaren;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import java.lang.ref.WeakReference;
-
 import kr.dortarel.app.callback.MemoActivity;
 
 public final class MemoDialogClick implements DialogInterface.OnClickListener {
@@ -18,7 +16,6 @@ public final class MemoDialogClick implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int index) {
-        WeakReference weakReference = MemoActivity.instanceRef;
         MemoActivity activity = this.activity;
         Context appCtx = activity.getApplicationContext();
         // The dialog's clicked index is ignored and the choice fixed at construction is used

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.ref.WeakReference;
-
-import kr.dortarel.app.callback.MemoActivity;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -36,8 +32,6 @@ public final class MemoFetchTask implements Runnable {
         JSONObject res;
         switch (this.kind) {
             case 0: {
-                WeakReference weakReference = MemoActivity.instanceRef;
-                MemoRepository memoRepository = MemoRepository.INSTANCE;
                 Context appContext = this.context;
                 Intrinsics.checkNotNull(appContext);
                 // Kind 0 passes the text in the fifth slot with a null memo. Kind 1 passes it as
@@ -47,7 +41,6 @@ public final class MemoFetchTask implements Runnable {
                 return;
             }
             case 1: {
-                MemoRepository memoRepository = MemoRepository.INSTANCE;
                 // Only kind 1 masks the phone number. Kinds 0 and 2 send it as given.
                 String maskedNumber = MemoRepository.maskNumber(this.phone);
                 Context appCtxCalling = this.context;
@@ -57,7 +50,6 @@ public final class MemoFetchTask implements Runnable {
                 return;
             }
             default: {
-                MemoRepository memoRepository = MemoRepository.INSTANCE;
                 MemoRepository.postMemo(this.context, this.number, this.phone, null, this.text, "note");
             }
         }

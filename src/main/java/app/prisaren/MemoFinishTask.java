@@ -18,7 +18,6 @@ public final class MemoFinishTask implements Runnable {
         // when no overlay exists.
         if (this.kind != 0) {
             if (PrisaRenOverlay.rootView != null) {
-                PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.INSTANCE;
                 applicationContext = this.activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 PrisaRenOverlay.submitNewMemo(applicationContext);

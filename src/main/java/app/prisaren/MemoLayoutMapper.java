@@ -2,8 +2,6 @@ package app.prisaren;
 
 import android.widget.LinearLayout;
 
-import java.lang.ref.WeakReference;
-
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import webview.ErrorEvent;
@@ -29,7 +27,6 @@ public final class MemoLayoutMapper implements Function1 {
             ((Function1) this.target).invoke(errorEvent);
             return Unit.INSTANCE;
         }
-        WeakReference weakReference = MemoActivity.instanceRef;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         // The params are full width with wrap-content height. The Float input is a top margin in
         // dp, converted to pixels by the activity.

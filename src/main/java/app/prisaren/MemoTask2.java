@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -16,7 +15,6 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
 
 import java.util.Objects;
 
-import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,8 +64,6 @@ public final class MemoTask2 implements Runnable {
         // run() executes, not when the task is built.
         switch (this.kind) {
             case 0: {
-                WeakReference weakReference = MemoActivity.instanceRef;
-                MemoRepository memoRepository = MemoRepository.INSTANCE;
                 Context appContext = (Context) this.first;
                 Intrinsics.checkNotNull(appContext);
                 MemoActivity activity = (MemoActivity) this.second;
@@ -84,7 +80,6 @@ public final class MemoTask2 implements Runnable {
             }
 
             case 1: {
-                WeakReference weakReference = MemoActivity.instanceRef;
                 Context context = (Context) this.first;
                 Intrinsics.checkNotNull(context);
                 Intent data = (Intent) this.third;
@@ -111,7 +106,6 @@ public final class MemoTask2 implements Runnable {
                 // The shown overlay is reused only when its call key matches this call and its
                 // root view still exists. Otherwise a new overlay is attempted.
                 boolean sameCall = Intrinsics.areEqual(str, keyHolder.element);
-                PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.INSTANCE;
                 Context context = (Context) this.first;
                 ObjectRef numberHolder = (ObjectRef) this.third;
                 if (sameCall && PrisaRenOverlay.rootView != null) {
@@ -130,7 +124,6 @@ public final class MemoTask2 implements Runnable {
                 }
                 if (!(overlayResult instanceof Failure)) {
                     MemoNotifier.dismiss(context);
-                    MemoRepository memoRepository = MemoRepository.INSTANCE;
                     String msg = "☎ 통화 끝 " + MemoRepository.maskNumber((String) numberHolder.element) + " · ✅ 메모창 띄움";
                     MemoRepository.appendDiagLog(context, msg);
                     PrisaRenOverlay.runInBackground(context, (String) numberHolder.element, (String) keyHolder.element, false);
@@ -141,10 +134,8 @@ public final class MemoTask2 implements Runnable {
                 PrisaRenOverlay.rootView = null;
                 PrisaRenOverlay.callKey = "";
                 Throwable exceptionOrNull = ((Failure) overlayResult).exception;
-                MemoRepository memoRepository = MemoRepository.INSTANCE;
                 String maskedNum = MemoRepository.maskNumber((String) numberHolder.element);
                 String exName = exceptionOrNull != null ? exceptionOrNull.getClass().getSimpleName() : "";
-                View overlayView = CallbackOverlay.overlayView;
                 // The suffix is added only when overlay permission is off, which separates a
                 // permission problem from other failures in the log.
                 String suffix = !CallbackOverlay.canDrawOverlays(context) ? " · 다른 앱 위에 표시 꺼짐" : "";
@@ -168,7 +159,6 @@ public final class MemoTask2 implements Runnable {
                 CompletableFuture callback = (CompletableFuture) this.third;
                 // first must not be null, because the getClass call below throws
                 // NullPointerException before any callback runs.
-                HashMap hashMap = FirebaseCore.customAuthDomain;
                 ((FirebaseCore) this.first).getClass();
                 try {
                     firebaseApp.checkNotDeleted();
@@ -176,7 +166,7 @@ public final class MemoTask2 implements Runnable {
                     firebaseApp.checkNotDeleted();
                     OptionsData options = FirebaseCore.firebaseOptionsToMap(firebaseApp.options);
                     Boolean dataCollectionDefaultEnabled = firebaseApp.isDataCollectionDefaultEnabled();
-                    Map map = (Map) FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseApp).get();
+                    Map map = FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseApp).get();
                     PluginAppInfo response = new PluginAppInfo();
                     // name and pluginConstants are required. A null in either throws
                     // IllegalStateException, and the catch turns that into onError, not onSuccess.
@@ -282,14 +272,14 @@ public final class MemoTask2 implements Runnable {
                     } else {
                         // transform runs on the current thread. Only the ScheduleTask is handed to
                         // the executor.
-                        EventContext transformedContext = ((Backend) factory).transform(eventContext);
+                        EventContext transformedContext = factory.transform(eventContext);
                         TaskExecutor executor = scheduler.executor;
                         ScheduleTask scheduleTask = new ScheduleTask(
                                 scheduler,
                                 event,
                                 transformedContext
                         );
-                        ((TaskExecutor) executor).execute(scheduleTask);
+                        executor.execute(scheduleTask);
                         resultCallback.accept(null);
                     }
 

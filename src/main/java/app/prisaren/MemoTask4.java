@@ -19,8 +19,6 @@ import com.google.firebase.FirebaseApp;
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
 
 import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 
 import kr.dortarel.app.callback.CardActivity;
@@ -150,7 +148,6 @@ public final class MemoTask4 implements Runnable {
                             if (name == null) {
                                 name = "명함";
                             }
-                            PrisaRenOverlay prisaRenOverlay = PrisaRenOverlay.INSTANCE;
                             String optString = jSONObject.optString("num");
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                             Toast.makeText(context, "\u2705 " + name + " · " + PrisaRenOverlay.formatPhoneNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", 0).show();
@@ -161,7 +158,6 @@ public final class MemoTask4 implements Runnable {
                 return;
             }
             case 1: {
-                WeakReference weakReference = MemoActivity.instanceRef;
                 JSONObject jSONObject2 = (JSONObject) result;
                 Context context2 = (Context) source;
                 // A null result means saving failed, and the shown memos stay unchanged.
@@ -180,7 +176,6 @@ public final class MemoTask4 implements Runnable {
                 return;
             }
             case 2: {
-                MemoRepository memoRepository = MemoRepository.INSTANCE;
                 String phone = (String) owner;
                 // Memos are keyed by a hash of the number, and only a masked form of the number is
                 // sent along.
@@ -193,7 +188,6 @@ public final class MemoTask4 implements Runnable {
                 // reference.
                 if (saved != null) {
                     MemoRepository.getPrefs(context3).edit().putLong("sum_ok_".concat(memoHash), System.currentTimeMillis()).apply();
-                    PrisaRenOverlay prisaRenOverlay2 = PrisaRenOverlay.INSTANCE;
                     PrisaRenOverlay.postForKey(context3, memoHash);
                     Reference reference = MemoActivity.instanceRef;
                     if (reference != null) {
@@ -211,7 +205,6 @@ public final class MemoTask4 implements Runnable {
             }
             case 3: {
                 if ((JSONObject) result != null) {
-                    PrisaRenOverlay prisaRenOverlay3 = PrisaRenOverlay.INSTANCE;
                     message = "\uD83D\uDCD2 " + PrisaRenOverlay.formatPhoneNumber((String) owner) + " 메모에 통화요약을 저장했어요";
                 }
                 // The share activity is finished after the toast whether or not saving worked.
@@ -225,7 +218,6 @@ public final class MemoTask4 implements Runnable {
                 // before anything is registered.
                 core.OptionsData options = (core.OptionsData) payload;
                 CompletableFuture completion = (CompletableFuture) result;
-                HashMap registry = core.FirebaseCore.customAuthDomain;
                 core.FirebaseCore plugin = (core.FirebaseCore) owner;
                 plugin.getClass();
                 com.google.firebase.FirebaseOptions firebaseOptions;

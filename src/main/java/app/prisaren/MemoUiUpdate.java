@@ -1,7 +1,5 @@
 package app.prisaren;
 
-import java.lang.ref.WeakReference;
-
 import kr.dortarel.app.callback.MemoActivity;
 
 import org.json.JSONObject;
@@ -16,13 +14,11 @@ public final class MemoUiUpdate implements Runnable {
         // Kind 1 keeps the current memo when the new one is null. Kind 0 always replaces it, null
         // included. Both kinds skip an activity that is finishing.
         if (this.kind != 0) {
-            WeakReference weakReference = MemoActivity.instanceRef;
             if (this.memo != null && !this.activity.isFinishing()) {
                 this.activity.memo = this.memo;
                 this.activity.render();
             }
         } else {
-            WeakReference weakReference = MemoActivity.instanceRef;
             if (!this.activity.isFinishing()) {
                 this.activity.memo = this.memo;
                 this.activity.render();

@@ -3,8 +3,6 @@ package app.prisaren;
 import android.content.Context;
 import android.view.View;
 
-import java.lang.ref.WeakReference;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -19,7 +17,6 @@ public final class MemoViewClick implements View.OnClickListener {
         // Kinds 0 and 1 both toggle the name row. Any other kind saves the entered name.
         if (this.kind != 0) {
             if (this.kind == 1) {
-                WeakReference weakReference = MemoActivity.instanceRef;
                 this.activity.toggleNameRow();
                 return;
             }
@@ -49,7 +46,6 @@ public final class MemoViewClick implements View.OnClickListener {
             new Thread(new MemoTask2(appContext, this.activity, name, 0)).start();
             return;
         } else {
-            WeakReference weakReference = MemoActivity.instanceRef;
             this.activity.toggleNameRow();
         }
     }

@@ -54,7 +54,6 @@ public final class MissedCallNotifier implements Function0 {
             NotificationChannels.setCompletionDescription(channel);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
-        MemoRepository callbackStore = MemoRepository.INSTANCE;
         String masked = MemoRepository.maskNumber(number);
         boolean missed = this.missed;
         String title = (missed ? "\uD83D\uDCF5 부재중 " : "\uD83D\uDCDE 통화 종료 ") + masked;

@@ -24,7 +24,6 @@ public final class RootViewDetacher implements Function0 {
 
     @Override
     public final Object invoke() {
-        View datePicker = CallbackOverlay.overlayView;
         CallbackOverlay.dismiss(this.windowManager, (View) this.rootRef.element, false);
         return Unit.INSTANCE;
     }

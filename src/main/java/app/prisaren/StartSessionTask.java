@@ -46,14 +46,12 @@ public final class StartSessionTask implements Runnable {
         boolean missed = this.missed;
         ArrayList templates = this.templates;
         boolean fromHomepage = this.fromHomepage;
-        PrisaRenOverlay overlay = PrisaRenOverlay.INSTANCE;
         Object outcome;
         try {
             TouchFrameLayout rootView = PrisaRenOverlay.rootView;
             boolean shown = false;
             // Reuses the open memo overlay when it belongs to the same number
             if (rootView != null && PrisaRenOverlay.cardLayout != null && PrisaRenOverlay.promptCard == null) {
-                MemoRepository callbackStore = MemoRepository.INSTANCE;
                 if (Intrinsics.areEqual(MemoRepository.memoKey(number), PrisaRenOverlay.callKey)) {
                     Context applicationContext = context.getApplicationContext();
                     PrisaRenOverlay.showCallbackSheet(applicationContext, number, missed, templates, fromHomepage);

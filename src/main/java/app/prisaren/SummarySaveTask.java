@@ -6,11 +6,8 @@ import android.content.SharedPreferences;
 import android.service.notification.StatusBarNotification;
 
 import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
-import java.util.List;
 
 import kr.dortarel.app.callback.MemoActivity;
-import kr.dortarel.app.callback.SummaryListener;
 
 import org.json.JSONObject;
 
@@ -33,8 +30,6 @@ public final class SummarySaveTask implements Runnable {
 
     @Override
     public final void run() {
-        List keywords = SummaryListener.callPackageKeywords;
-        MemoRepository instance = MemoRepository.INSTANCE;
         Context context = this.context;
         String key = this.key;
         // Only the masked number is sent as the memo title.
@@ -50,9 +45,7 @@ public final class SummarySaveTask implements Runnable {
             String packageName = this.notification.getPackageName();
             String message = (new StringBuilder()).append("\ud83e\udd16 통화요약 자동 저장 ").append(maskedTitle2).append(" · ").append(packageName).append(" · ").append(this.summary.length()).append("자").toString();
             MemoRepository.appendDiagLog(context, message);
-            PrisaRenOverlay overlay = PrisaRenOverlay.INSTANCE;
             PrisaRenOverlay.postForKey(context, key);
-            WeakReference instanceRef = MemoActivity.instanceRef;
             Reference weakReference = MemoActivity.instanceRef;
             // The activity may be gone. The reference and its referent are each checked for null
             // before posting UiTask.

@@ -62,7 +62,6 @@ public final class TaskRunnable implements Runnable {
             case 2: {
                 Object result;
                 PsmsService service = (PsmsService) this.target;
-                boolean running = PsmsService.serviceStarted;
                 // Catching here lets the stop sequence below always run: the flag is cleared, the
                 // receiver unregistered, the counters reset and the service stopped.
                 try {
@@ -75,7 +74,6 @@ public final class TaskRunnable implements Runnable {
                 // A non-null failure adds one diagnostic line naming only the exception's simple
                 // class name.
                 if (failure != null) {
-                    MemoRepository instance = MemoRepository.INSTANCE;
                     String message = failure.getClass().getSimpleName();
                     MemoRepository.appendDiagLog(service, "\ud83d\udce4 PC \ubb38\uc790 \ubc1c\uc1a1 \uc624\ub958 " + message);
                 }

@@ -6,7 +6,6 @@ import android.view.View;
 public final class TouchConsumer implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        View overlay = CallbackOverlay.overlayView;
         return true;
     }
 }

@@ -13,7 +13,6 @@ public final class TouchFrameLayout extends FrameLayout {
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Any touch on the overlay stops the running countdown
         if (motionEvent.getActionMasked() == 0 && PrisaRenOverlay.countdownSeconds > 0) {
-            PrisaRenOverlay overlay = PrisaRenOverlay.INSTANCE;
             PrisaRenOverlay.cancelCountdown();
         }
         // The event is always passed on, so children still get the touch that stopped the

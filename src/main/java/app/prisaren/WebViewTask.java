@@ -43,7 +43,6 @@ public final class WebViewTask implements Runnable {
         Object source = this.source;
         switch (this.kind) {
             case 0:
-                int defaultCode = CardActivity.defaultCode;
                 // Kind 0 runs off the UI thread: reading and uploading happen here, and only the
                 // outcome is posted back with runOnUiThread. Non-null bytes in source skip
                 // reading.

@@ -105,7 +105,6 @@ public final class CallbackSendActivity extends Activity {
             sent = shared;
         }
         if (sent) {
-            MemoRepository memoRepository = MemoRepository.INSTANCE;
             String hash = MemoRepository.hashDigits(number);
             Intrinsics.checkNotNullParameter(hash, "hash");
             SharedPreferences preferences = MemoRepository.getPrefs(this);
@@ -189,7 +188,6 @@ public final class CallbackSendActivity extends Activity {
             }
             // Finishes when there is nothing to pick or no number to send to.
             if (!items.isEmpty() && number.length() != 0) {
-                View overlayView = CallbackOverlay.overlayView;
                 View buildLayout = CallbackOverlay.buildLayout(this, number, missed, items, getIntent().getBooleanExtra("hint", false), getIntent().getIntExtra("sel", 0), new ActivityActionTask(this, 0), new CallbackSender(this, number, missed));
                 setContentView(buildLayout);
                 return;
@@ -223,7 +221,6 @@ public final class CallbackSendActivity extends Activity {
         notifier.cancel(null, ((numberExtra != null ? numberExtra : empty).hashCode() & 0x7fff) + 7701);
         // Without the overlay permission, ask the user to grant it first.
         if (!Settings.canDrawOverlays(this)) {
-            View overlayView = CallbackOverlay.overlayView;
             ActivityActionTask laterAction = new ActivityActionTask(this, 1);
             ActivityActionTask confirmAction = new ActivityActionTask(this, 2);
             FrameLayout root = new FrameLayout(this);

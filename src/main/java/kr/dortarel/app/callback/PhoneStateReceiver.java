@@ -84,7 +84,6 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
             // Removing the scheduled hideTask from the main handler keeps it from running after
             // the call connects.
             MemoNotifier.mainHandler.removeCallbacks(MemoNotifier.hideTask);
-            PrisaRenOverlay memo = PrisaRenOverlay.INSTANCE;
             Context appCtx = ctx.getApplicationContext();
             String memoNum = PrisaRenOverlay.pendingMemo;
             // The persisted memo_pend is used only when the in-memory pendingMemo is empty and
