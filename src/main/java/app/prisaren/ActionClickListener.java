@@ -36,24 +36,24 @@ public final class ActionClickListener implements View.OnClickListener {
                     EditText editText = PrisaRenOverlay.nameInput;
                     Editable text;
                     String stringText;
-                    String str;
+                    String name;
                     // Any missing view or text falls back to an empty name.
                     if (editText == null || (text = editText.getText()) == null || (stringText = text.toString()) == null
-                            || (str = StringsKt.trim(stringText).toString()) == null) {
-                        str = "";
+                            || (name = StringsKt.trim(stringText).toString()) == null) {
+                        name = "";
                     }
-                    View view2 = PrisaRenOverlay.nameRow;
-                    if (view2 != null) {
-                        view2.setVisibility(8);
+                    View nameRow = PrisaRenOverlay.nameRow;
+                    if (nameRow != null) {
+                        nameRow.setVisibility(8);
                     }
                     PrisaRenOverlay.setKeyboardFocus(ctx, false);
                     TextView textView = PrisaRenOverlay.titleView;
                     if (textView != null) {
                         // The title changes at once, before the background work ends. An empty
                         // name shows a placeholder.
-                        textView.setText("📒 ".concat(str.length() > 0 ? str : "이름 없음"));
+                        textView.setText("📒 ".concat(name.length() > 0 ? name : "이름 없음"));
                     }
-                    new Thread(new MemoFetchTask(1, ctx, num, rawNum, str)).start();
+                    new Thread(new MemoFetchTask(1, ctx, num, rawNum, name)).start();
                 }
                 return;
             }
@@ -77,61 +77,61 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                final String num2 = PrisaRenOverlay.callKey;
-                final String rawNum2 = PrisaRenOverlay.phoneNumber;
-                if (num2.length() != 0) {
-                    EditText editText2 = PrisaRenOverlay.memoInput;
+                final String num = PrisaRenOverlay.callKey;
+                final String rawNum = PrisaRenOverlay.phoneNumber;
+                if (num.length() != 0) {
+                    EditText editText = PrisaRenOverlay.memoInput;
                     Editable text;
                     String stringText;
-                    String str;
-                    if (editText2 == null || (text = editText2.getText()) == null || (stringText = text.toString()) == null
-                            || (str = StringsKt.trim(stringText).toString()) == null) {
-                        str = "";
+                    String memo;
+                    if (editText == null || (text = editText.getText()) == null || (stringText = text.toString()) == null
+                            || (memo = StringsKt.trim(stringText).toString()) == null) {
+                        memo = "";
                     }
                     boolean dismissAfter = false;
                     // Blank input only hides the keyboard and saves nothing.
-                    if (str.length() == 0) {
+                    if (memo.length() == 0) {
                         PrisaRenOverlay.setKeyboardFocus(ctx, false);
                     } else {
-                        TextView textView2 = PrisaRenOverlay.memoInput;
-                        if (textView2 != null) {
+                        TextView textView = PrisaRenOverlay.memoInput;
+                        if (textView != null) {
                             // The input is cleared before saving. SaveMemoTask puts the text back
                             // if the save fails.
-                            textView2.setText("");
+                            textView.setText("");
                         }
                         PrisaRenOverlay.setKeyboardFocus(ctx, false);
-                        new Thread(new SaveMemoTask(ctx, num2, rawNum2, str, dismissAfter)).start();
+                        new Thread(new SaveMemoTask(ctx, num, rawNum, memo, dismissAfter)).start();
                     }
                 }
                 return;
             }
             case 3: {
-                JSONObject jSONObject = PrisaRenOverlay.memoData;
-                String str6 = "";
+                JSONObject memoData = PrisaRenOverlay.memoData;
+                String savedName = "";
                 // With loaded data the name row toggles. With no data or an "_err" result the
                 // click reloads instead.
-                if (jSONObject != null && !jSONObject.has("_err")) {
-                    View view3 = PrisaRenOverlay.nameRow;
+                if (memoData != null && !memoData.has("_err")) {
+                    View shownRow = PrisaRenOverlay.nameRow;
                     boolean visible = false;
-                    if (view3 != null && view3.getVisibility() == 0) {
+                    if (shownRow != null && shownRow.getVisibility() == 0) {
                         visible = true;
                     }
-                    View view4 = PrisaRenOverlay.nameRow;
-                    if (view4 != null) {
-                        view4.setVisibility(visible ? 8 : 0);
+                    View nameRow = PrisaRenOverlay.nameRow;
+                    if (nameRow != null) {
+                        nameRow.setVisibility(visible ? 8 : 0);
                     }
                     if (!visible) {
-                        TextView textView3 = PrisaRenOverlay.nameInput;
-                        if (textView3 != null) {
-                            JSONObject jSONObject2 = PrisaRenOverlay.memoData;
-                            if (jSONObject2 != null) {
+                        TextView nameInput = PrisaRenOverlay.nameInput;
+                        if (nameInput != null) {
+                            JSONObject memo = PrisaRenOverlay.memoData;
+                            if (memo != null) {
                                 // Prefills the saved name, or an empty string when there is none.
-                                String optString = jSONObject2.optString("name", "");
+                                String optString = memo.optString("name", "");
                                 if (optString != null) {
-                                    str6 = optString;
+                                    savedName = optString;
                                 }
                             }
-                            textView3.setText(str6);
+                            nameInput.setText(savedName);
                         }
                         PrisaRenOverlay.setKeyboardFocus(ctx, true);
                         // RefreshTask runs 150 ms later, after focus has been requested.
@@ -141,9 +141,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     PrisaRenOverlay.setKeyboardFocus(ctx, false);
                     return;
                 }
-                TextView textView4 = PrisaRenOverlay.titleView;
-                if (textView4 != null) {
-                    textView4.setText("📒 불러오는 중…");
+                TextView titleView = PrisaRenOverlay.titleView;
+                if (titleView != null) {
+                    titleView.setText("📒 불러오는 중…");
                 }
                 PrisaRenOverlay.runInBackground(ctx, PrisaRenOverlay.phoneNumber, PrisaRenOverlay.callKey, false);
                 return;

@@ -65,10 +65,10 @@ public final class BackgroundJob implements Runnable {
     public final Object target;
     public final Object arg;
 
-    public BackgroundJob(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.arg = obj2;
+    public BackgroundJob(int kind, Object target, Object arg) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
     }
 
     private final void addPending() {
@@ -110,10 +110,10 @@ public final class BackgroundJob implements Runnable {
                 handler.postDelayed(new BackgroundTask((Context) this.target, 6), delay + 5000);
                 return;
             case 3:
-                String str = (String) this.target;
+                String appName = (String) this.target;
                 CompletableFuture callback = (CompletableFuture) this.arg;
                 try {
-                    FirebaseApp app = FirebaseApp.getInstance(str);
+                    FirebaseApp app = FirebaseApp.getInstance(appName);
                     try {
                         // An IllegalStateException from delete is ignored, and success is still
                         // reported. Any failure from getInstance goes to onError.
@@ -185,9 +185,9 @@ public final class BackgroundJob implements Runnable {
                         Sync.complete(future);
                     }
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Exceptions from call() fail the holder instead of escaping the thread.
-                    resultHolder.fail(e2);
+                    resultHolder.fail(e);
                     return;
                 }
             case 10:
@@ -197,13 +197,13 @@ public final class BackgroundJob implements Runnable {
                 ((Consumer) this.target).accept((Intent) this.arg);
                 return;
             case 12:
-                CompletableFuture callback2 = (CompletableFuture) this.arg;
+                CompletableFuture valueCallback = (CompletableFuture) this.arg;
                 Supplier valueSupplier = (Supplier) this.target;
                 try {
-                    callback2.complete(valueSupplier.get());
+                    valueCallback.complete(valueSupplier.get());
                     return;
-                } catch (Exception e3) {
-                    callback2.completeExceptionally(e3);
+                } catch (Exception e) {
+                    valueCallback.completeExceptionally(e);
                     return;
                 }
             default:

@@ -28,15 +28,15 @@ public final class BackgroundSendTask implements Runnable {
     @Override
     public final void run() {
         // result.e becomes true only when show returns without throwing.
-        boolean bl = false;
+        boolean shown = false;
         try {
             Context applicationContext = this.context.getApplicationContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             // The application context is used, so the overlay is not tied to the caller's context.
             CallbackOverlay.show(applicationContext, this.title, this.flag, this.items, this.missed, this.callback);
-            bl = true;
+            shown = true;
         } catch (Exception exception) {}
-        this.result.element = bl;
+        this.result.element = shown;
         // Runs after any Exception from show, so a waiter is released with result.e false.
         this.latch.countDown();
     }

@@ -87,8 +87,8 @@ public final class BackgroundTask implements Runnable {
                         CardStorage.processNumber(applicationContext, (String) item, flag, false);
                     }
                     MemoRepository callbackStore = MemoRepository.INSTANCE;
-                    Context applicationContext2 = ((Context) target).getApplicationContext();
-                    callbackStore.uploadCallLogs(applicationContext2);
+                    Context applicationContext = ((Context) target).getApplicationContext();
+                    callbackStore.uploadCallLogs(applicationContext);
                     return;
                 } finally {
                     // The finally also runs after the return and when processNumber throws. finish

@@ -38,9 +38,9 @@ public final class CallbackLauncher implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        JSONObject template = (JSONObject) obj;
-        String body = (String) obj2;
+    public final Object invoke(Object templateArg, Object bodyArg) {
+        JSONObject template = (JSONObject) templateArg;
+        String body = (String) bodyArg;
         Intent intent = new Intent(this.context, CallbackSendActivity.class);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a context
         // that is not an activity.

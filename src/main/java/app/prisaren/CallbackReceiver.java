@@ -27,12 +27,12 @@ public final class CallbackReceiver extends BroadcastReceiver {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "c");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "i");
                 // Broadcasts without extra "k" are ignored and do not count down the latch.
-                String str = intent.getStringExtra("k");
-                if (str != null) {
+                String tag = intent.getStringExtra("k");
+                if (tag != null) {
                     PsmsService service = (PsmsService) this.wrapper;
                     // Records this broadcast's result code under its key. A repeated key
                     // overwrites the earlier code.
-                    service.pendingSends.put(str, this.getResultCode());
+                    service.pendingSends.put(tag, this.getResultCode());
                     CountDownLatch latch = service.sendLatch;
                     // One countDown per keyed broadcast lets a waiter on sendLatch continue. A
                     // null latch just skips this.

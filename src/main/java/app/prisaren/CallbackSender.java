@@ -16,19 +16,19 @@ public final class CallbackSender implements kotlin.jvm.functions.Function2 {
     }
 
     @Override
-    public final Object invoke(Object object, Object object2) {
-        JSONObject jSONObject = (JSONObject) object;
-        String str = (String) object2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jSONObject, "t");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "body");
+    public final Object invoke(Object templateArg, Object bodyArg) {
+        JSONObject template = (JSONObject) templateArg;
+        String body = (String) bodyArg;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(template, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(body, "body");
         // optInt gives 0 when "id" is absent.
-        int optInt = jSONObject.optInt("id");
+        int optInt = template.optInt("id");
         // The type is "missed" for missed calls and "call" otherwise.
         String type = this.missed ? "missed" : "call";
         // The image is sent only when "mms" is true. Otherwise an empty string is passed.
-        String optString = jSONObject.optBoolean("mms") ? jSONObject.optString("image") : "";
+        String optString = template.optBoolean("mms") ? template.optString("image") : "";
         kotlin.jvm.internal.Intrinsics.checkNotNull(optString);
-        this.activity.sendFromIntent(this.number, optInt, str, type, optString);
+        this.activity.sendFromIntent(this.number, optInt, body, type, optString);
         return kotlin.Unit.INSTANCE;
     }
 }

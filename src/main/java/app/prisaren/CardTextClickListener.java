@@ -23,11 +23,11 @@ public final class CardTextClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The card is looked up at click time, so later changes to selection.e are followed. An
         // out-of-range index throws.
-        Object obj = ((List) this.cards).get(this.selection.element);
+        Object template = ((List) this.cards).get(this.selection.element);
         // Missed calls use "text_missed". optString gives "" when the key is absent.
         String text = ((JSONObject) ((List) this.cards).get(this.selection.element)).optString(this.missed ? "text_missed" : "text");
         String cardBody = text;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cardBody, "buildCard$body(...)");
-        this.callback.invoke(obj, cardBody);
+        this.callback.invoke(template, cardBody);
     }
 }

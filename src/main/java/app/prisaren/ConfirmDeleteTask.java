@@ -15,9 +15,9 @@ public final class ConfirmDeleteTask implements Function0 {
     public final MemoActivity activity;
     public final int position;
 
-    public ConfirmDeleteTask(MemoActivity memoActivity, int i) {
+    public ConfirmDeleteTask(MemoActivity memoActivity, int position) {
         this.activity = memoActivity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -49,20 +49,20 @@ public final class MemoCardResizer implements View.OnTouchListener {
                 int max = (int) (screenHeight * 0.42d);
 
                 int heightRange = RangesKt.coerceIn(newHeight, min, max);
-                View cardImage2 = activity.cardImage;
-                Intrinsics.checkNotNull(cardImage2);
-                ViewGroup.LayoutParams params = cardImage2.getLayoutParams();
+                View resizedCard = activity.cardImage;
+                Intrinsics.checkNotNull(resizedCard);
+                ViewGroup.LayoutParams params = resizedCard.getLayoutParams();
                 params.height = heightRange;
-                cardImage2.setLayoutParams(params);
+                resizedCard.setLayoutParams(params);
                 break;
 
             // ACTION_UP stores the height as a fraction of screen height, so it scales on displays
             // of another size.
             case 1:
                 SharedPreferences.Editor editor = MemoRepository.getPrefs(activity).edit();
-                View cardImage3 = activity.cardImage;
-                Intrinsics.checkNotNull(cardImage3);
-                editor.putFloat("memo_card_h", cardImage3.getLayoutParams().height / (float) dragHandle.getResources().getDisplayMetrics().heightPixels).apply();
+                View savedCard = activity.cardImage;
+                Intrinsics.checkNotNull(savedCard);
+                editor.putFloat("memo_card_h", savedCard.getLayoutParams().height / (float) dragHandle.getResources().getDisplayMetrics().heightPixels).apply();
                 break;
         }
         // Every event is consumed, so this view keeps receiving the MOVE and UP events that follow

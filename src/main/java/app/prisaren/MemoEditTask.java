@@ -26,17 +26,17 @@ public final class MemoEditTask implements Function0 {
     public final MemoActivity activity;
     public final int position;
 
-    public MemoEditTask(EditText editText, MemoActivity memoActivity, int i) {
+    public MemoEditTask(EditText editText, MemoActivity memoActivity, int position) {
         this.mode = 1;
         this.textView = editText;
         this.activity = memoActivity;
-        this.position = i;
+        this.position = position;
     }
 
-    public MemoEditTask(MemoActivity memoActivity, int i, TextView textView) {
+    public MemoEditTask(MemoActivity memoActivity, int position, TextView textView) {
         this.mode = 0;
         this.activity = memoActivity;
-        this.position = i;
+        this.position = position;
         this.textView = textView;
     }
 

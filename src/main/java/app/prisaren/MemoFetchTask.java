@@ -19,12 +19,12 @@ public final class MemoFetchTask implements Runnable {
     public final String phone;
     public final String text;
 
-    public MemoFetchTask(int i, Context context, String str, String str2, String str3) {
-        this.kind = i;
+    public MemoFetchTask(int kind, Context context, String number, String phone, String text) {
+        this.kind = kind;
         this.context = context;
-        this.number = str;
-        this.phone = str2;
-        this.text = str3;
+        this.number = number;
+        this.phone = phone;
+        this.text = text;
     }
 
     @Override

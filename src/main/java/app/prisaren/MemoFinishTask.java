@@ -32,8 +32,8 @@ public final class MemoFinishTask implements Runnable {
         this.activity.finish();
     }
 
-    public MemoFinishTask(MemoActivity memoActivity, int i) {
-        this.kind = i;
+    public MemoFinishTask(MemoActivity memoActivity, int kind) {
+        this.kind = kind;
         this.activity = memoActivity;
     }
 }

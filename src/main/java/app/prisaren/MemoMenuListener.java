@@ -20,20 +20,20 @@ public final class MemoMenuListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final Activity activity;
 
-    public MemoMenuListener(Activity activity, int i) {
-        this.mode = i;
+    public MemoMenuListener(Activity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int index) {
         switch (this.mode) {
             case 0:
                 MemoActivity memoActivity = (MemoActivity) this.activity;
                 // Item 0 enlarges the card and item 1 picks a new card. Any other index starts
                 // CardRequest mode 1 on a worker thread.
-                if (i != 0) {
-                    if (i != 1) {
+                if (index != 0) {
+                    if (index != 1) {
                         Context applicationContext = memoActivity.getApplicationContext();
                         new Thread(new CardRequest(applicationContext, memoActivity, 1)).start();
                     } else {

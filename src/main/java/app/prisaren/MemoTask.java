@@ -18,8 +18,8 @@ public final class MemoTask implements Function0 {
     public final int mode;
     public final MemoActivity activity;
 
-    public MemoTask(MemoActivity memoActivity, int i) {
-        this.mode = i;
+    public MemoTask(MemoActivity memoActivity, int mode) {
+        this.mode = mode;
         this.activity = memoActivity;
     }
 

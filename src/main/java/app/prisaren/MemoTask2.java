@@ -101,11 +101,11 @@ public final class MemoTask2 implements Runnable {
             }
 
             case 2: {
-                String str = PrisaRenOverlay.callKey;
+                String currentKey = PrisaRenOverlay.callKey;
                 ObjectRef keyHolder = (ObjectRef) this.second;
                 // The shown overlay is reused only when its call key matches this call and its
                 // root view still exists. Otherwise a new overlay is attempted.
-                boolean sameCall = Intrinsics.areEqual(str, keyHolder.element);
+                boolean sameCall = Intrinsics.areEqual(currentKey, keyHolder.element);
                 Context context = (Context) this.first;
                 ObjectRef numberHolder = (ObjectRef) this.third;
                 if (sameCall && PrisaRenOverlay.rootView != null) {
@@ -162,7 +162,7 @@ public final class MemoTask2 implements Runnable {
                 ((FirebaseCore) this.first).getClass();
                 try {
                     firebaseApp.checkNotDeleted();
-                    String str = firebaseApp.name;
+                    String name = firebaseApp.name;
                     firebaseApp.checkNotDeleted();
                     OptionsData options = FirebaseCore.firebaseOptionsToMap(firebaseApp.options);
                     Boolean dataCollectionDefaultEnabled = firebaseApp.isDataCollectionDefaultEnabled();
@@ -170,10 +170,10 @@ public final class MemoTask2 implements Runnable {
                     PluginAppInfo response = new PluginAppInfo();
                     // name and pluginConstants are required. A null in either throws
                     // IllegalStateException, and the catch turns that into onError, not onSuccess.
-                    if (str == null) {
+                    if (name == null) {
                         throw new IllegalStateException("Nonnull field \"name\" is null.");
                     }
-                    response.name = str;
+                    response.name = name;
                     response.options = options;
                     response.enabled = dataCollectionDefaultEnabled;
                     if (map == null) {
@@ -182,8 +182,8 @@ public final class MemoTask2 implements Runnable {
                     response.pluginConstants = map;
                     callback.complete(response);
                     return;
-                } catch (Exception e2) {
-                    callback.completeExceptionally(e2);
+                } catch (Exception e) {
+                    callback.completeExceptionally(e);
                     return;
                 }
             }
@@ -297,11 +297,11 @@ public final class MemoTask2 implements Runnable {
     /**
      * The argument order is first, second, third, then kind.
      */
-    public MemoTask2(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public MemoTask2(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**

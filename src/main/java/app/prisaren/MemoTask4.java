@@ -109,14 +109,14 @@ public final class MemoTask4 implements Runnable {
                         Toast.makeText(context, "사진을 읽지 못했어요", 0).show();
                         cardActivity.processNextUri();
                     } else {
-                        JSONObject jSONObject = (JSONObject) result;
-                        if (jSONObject == null) {
+                        JSONObject response = (JSONObject) result;
+                        if (response == null) {
                             Toast.makeText(context, "등록하지 못했어요. 인터넷을 확인해주세요", 1).show();
                             cardActivity.processNextUri();
-                        } else if (kotlin.jvm.internal.Intrinsics.areEqual(jSONObject.optString("error"), "no_phone")) {
-                            JSONObject optJSONObject = jSONObject.optJSONObject("read");
+                        } else if (kotlin.jvm.internal.Intrinsics.areEqual(response.optString("error"), "no_phone")) {
+                            JSONObject read = response.optJSONObject("read");
                             String readName;
-                            if (optJSONObject == null || (readName = optJSONObject.optString("name")) == null) {
+                            if (read == null || (readName = read.optString("name")) == null) {
                                 readName = "";
                             }
                             final EditText editText = new EditText(cardActivity);
@@ -130,25 +130,25 @@ public final class MemoTask4 implements Runnable {
                             }
                             sb.append(readName);
                             new AlertDialog.Builder(cardActivity).setTitle(sb.toString()).setMessage("명함의 전화번호를 적어주세요").setView(editText).setPositiveButton("등록", new DialogInputListener(editText, cardActivity, imageBytes, 0)).setNegativeButton("건너뛰기", new CardDialogClickListener(cardActivity, 2)).setCancelable(false).show();
-                        } else if (!jSONObject.optBoolean("ok")) {
-                            Toast.makeText(context, "등록하지 못했어요 (" + jSONObject.optString("error") + ")", 1).show();
+                        } else if (!response.optBoolean("ok")) {
+                            Toast.makeText(context, "등록하지 못했어요 (" + response.optString("error") + ")", 1).show();
                             cardActivity.processNextUri();
                         } else {
                             // Counts successful registrations in this activity. The third success,
                             // for example, shows "(3)" in the toast.
                             cardActivity.savedCount++;
-                            JSONObject optJSONObject2 = jSONObject.optJSONObject("read");
-                            if (optJSONObject2 != null) {
-                                String readName2 = optJSONObject2.optString("name");
-                                if (readName2 != null && readName2.length() > 0) {
-                                    name = readName2;
+                            JSONObject read = response.optJSONObject("read");
+                            if (read != null) {
+                                String cardName = read.optString("name");
+                                if (cardName != null && cardName.length() > 0) {
+                                    name = cardName;
                                 }
                             }
                             // Falls back to a generic label when the card yielded no name.
                             if (name == null) {
                                 name = "명함";
                             }
-                            String optString = jSONObject.optString("num");
+                            String optString = response.optString("num");
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                             Toast.makeText(context, "\u2705 " + name + " · " + PrisaRenOverlay.formatPhoneNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", 0).show();
                             cardActivity.processNextUri();
@@ -158,20 +158,20 @@ public final class MemoTask4 implements Runnable {
                 return;
             }
             case 1: {
-                JSONObject jSONObject2 = (JSONObject) result;
-                Context context2 = (Context) source;
+                JSONObject saved = (JSONObject) result;
+                Context context = (Context) source;
                 // A null result means saving failed, and the shown memos stay unchanged.
-                if (jSONObject2 == null) {
-                    Toast.makeText(context2, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
+                if (saved == null) {
+                    Toast.makeText(context, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
                 } else {
                     MemoActivity memoActivity = (MemoActivity) owner;
                     // The list is not redrawn while the activity is finishing, but the toast still
                     // appears.
                     if (!memoActivity.isFinishing()) {
-                        memoActivity.memo = jSONObject2;
+                        memoActivity.memo = saved;
                         memoActivity.render();
                     }
-                    Toast.makeText(context2, ((String) payload) == null ? "\uD83D\uDDD1 지웠어요" : "\uD83D\uDCD2 고쳤어요", 0).show();
+                    Toast.makeText(context, ((String) payload) == null ? "\uD83D\uDDD1 지웠어요" : "\uD83D\uDCD2 고쳤어요", 0).show();
                 }
                 return;
             }
@@ -180,27 +180,27 @@ public final class MemoTask4 implements Runnable {
                 // Memos are keyed by a hash of the number, and only a masked form of the number is
                 // sent along.
                 String memoHash = MemoRepository.memoKey(phone);
-                Context context3 = (Context) source;
-                kotlin.jvm.internal.Intrinsics.checkNotNull(context3);
-                JSONObject saved = MemoRepository.postMemo(context3, memoHash, MemoRepository.maskNumber(phone), null, (String) payload, "share");
+                Context context = (Context) source;
+                kotlin.jvm.internal.Intrinsics.checkNotNull(context);
+                JSONObject saved = MemoRepository.postMemo(context, memoHash, MemoRepository.maskNumber(phone), null, (String) payload, "share");
                 // On success only: store the save time under "sum_ok_" plus the hash, refresh the
                 // overlay, and refresh a MemoActivity if one is still reachable through its weak
                 // reference.
                 if (saved != null) {
-                    MemoRepository.getPrefs(context3).edit().putLong("sum_ok_".concat(memoHash), System.currentTimeMillis()).apply();
-                    PrisaRenOverlay.postForKey(context3, memoHash);
+                    MemoRepository.getPrefs(context).edit().putLong("sum_ok_".concat(memoHash), System.currentTimeMillis()).apply();
+                    PrisaRenOverlay.postForKey(context, memoHash);
                     Reference reference = MemoActivity.instanceRef;
                     if (reference != null) {
-                        Activity memoActivity2 = (MemoActivity) reference.get();
-                        if (memoActivity2 != null) {
-                            memoActivity2.runOnUiThread(new BackgroundJob(1, memoActivity2, memoHash));
+                        Activity memoActivity = (MemoActivity) reference.get();
+                        if (memoActivity != null) {
+                            memoActivity.runOnUiThread(new BackgroundJob(1, memoActivity, memoHash));
                         }
                     }
                 }
                 MemoShareActivity shareActivity = (MemoShareActivity) result;
                 // Posted even when saved is null, so kind 3 can report the failure and close the
                 // share activity.
-                shareActivity.runOnUiThread(new MemoTask4(context3, saved, phone, shareActivity));
+                shareActivity.runOnUiThread(new MemoTask4(context, saved, phone, shareActivity));
                 return;
             }
             case 3: {
@@ -315,16 +315,16 @@ public final class MemoTask4 implements Runnable {
                 webview.WebViewClientImpl client = (webview.WebViewClientImpl) owner;
                 webview.WebViewClientApi clientApi = client.api;
                 clientApi.getClass();
-                WebView webView2 = (WebView) payload;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView2, "webViewArg");
-                WebResourceRequest webResourceRequest2 = (WebResourceRequest) source;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest2, "requestArg");
+                WebView webView = (WebView) payload;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "webViewArg");
+                WebResourceRequest webResourceRequest = (WebResourceRequest) source;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "requestArg");
                 WebResourceError webResourceError = (WebResourceError) result;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceError, "errorArg");
                 webview.ProxyApiRegistrar registrar = clientApi.registrar;
                 registrar.getClass();
                 MessageCodec codec = registrar.getCodec();
-                new PigeonMessageChannel((BinaryMessenger) registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null).send(kotlin.collections.CollectionsKt.listOf(client, webView2, webResourceRequest2, webResourceError), new webview.ReplyHandler(3, callback));
+                new PigeonMessageChannel((BinaryMessenger) registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null).send(kotlin.collections.CollectionsKt.listOf(client, webView, webResourceRequest, webResourceError), new webview.ReplyHandler(3, callback));
                 return;
             }
             // Covers kind 12 and any higher kind.

@@ -29,15 +29,15 @@ public final class MemoUiUpdate implements Runnable {
     /**
      * The argument order selects the kind: activity first gives kind 0, JSON first gives kind 1.
      */
-    public MemoUiUpdate(MemoActivity memoActivity, JSONObject jSONObject) {
+    public MemoUiUpdate(MemoActivity memoActivity, JSONObject memo) {
         this.kind = 0;
         this.activity = memoActivity;
-        this.memo = jSONObject;
+        this.memo = memo;
     }
 
-    public MemoUiUpdate(JSONObject jSONObject, MemoActivity memoActivity) {
+    public MemoUiUpdate(JSONObject memo, MemoActivity memoActivity) {
         this.kind = 1;
-        this.memo = jSONObject;
+        this.memo = memo;
         this.activity = memoActivity;
     }
 }

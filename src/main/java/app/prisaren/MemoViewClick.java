@@ -50,8 +50,8 @@ public final class MemoViewClick implements View.OnClickListener {
         }
     }
 
-    public MemoViewClick(MemoActivity memoActivity, int i) {
-        this.kind = i;
+    public MemoViewClick(MemoActivity memoActivity, int kind) {
+        this.kind = kind;
         this.activity = memoActivity;
     }
 }

@@ -85,14 +85,14 @@ public final class MissedCallNotifier implements Function0 {
         builder.setContentIntent(CardStorage.buildIntent(context, 0, number, templates, missed, fromHomepage));
         // One action per template, at most three
         int index = 0;
-        for (Object obj : CollectionsKt.take(templates, 3)) {
+        for (Object item : CollectionsKt.take(templates, 3)) {
             int nextIndex = index + 1;
             // index only goes negative on int overflow.
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            JSONObject template = (JSONObject) obj;
+            JSONObject template = (JSONObject) item;
             // Only the first action gets the target mark for homepage calls, matching the template
             // named in the text.
             String prefix = (index == 0 && fromHomepage) ? "\uD83C\uDFAF " : "\uD83D\uDCAC ";

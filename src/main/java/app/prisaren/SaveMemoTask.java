@@ -42,28 +42,28 @@ public final class SaveMemoTask implements Runnable {
 
     @Override
     public final void run() {
-        String memoText = this.text;
+        String rawNum = this.text;
         Object payload = this.payload;
         switch (this.action) {
             case 0: {
-                String str = (String) payload;
+                String memo = (String) payload;
                 // The number sent is the masked raw number, not callKey.
-                String masked = MemoRepository.maskNumber(memoText);
+                String masked = MemoRepository.maskNumber(rawNum);
                 Context ctx = this.context;
                 String num = this.num;
-                JSONObject response = MemoRepository.postMemo(ctx, num, masked, null, str, "note");
-                PrisaRenOverlay.mainHandler.post(new SaveMemoTask(response, ctx, num, str, this.refresh));
+                JSONObject response = MemoRepository.postMemo(ctx, num, masked, null, memo, "note");
+                PrisaRenOverlay.mainHandler.post(new SaveMemoTask(response, ctx, num, memo, this.refresh));
                 return;
             }
             default: {
-                JSONObject jSONObject = (JSONObject) payload;
+                JSONObject saved = (JSONObject) payload;
                 Context ctx = this.context;
                 String num = this.num;
                 String rawText = this.text;
                 // On failure the memo text goes back into the input, which was cleared before
                 // saving. This happens only if the same call is still shown and the text is not
                 // empty.
-                if (jSONObject == null) {
+                if (saved == null) {
                     Toast.makeText(ctx, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
                     if (PrisaRenOverlay.callKey.equals(num) && rawText.length() > 0) {
                         TextView et = PrisaRenOverlay.memoInput;
@@ -73,7 +73,7 @@ public final class SaveMemoTask implements Runnable {
                     }
                 } else {
                     if (PrisaRenOverlay.callKey.equals(num)) {
-                        PrisaRenOverlay.memoData = jSONObject;
+                        PrisaRenOverlay.memoData = saved;
                         PrisaRenOverlay.refreshOverlay(ctx);
                     }
                     Toast.makeText(ctx, "📒 저장했어요", 0).show();

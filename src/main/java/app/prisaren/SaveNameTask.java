@@ -15,40 +15,40 @@ public final class SaveNameTask implements Runnable {
     public final JSONObject json;
     public final Context context;
 
-    public SaveNameTask(String str, JSONObject jSONObject, Context context) {
+    public SaveNameTask(String name, JSONObject json, Context context) {
         this.action = 0;
-        this.name = str;
-        this.json = jSONObject;
+        this.name = name;
+        this.json = json;
         this.context = context;
     }
 
-    public SaveNameTask(JSONObject jSONObject, Context context, String str) {
+    public SaveNameTask(JSONObject json, Context context, String name) {
         this.action = 1;
-        this.json = jSONObject;
+        this.json = json;
         this.context = context;
-        this.name = str;
+        this.name = name;
     }
 
     @Override
     public final void run() {
-        String str = this.name;
-        JSONObject jSONObject = this.json;
+        String name = this.name;
+        JSONObject json = this.json;
         Context context = this.context;
         switch (this.action) {
             case 0:
-                if (PrisaRenOverlay.callKey.equals(str)) {
-                    PrisaRenOverlay.memoData = jSONObject;
+                if (PrisaRenOverlay.callKey.equals(name)) {
+                    PrisaRenOverlay.memoData = json;
                     PrisaRenOverlay.refreshOverlay(context);
                 }
                 return;
             default:
                 // A null result means the save failed.
-                if (jSONObject == null) {
+                if (json == null) {
                     Toast.makeText(context, "이름을 저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
                     return;
                 }
-                if (PrisaRenOverlay.callKey.equals(str)) {
-                    PrisaRenOverlay.memoData = jSONObject;
+                if (PrisaRenOverlay.callKey.equals(name)) {
+                    PrisaRenOverlay.memoData = json;
                     PrisaRenOverlay.refreshOverlay(context);
                 }
                 // The success toast appears even if the overlay has moved to another call.

@@ -17,31 +17,31 @@ public final class SaveResultRunnable implements Runnable {
     public final Context context;
     public final MemoActivity activity;
 
-    public SaveResultRunnable(JSONObject jSONObject, Context context, MemoActivity memoActivity, int i) {
-        this.mode = i;
-        this.result = jSONObject;
+    public SaveResultRunnable(JSONObject result, Context context, MemoActivity memoActivity, int mode) {
+        this.mode = mode;
+        this.result = result;
         this.context = context;
         this.activity = memoActivity;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
+        int mode = this.mode;
         MemoActivity memoActivity = this.activity;
         Context context = this.context;
-        JSONObject jSONObject = this.result;
-        switch (i) {
+        JSONObject result = this.result;
+        switch (mode) {
             case 0:
                 // For a card save, success needs "ok" to be true. A null result or a false ok both
                 // count as failure.
-                if (jSONObject != null && jSONObject.optBoolean("ok")) {
+                if (result != null && result.optBoolean("ok")) {
                     // Data and render are updated only while the activity isn't finishing. The
                     // toast still shows.
                     if (!memoActivity.isFinishing()) {
-                        memoActivity.memo = jSONObject;
+                        memoActivity.memo = result;
                         memoActivity.render();
                     }
-                    JSONObject read = jSONObject.optJSONObject("read");
+                    JSONObject read = result.optJSONObject("read");
                     String name;
                     // A missing "read" object or name gives an empty name, and then no
                     // parenthesised suffix is added.
@@ -58,11 +58,11 @@ public final class SaveResultRunnable implements Runnable {
             default:
                 // For a memo save, only a null result counts as failure. Any returned object is
                 // shown.
-                if (jSONObject == null) {
+                if (result == null) {
                     Toast.makeText(context, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
                 } else {
                     if (!memoActivity.isFinishing()) {
-                        memoActivity.memo = jSONObject;
+                        memoActivity.memo = result;
                         memoActivity.render();
                     }
                     Toast.makeText(context, "📒 저장했어요", 0).show();

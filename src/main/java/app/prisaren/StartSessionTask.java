@@ -58,8 +58,8 @@ public final class StartSessionTask implements Runnable {
                     PrisaRenOverlay.cancelCountdown();
                     // An overlay left collapsed is expanded so the sheet is visible.
                     if (PrisaRenOverlay.collapsed) {
-                        Context applicationContext2 = context.getApplicationContext();
-                        PrisaRenOverlay.setCollapsed(applicationContext2, false);
+                        Context appContext = context.getApplicationContext();
+                        PrisaRenOverlay.setCollapsed(appContext, false);
                     }
                     shown = true;
                 }

@@ -41,9 +41,9 @@ public final class SummarySaveTask implements Runnable {
         if (postMemo != null) {
             // On success, sum_ok_ plus the key records the save time.
             this.prefs.edit().putLong("sum_ok_".concat(this.key), System.currentTimeMillis()).apply();
-            String maskedTitle2 = MemoRepository.maskNumber(this.number);
+            String maskedNumber = MemoRepository.maskNumber(this.number);
             String packageName = this.notification.getPackageName();
-            String message = (new StringBuilder()).append("\ud83e\udd16 통화요약 자동 저장 ").append(maskedTitle2).append(" · ").append(packageName).append(" · ").append(this.summary.length()).append("자").toString();
+            String message = (new StringBuilder()).append("\ud83e\udd16 통화요약 자동 저장 ").append(maskedNumber).append(" · ").append(packageName).append(" · ").append(this.summary.length()).append("자").toString();
             MemoRepository.appendDiagLog(context, message);
             PrisaRenOverlay.postForKey(context, key);
             Reference weakReference = MemoActivity.instanceRef;

@@ -27,10 +27,10 @@ public final class ContextProvider implements Provider {
                             "Cannot return null from a non-@Nullable @Provides method");
                 return packageName;
             default:
-                Context context2 = (Context) contextHolder.get();
+                Context appContext = (Context) contextHolder.get();
                 backend.Clock first = new backend.Clock(1);
                 backend.UptimeClock second = new backend.UptimeClock();
-                return new backend.CreationContextFactory(context2, first, second);
+                return new backend.CreationContextFactory(appContext, first, second);
         }
     }
 }
