@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import kr.dortarel.app.R;
+
 import widget.DropDownListView;
 import widget.MenuPopupWindow;
 
@@ -40,18 +42,18 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
     public ViewTreeObserver treeObserver;
     public final GlobalLayoutListener layoutListener = new GlobalLayoutListener(this, 1);
     public final AttachStateListener attachListener = new AttachStateListener(this, 1);
-    public int gravity = 0;
+    public int gravity = Gravity.NO_GRAVITY;
 
     public StandardMenuPopup(int popupStyleAttr, Context context, View view, MenuBuilder menuBuilder, boolean overflowOnly) {
         this.context = context;
         this.menu = menuBuilder;
         this.overflowOnly = overflowOnly;
-        this.adapter = new MenuAdapter(menuBuilder, LayoutInflater.from(context), overflowOnly, 2131427347);
+        this.adapter = new MenuAdapter(menuBuilder, LayoutInflater.from(context), overflowOnly, R.layout.abc_popup_menu_item_layout);
         this.popupStyleAttr = popupStyleAttr;
         Resources resources = context.getResources();
         // Width cap is the larger of half the screen width and a dimension resource. For example,
         // a 1080 px screen gives 540 unless the resource is wider.
-        this.maxWidth = Math.max(resources.getDisplayMetrics().widthPixels / 2, resources.getDimensionPixelSize(2131099671));
+        this.maxWidth = Math.max(resources.getDisplayMetrics().widthPixels / 2, resources.getDimensionPixelSize(R.dimen.abc_config_prefDialogWidth));
         this.anchor = view;
         this.popup = new MenuPopupWindow(context, popupStyleAttr);
         // Registers this popup with the menu as one of its presenters.
@@ -122,7 +124,7 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Consumes only the release of the menu key (ACTION_UP, KEYCODE_MENU), so the same key
         // that opened the menu closes it.
-        if (keyEvent.getAction() != 1 || keyCode != 82) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_MENU) {
             return false;
         }
         dismiss();
@@ -163,7 +165,7 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
             int popupGravity = this.gravity;
             View view = this.anchor;
             // Right-aligned popups open the submenu from the anchor's right edge.
-            if ((Gravity.getAbsoluteGravity(popupGravity, view.getLayoutDirection()) & 7) == 5) {
+            if ((Gravity.getAbsoluteGravity(popupGravity, view.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 horizontalOffset += this.anchor.getWidth();
             }
             if (!menuPopupHelper.isShowing()) {
@@ -288,8 +290,8 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
                     width = measuredWidth;
                 }
                 menuPopupWindow.width = width;
-                // Mode 2 marks the popup as not needing the soft keyboard.
-                menuPopupWindow.popupWindow.setInputMethodMode(2);
+                // This mode marks the popup as not needing the soft keyboard.
+                menuPopupWindow.popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                 Rect bounds = this.epicenterBounds;
                 if (bounds != null) {
                     // Copied, so later changes to epicenterBounds do not move an open popup.
@@ -305,8 +307,8 @@ public final class StandardMenuPopup extends MenuPopup implements PopupWindow.On
                 if (this.showHeader) {
                     MenuBuilder menuBuilder = this.menu;
                     if (menuBuilder.headerTitle != null) {
-                        FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(2131427346, dropDownListView, false);
-                        TextView textView = (TextView) frameLayout.findViewById(16908310);
+                        FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.abc_popup_menu_header_item_layout, dropDownListView, false);
+                        TextView textView = (TextView) frameLayout.findViewById(android.R.id.title);
                         if (textView != null) {
                             textView.setText(menuBuilder.headerTitle);
                         }

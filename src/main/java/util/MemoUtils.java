@@ -29,7 +29,7 @@ public final class MemoUtils {
         if (!isEnabled(c)) return;
         Intent i = new Intent(c, PsmsService.class);
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 c.startForegroundService(i);
             } else {
                 c.startService(i);

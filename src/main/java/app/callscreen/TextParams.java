@@ -31,7 +31,7 @@ public final class TextParams {
      * @param hyphenationFrequency hyphenation frequency */
     public TextParams(TextPaint paint, TextDirectionHeuristic textDirection,
                       int breakStrategy, int hyphenationFrequency) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             new PrecomputedText.Params.Builder(paint)
                     .setBreakStrategy(breakStrategy)
                     .setHyphenationFrequency(hyphenationFrequency)
@@ -104,7 +104,7 @@ public final class TextParams {
     public final int hashCode() {
         // Uses the same API 24 split as equals, so the locale list or the single locale goes into
         // the hash.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Objects.hash(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(),
                     paint.getLetterSpacing(), paint.getFlags(), paint.getTextLocales(),
                     paint.getTypeface(), paint.isElegantTextHeight(), textDirection,
@@ -126,7 +126,7 @@ public final class TextParams {
         builder.append(", textSkewX=" + paint.getTextSkewX());
         builder.append(", letterSpacing=" + paint.getLetterSpacing());
         builder.append(", elegantTextHeight=" + paint.isElegantTextHeight());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.append(", textLocale=" + paint.getTextLocales());
         } else {
             builder.append(", textLocale=" + paint.getTextLocale());

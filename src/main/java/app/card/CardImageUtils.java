@@ -54,7 +54,7 @@ public final class CardImageUtils {
         file.delete();
         Uri uri = FileProvider.getUriForFile(a, a.getPackageName() + ".cbfiles", file);
         // The camera app gets read and write access to the output Uri.
-        return new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", uri).addFlags(3);
+        return new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     public static void launchCameraCapture(Activity a, int requestCode) {
@@ -62,7 +62,7 @@ public final class CardImageUtils {
             a.startActivityForResult(cameraIntent(a), requestCode);
         } catch (Exception e) {
             // Without a camera the card screen has nothing left to show.
-            Toast.makeText(a, "카메라를 열 수 없어요", 0).show();
+            Toast.makeText(a, "카메라를 열 수 없어요", Toast.LENGTH_SHORT).show();
             a.finish();
         }
     }
@@ -74,7 +74,7 @@ public final class CardImageUtils {
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", new Parcelable[]{cameraIntent(a)});
             a.startActivityForResult(chooser, PICK_REQUEST);
         } catch (Exception e) {
-            Toast.makeText(a, "사진을 고를 수 없어요", 0).show();
+            Toast.makeText(a, "사진을 고를 수 없어요", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     View nameRow = PrisaRenOverlay.nameRow;
                     if (nameRow != null) {
-                        nameRow.setVisibility(8);
+                        nameRow.setVisibility(View.GONE);
                     }
                     PrisaRenOverlay.setKeyboardFocus(ctx, false);
                     TextView textView = PrisaRenOverlay.titleView;
@@ -65,14 +65,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 PrisaRenOverlay.setKeyboardFocus(ctx, false);
                 // Without a prompt card nothing else remains, so the overlay closes. Otherwise
-                // only the body is hidden (8 is GONE) and the card stays.
+                // only the body is hidden and the card stays.
                 if (PrisaRenOverlay.promptCard == null) {
                     PrisaRenOverlay.dismissOverlay(ctx);
                     return;
                 }
                 View bodyView = PrisaRenOverlay.bodyLayout;
                 if (bodyView != null) {
-                    bodyView.setVisibility(8);
+                    bodyView.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -113,12 +113,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (memoData != null && !memoData.has("_err")) {
                     View shownRow = PrisaRenOverlay.nameRow;
                     boolean visible = false;
-                    if (shownRow != null && shownRow.getVisibility() == 0) {
+                    if (shownRow != null && shownRow.getVisibility() == View.VISIBLE) {
                         visible = true;
                     }
                     View nameRow = PrisaRenOverlay.nameRow;
                     if (nameRow != null) {
-                        nameRow.setVisibility(visible ? 8 : 0);
+                        nameRow.setVisibility(visible ? View.GONE : View.VISIBLE);
                     }
                     if (!visible) {
                         TextView nameInput = PrisaRenOverlay.nameInput;

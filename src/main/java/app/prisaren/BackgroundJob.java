@@ -91,7 +91,7 @@ public final class BackgroundJob implements Runnable {
                 // A non-null arg means the memo was saved.
                 String message = this.arg != null ? "📒 메모 저장됨"
                         : "메모를 저장하지 못했어요. 인터넷을 확인해주세요";
-                Toast.makeText((Context) this.target, message, 0).show();
+                Toast.makeText((Context) this.target, message, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 MemoActivity memoActivity = (MemoActivity) this.target;
@@ -103,7 +103,7 @@ public final class BackgroundJob implements Runnable {
                 return;
             case 2:
                 // From API 28 an asynchronous main-thread handler is used.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper())
+                Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(Looper.getMainLooper())
                         : new Handler(Looper.getMainLooper());
                 // The delay is 0 to 999 ms plus 5000, so between 5000 and 5999 ms.
                 int delay = new Random().nextInt(Math.max(1000, 1));

@@ -102,7 +102,7 @@ public final class BackgroundTask implements Runnable {
                 // a successful one shows on or off by flag.
                 psmsActivity.updateState();
                 String message = ((BooleanRef) data).element ? flag ? "✅ PC 문자 발송을 켰어요" : "PC 문자 발송을 껐어요" : "저장하지 못했어요 · " + ((ObjectRef) arg).element;
-                Toast.makeText(psmsActivity, message, 1).show();
+                Toast.makeText(psmsActivity, message, Toast.LENGTH_LONG).show();
                 return;
             }
             case 3: {

@@ -42,9 +42,9 @@ public final class CallbackLauncher implements Function2 {
         JSONObject template = (JSONObject) templateArg;
         String body = (String) bodyArg;
         Intent intent = new Intent(this.context, CallbackSendActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a context
-        // that is not an activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from a context that is not
+        // an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("num", this.number);
         // optInt yields 0 when the template has no id.
         intent.putExtra("tpl_id", template.optInt("id"));

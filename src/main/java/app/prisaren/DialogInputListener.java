@@ -3,6 +3,7 @@ package app.prisaren;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -58,7 +59,7 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
                         // The kept image bytes are sent again, now with the typed number.
                         cardActivity.recognizeCard(null, number, (byte[]) data);
                     } else {
-                        Toast.makeText(cardActivity, "번호를 확인해주세요", 0).show();
+                        Toast.makeText(cardActivity, "번호를 확인해주세요", Toast.LENGTH_SHORT).show();
                         cardActivity.processNextUri();
                     }
                     return;
@@ -75,7 +76,7 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
                     if (length == 0) {
                         memoShareActivity.getClass();
                         EditText editText = new EditText(memoShareActivity);
-                        editText.setInputType(3);
+                        editText.setInputType(InputType.TYPE_CLASS_PHONE);
                         editText.setHint("010-0000-0000");
                         // Save goes to kind 2 of this listener. Close and cancel are handled by
                         // the share activity's own listeners.
@@ -95,7 +96,7 @@ public final class DialogInputListener implements DialogInterface.OnClickListene
                     if (normalizePhoneNumber.length() >= 9) {
                         memoShareActivity.saveMemo(normalizePhoneNumber, (String) data);
                     } else {
-                        Toast.makeText(memoShareActivity, "번호를 확인해주세요", 0).show();
+                        Toast.makeText(memoShareActivity, "번호를 확인해주세요", Toast.LENGTH_SHORT).show();
                         memoShareActivity.finish();
                     }
                     return;

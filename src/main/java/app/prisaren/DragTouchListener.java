@@ -40,18 +40,18 @@ public final class DragTouchListener implements View.OnTouchListener {
         FloatRef touchState = this.touchState;
         switch(event.getActionMasked()) {
             // Records the raw finger y and the window y the drag is measured from.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touchState.element = event.getRawY();
                 layoutState.element = lp.y;
                 dragState.element = false;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // a tap without dragging on the toggle expands the overlay
                 if (!dragState.element && view == PrisaRenOverlay.toggleView) {
                     PrisaRenOverlay.setCollapsed(context, false);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int dy = (int)(event.getRawY() - touchState.element);
                 // Movement over 6 dp turns the gesture into a drag. It stays a drag until the next
                 // down.

@@ -28,17 +28,17 @@ public final class LayoutParamsMapper implements kotlin.jvm.functions.Function1 
             // Kind 0 converts with CallbackOverlay.dpToPx. All other kinds use
             // PrisaRenOverlay.dpToPx.
             case 0: {
-                params = new LinearLayout.LayoutParams(-1, -2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = CallbackOverlay.dpToPx(context, value);
                 break;
             }
             case 1: {
-                params = new LinearLayout.LayoutParams(-1, -2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = PrisaRenOverlay.dpToPx(context, value);
                 break;
             }
             default: {
-                params = new LinearLayout.LayoutParams(-1, -2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = PrisaRenOverlay.dpToPx(context, value);
             }
         }

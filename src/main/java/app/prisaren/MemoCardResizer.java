@@ -32,7 +32,7 @@ public final class MemoCardResizer implements View.OnTouchListener {
         switch (event.getActionMasked()) {
             // ACTION_DOWN records the start Y and the card's current height. Each move is measured
             // from these values, not from the previous move.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touchState.element = event.getRawY();
                 View cardImage = activity.cardImage;
                 Intrinsics.checkNotNull(cardImage);
@@ -42,7 +42,7 @@ public final class MemoCardResizer implements View.OnTouchListener {
             // ACTION_MOVE sets the height to the start height plus the total drag, clamped to
             // 12%–42% of screen height. On a 2000 px screen, for example, the card stays between
             // 240 and 840 px.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int screenHeight = dragHandle.getResources().getDisplayMetrics().heightPixels;
                 int newHeight = (int) (heightState.element + (event.getRawY() - touchState.element));
                 int min = (int) (screenHeight * 0.12d);
@@ -58,7 +58,7 @@ public final class MemoCardResizer implements View.OnTouchListener {
 
             // ACTION_UP stores the height as a fraction of screen height, so it scales on displays
             // of another size.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 SharedPreferences.Editor editor = MemoRepository.getPrefs(activity).edit();
                 View savedCard = activity.cardImage;
                 Intrinsics.checkNotNull(savedCard);

@@ -1,7 +1,11 @@
 package app.prisaren;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -53,36 +57,36 @@ public final class MemoEditTask implements Function0 {
                 int index = histBox.indexOfChild(textView);
                 if (index >= 0) {
                     LinearLayout editor = new LinearLayout(memoActivity);
-                    editor.setOrientation(1);
+                    editor.setOrientation(LinearLayout.VERTICAL);
                     EditText editText = new EditText(memoActivity);
                     editText.setText(textView.getText());
                     editText.setMinLines(3);
                     editText.setMaxLines(10);
-                    editText.setGravity(8388659);
-                    editText.setInputType(131073);
-                    editText.setTextSize(2, 14.5F);
+                    editText.setGravity(Gravity.START | Gravity.TOP);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5F);
                     GradientDrawable background = new GradientDrawable();
-                    background.setColor(-1);
+                    background.setColor(Color.WHITE);
                     background.setCornerRadius(memoActivity.dp(12.0F));
                     background.setStroke(memoActivity.dp(1.5F), memoActivity.accentColor);
                     editText.setBackground(background);
                     editText.setPadding(memoActivity.dp(12.0F), memoActivity.dp(9.0F), memoActivity.dp(12.0F),
                             memoActivity.dp(9.0F));
-                    LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     editParams.topMargin = memoActivity.dp(4.0F);
                     editor.addView(editText, editParams);
                     LinearLayout buttons = new LinearLayout(memoActivity);
-                    buttons.setOrientation(0);
-                    buttons.setGravity(8388613);
+                    buttons.setOrientation(LinearLayout.HORIZONTAL);
+                    buttons.setGravity(Gravity.END);
                     // Cancel only re-renders, so the editor is thrown away when the history is
                     // rebuilt.
                     buttons.addView(memoActivity.makeButton("취소", new MemoTask(memoActivity, 2)));
                     TextView saveButton = memoActivity.makeButton("💾 저장",
                             new MemoEditTask(editText, memoActivity, this.position));
-                    LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     saveParams.leftMargin = memoActivity.dp(6.0F);
                     buttons.addView(saveButton, saveParams);
-                    LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     buttonsParams.topMargin = memoActivity.dp(6.0F);
                     editor.addView(buttons, buttonsParams);
                     // Removing the entry and adding the editor at the same index keeps its place
@@ -101,7 +105,7 @@ public final class MemoEditTask implements Function0 {
                 // separate delete action, not by saving blank text.
                 String strTrim = StringsKt.trim(((EditText) textView).getText().toString()).toString();
                 if (strTrim.length() == 0) {
-                    Toast.makeText(memoActivity, "내용을 적어주세요 (지우려면 🗑 삭제)", 0).show();
+                    Toast.makeText(memoActivity, "내용을 적어주세요 (지우려면 🗑 삭제)", Toast.LENGTH_SHORT).show();
                 } else {
                     Context applicationContext = memoActivity.getApplicationContext();
                     // The update runs on a new thread. It is given the application context as well

@@ -27,7 +27,7 @@ public final class MemoLayoutMapper implements Function1 {
             ((Function1) this.target).invoke(errorEvent);
             return Unit.INSTANCE;
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The params are full width with wrap-content height. The Float input is a top margin in
         // dp, converted to pixels by the activity.
         layoutParams.topMargin = ((MemoActivity) this.target).dp(((Float) value).floatValue());

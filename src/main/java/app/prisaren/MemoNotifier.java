@@ -22,6 +22,7 @@ import app.card.CardImageUtils;
 import app.callscreen.NotificationChannels;
 import app.scheduling.DismissTask;
 import kotlin.text.StringsKt;
+import kr.dortarel.app.R;
 import kr.dortarel.app.callback.MemoActivity;
 
 import org.json.JSONArray;
@@ -61,7 +62,7 @@ public abstract class MemoNotifier {
     public static void postNotification(Context c, NotificationCompat.Builder nb) {
         // currentNum must already hold this call's number. showMemoForCall sets it before posting.
         nb.setContentIntent(buildContentIntent(c, currentNum));
-        nb.setSmallIcon(2131165306);
+        nb.setSmallIcon(R.drawable.ic_stat_phone);
         nb.setColor(0xFF0AA394); // green header
         nb.setPriority(Notification.PRIORITY_MAX);
         nb.setCategory("msg");
@@ -111,7 +112,7 @@ public abstract class MemoNotifier {
         int count = arr != null ? arr.length() : 0;
         // Channels exist only from API 26. Creating a channel with an existing id again does not
         // reset the user's changes to it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationChannels.createPrisaRenChannel();
             NotificationChannels.setPrisaRenDescription(channel);
             NotificationChannels.hideBadge(channel);

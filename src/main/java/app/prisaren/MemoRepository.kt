@@ -17,6 +17,7 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.PowerManager
 import android.provider.ContactsContract
 import android.provider.Settings
@@ -64,11 +65,11 @@ object MemoRepository {
         val cm = c.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // restrictBackgroundStatus only exists from API 24, and the && short-circuit keeps older
         // devices from calling it, so they report data saver as off.
-        val dataSaver = sdk >= 24 && cm.restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
+        val dataSaver = sdk >= Build.VERSION_CODES.N && cm.restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
         val overlayOk = Settings.canDrawOverlays(c)
         // RoleManager exists from API 29; below that, or if the service is null, the `== true`
         // comparison yields false.
-        val roleHeld = sdk >= 29 &&
+        val roleHeld = sdk >= Build.VERSION_CODES.Q &&
             (c.getSystemService(RoleManager::class.java)
                 ?.isRoleHeld(RoleManager.ROLE_CALL_SCREENING) == true)
         // Builds two lines: app version, OS release and model, then O/X flags. ANSWER_PHONE_CALLS
@@ -80,7 +81,7 @@ object MemoRepository {
             )} · 통화기록 ${toMark(
                 c.checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED
             )} · 확인창 ${toMark(overlayOk)} · 요약저장 ${toMark(NotificationManagerCompat.getEnabledListenerPackages(c).contains(c.packageName))} · 전화받기 ${toMark(
-                sdk < 26 || c.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) ==
+                sdk < Build.VERSION_CODES.O || c.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) ==
                     PackageManager.PERMISSION_GRANTED
             )} · 배터리 제한없음 ${toMark(batteryOk)} · 데이터절약 ${if (dataSaver) "켜짐(막힘)" else "꺼짐"}"
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -106,12 +107,12 @@ public final class MemoTask4 implements Runnable {
                     // Every branch below moves on to the next image, except the missing-number
                     // case, which leaves that to the dialog buttons.
                     if (imageBytes == null) {
-                        Toast.makeText(context, "사진을 읽지 못했어요", 0).show();
+                        Toast.makeText(context, "사진을 읽지 못했어요", Toast.LENGTH_SHORT).show();
                         cardActivity.processNextUri();
                     } else {
                         JSONObject response = (JSONObject) result;
                         if (response == null) {
-                            Toast.makeText(context, "등록하지 못했어요. 인터넷을 확인해주세요", 1).show();
+                            Toast.makeText(context, "등록하지 못했어요. 인터넷을 확인해주세요", Toast.LENGTH_LONG).show();
                             cardActivity.processNextUri();
                         } else if (kotlin.jvm.internal.Intrinsics.areEqual(response.optString("error"), "no_phone")) {
                             JSONObject read = response.optJSONObject("read");
@@ -121,8 +122,8 @@ public final class MemoTask4 implements Runnable {
                             }
                             final EditText editText = new EditText(cardActivity);
                             editText.setHint("010-0000-0000");
-                            // Input type 3 is the phone class, which brings up a dial pad.
-                            editText.setInputType(3);
+                            // The phone input class brings up a dial pad.
+                            editText.setInputType(InputType.TYPE_CLASS_PHONE);
                             StringBuilder sb = new StringBuilder("\uD83D\uDCC7 번호를 못 읽었어요");
                             // The read name is added to the title only when it is non-empty.
                             if (readName.length() > 0) {
@@ -131,7 +132,7 @@ public final class MemoTask4 implements Runnable {
                             sb.append(readName);
                             new AlertDialog.Builder(cardActivity).setTitle(sb.toString()).setMessage("명함의 전화번호를 적어주세요").setView(editText).setPositiveButton("등록", new DialogInputListener(editText, cardActivity, imageBytes, 0)).setNegativeButton("건너뛰기", new CardDialogClickListener(cardActivity, 2)).setCancelable(false).show();
                         } else if (!response.optBoolean("ok")) {
-                            Toast.makeText(context, "등록하지 못했어요 (" + response.optString("error") + ")", 1).show();
+                            Toast.makeText(context, "등록하지 못했어요 (" + response.optString("error") + ")", Toast.LENGTH_LONG).show();
                             cardActivity.processNextUri();
                         } else {
                             // Counts successful registrations in this activity. The third success,
@@ -150,7 +151,7 @@ public final class MemoTask4 implements Runnable {
                             }
                             String optString = response.optString("num");
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                            Toast.makeText(context, "\u2705 " + name + " · " + PrisaRenOverlay.formatPhoneNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", 0).show();
+                            Toast.makeText(context, "\u2705 " + name + " · " + PrisaRenOverlay.formatPhoneNumber(optString) + " 등록 (" + cardActivity.savedCount + ")", Toast.LENGTH_SHORT).show();
                             cardActivity.processNextUri();
                         }
                     }
@@ -162,7 +163,7 @@ public final class MemoTask4 implements Runnable {
                 Context context = (Context) source;
                 // A null result means saving failed, and the shown memos stay unchanged.
                 if (saved == null) {
-                    Toast.makeText(context, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
+                    Toast.makeText(context, "저장하지 못했어요. 인터넷을 확인해주세요", Toast.LENGTH_SHORT).show();
                 } else {
                     MemoActivity memoActivity = (MemoActivity) owner;
                     // The list is not redrawn while the activity is finishing, but the toast still
@@ -171,7 +172,7 @@ public final class MemoTask4 implements Runnable {
                         memoActivity.memo = saved;
                         memoActivity.render();
                     }
-                    Toast.makeText(context, ((String) payload) == null ? "\uD83D\uDDD1 지웠어요" : "\uD83D\uDCD2 고쳤어요", 0).show();
+                    Toast.makeText(context, ((String) payload) == null ? "\uD83D\uDDD1 지웠어요" : "\uD83D\uDCD2 고쳤어요", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -208,7 +209,7 @@ public final class MemoTask4 implements Runnable {
                     message = "\uD83D\uDCD2 " + PrisaRenOverlay.formatPhoneNumber((String) owner) + " 메모에 통화요약을 저장했어요";
                 }
                 // The share activity is finished after the toast whether or not saving worked.
-                Toast.makeText((Context) source, message, 1).show();
+                Toast.makeText((Context) source, message, Toast.LENGTH_LONG).show();
                 ((MemoShareActivity) payload).finish();
                 return;
             }

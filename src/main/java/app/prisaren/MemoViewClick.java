@@ -32,8 +32,8 @@ public final class MemoViewClick implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("nameRow");
                 throw null;
             }
-            // 8 is View.GONE, which hides the name row once the name has been taken.
-            this.activity.nameRow.setVisibility(8);
+            // GONE hides the name row once the name has been taken.
+            this.activity.nameRow.setVisibility(View.GONE);
             if (this.activity.titleView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("titleTv");
                 throw null;

@@ -7,6 +7,8 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
+import kr.dortarel.app.R;
+
 import org.json.JSONObject;
 
 import kotlin.jvm.functions.Function0;
@@ -49,7 +51,7 @@ public final class MissedCallNotifier implements Function0 {
         JSONObject firstTemplate = (JSONObject) CollectionsKt.first(templates);
         // Notification channels exist only from API 26, so the channel is created there on every
         // call before posting.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationChannels.createCallbackChannel();
             NotificationChannels.setCompletionDescription(channel);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -69,14 +71,14 @@ public final class MissedCallNotifier implements Function0 {
             text = "어느 현장 문의였나요? 눌러서 현장을 고르고 보내세요";
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "callback");
-        builder.setSmallIcon(2131165306);
+        builder.setSmallIcon(R.drawable.ic_stat_phone);
         builder.setColor(-16079980);
         builder.setContentTitle(title);
         builder.setContentText(text);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(text);
         builder.setStyle(style);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setCategory("recommendation");
         builder.setAutoCancel(true);
         // The notification times out after 7,200,000 ms, which is two hours.

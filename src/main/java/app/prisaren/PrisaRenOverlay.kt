@@ -317,7 +317,7 @@ object PrisaRenOverlay {
                 else -> "✏️"
             }
             val row = CallbackOverlay.createTextView(c, "$day$mark " + it.optString("body"), 14f, TEXT_PRIMARY, false)
-            list.addView(row, LinearLayout.LayoutParams(-1, -2).apply { topMargin = if (i > 0) dp(c, 4f) else 0 })
+            list.addView(row, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { topMargin = if (i > 0) dp(c, 4f) else 0 })
         }
     }
 
@@ -351,7 +351,7 @@ object PrisaRenOverlay {
                 }
                 chip.setOnClickListener(ReplyClickListener(sel, i, chips, preview, mmsHint, templates, c, missed, 1))
                 chips.add(chip)
-                row.addView(chip, LinearLayout.LayoutParams(-2, -2).apply { rightMargin = dp(c, 6f) })
+                row.addView(chip, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { rightMargin = dp(c, 6f) })
             }
             sheet.addView(HorizontalScrollView(c).apply {
                 isHorizontalScrollBarEnabled = false
@@ -363,8 +363,8 @@ object PrisaRenOverlay {
         val buttons = LinearLayout(c).apply { orientation = LinearLayout.HORIZONTAL }
         val dismiss = button(c, "닫기", RemoveRowClickListener(card, sheet, c))
         val send = button(c, "💬 보내기", SendCallbackClickListener(templates, sel, c, preview, number, missed))
-        buttons.addView(dismiss, LinearLayout.LayoutParams(0, -2, 1f).apply { rightMargin = dp(c, 8f) })
-        buttons.addView(send, LinearLayout.LayoutParams(0, -2, 1.6f))
+        buttons.addView(dismiss, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).apply { rightMargin = dp(c, 8f) })
+        buttons.addView(send, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.6f))
         sheet.addView(buttons, below(10f))
         CallbackOverlay.highlightSelected(chips, preview, sel, mmsHint, templates, c, missed)
         card.addView(sheet, below(10f))

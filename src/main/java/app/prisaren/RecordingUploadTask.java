@@ -104,7 +104,7 @@ public final class RecordingUploadTask implements Runnable {
                 Activity activity = (MemoActivity) ref.get();
                 if (activity != null) activity.runOnUiThread(new BackgroundJob(1, activity, key));
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.getSystemService(NotificationManager.class).createNotificationChannel(NotificationChannels.createSummaryChannel());
             }
             Notification n = new NotificationCompat.Builder(context, "rec_summary")

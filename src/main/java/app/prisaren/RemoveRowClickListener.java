@@ -24,7 +24,7 @@ public final class RemoveRowClickListener implements View.OnClickListener {
         container.removeView(row);
         PrisaRenOverlay.promptCard = null;
         View masterContainer = PrisaRenOverlay.bodyLayout;
-        boolean isBodyHidden = masterContainer == null || masterContainer.getVisibility() != 0;
+        boolean isBodyHidden = masterContainer == null || masterContainer.getVisibility() != View.VISIBLE;
         if (isBodyHidden) {
             PrisaRenOverlay.dismissOverlay(context);
         }

@@ -64,7 +64,7 @@ public final class SaveMemoTask implements Runnable {
                 // saving. This happens only if the same call is still shown and the text is not
                 // empty.
                 if (saved == null) {
-                    Toast.makeText(ctx, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
+                    Toast.makeText(ctx, "저장하지 못했어요. 인터넷을 확인해주세요", Toast.LENGTH_SHORT).show();
                     if (PrisaRenOverlay.callKey.equals(num) && rawText.length() > 0) {
                         TextView et = PrisaRenOverlay.memoInput;
                         if (et != null) {
@@ -76,7 +76,7 @@ public final class SaveMemoTask implements Runnable {
                         PrisaRenOverlay.memoData = saved;
                         PrisaRenOverlay.refreshOverlay(ctx);
                     }
-                    Toast.makeText(ctx, "📒 저장했어요", 0).show();
+                    Toast.makeText(ctx, "📒 저장했어요", Toast.LENGTH_SHORT).show();
                 }
                 // refresh closes the overlay whether or not the save worked.
                 if (this.refresh) {

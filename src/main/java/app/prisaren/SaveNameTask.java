@@ -44,7 +44,7 @@ public final class SaveNameTask implements Runnable {
             default:
                 // A null result means the save failed.
                 if (json == null) {
-                    Toast.makeText(context, "이름을 저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
+                    Toast.makeText(context, "이름을 저장하지 못했어요. 인터넷을 확인해주세요", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (PrisaRenOverlay.callKey.equals(name)) {
@@ -52,7 +52,7 @@ public final class SaveNameTask implements Runnable {
                     PrisaRenOverlay.refreshOverlay(context);
                 }
                 // The success toast appears even if the overlay has moved to another call.
-                Toast.makeText(context, "📒 이름을 저장했어요", 0).show();
+                Toast.makeText(context, "📒 이름을 저장했어요", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

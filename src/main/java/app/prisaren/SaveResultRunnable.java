@@ -50,22 +50,22 @@ public final class SaveResultRunnable implements Runnable {
                     }
                     Toast.makeText(context,
                             "📇 명함 저장했어요" + (name.length() > 0 ? " (" + name + ")" : ""),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, "명함을 저장하지 못했어요", 0).show();
+                    Toast.makeText(context, "명함을 저장하지 못했어요", Toast.LENGTH_SHORT).show();
                 }
                 return;
             default:
                 // For a memo save, only a null result counts as failure. Any returned object is
                 // shown.
                 if (result == null) {
-                    Toast.makeText(context, "저장하지 못했어요. 인터넷을 확인해주세요", 0).show();
+                    Toast.makeText(context, "저장하지 못했어요. 인터넷을 확인해주세요", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!memoActivity.isFinishing()) {
                         memoActivity.memo = result;
                         memoActivity.render();
                     }
-                    Toast.makeText(context, "📒 저장했어요", 0).show();
+                    Toast.makeText(context, "📒 저장했어요", Toast.LENGTH_SHORT).show();
                 }
                 return;
         }

@@ -1,6 +1,7 @@
 package app.prisaren;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
@@ -12,6 +13,7 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 
+import kr.dortarel.app.R;
 import kr.dortarel.app.callback.PsmsService;
 
 import messenger.BinaryMessenger;
@@ -88,7 +90,7 @@ public final class TaskRunnable implements Runnable {
                 // An empty run, with sentCount + failedCount == 0, posts no notification.
                 if (service.sentCount + service.failedCount > 0) {
                     androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(service, "psms_done");
-                    builder.setSmallIcon(2131165306);
+                    builder.setSmallIcon(R.drawable.ic_stat_phone);
                     builder.setColor(-16079980);
                     boolean stopped = PsmsService.stopped;
                     // Reads stopped before it is reset below. Moving the reset earlier would
@@ -114,10 +116,10 @@ public final class TaskRunnable implements Runnable {
                 PsmsService.stopped = false;
                 PsmsService.paused = false;
                 try {
-                    // API 24 and above use stopForeground with flag 1, older releases use
+                    // API 24 and above use the STOP_FOREGROUND_REMOVE flag, older releases use
                     // stopForeground(true). Errors are caught so stopSelf still runs.
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        service.stopForeground(1);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     } else {
                         service.stopForeground(true);
                     }

@@ -12,7 +12,7 @@ public final class TouchFrameLayout extends FrameLayout {
     @Override // android.view.ViewGroup, android.view.View
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Any touch on the overlay stops the running countdown
-        if (motionEvent.getActionMasked() == 0 && PrisaRenOverlay.countdownSeconds > 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN && PrisaRenOverlay.countdownSeconds > 0) {
             PrisaRenOverlay.cancelCountdown();
         }
         // The event is always passed on, so children still get the touch that stopped the

@@ -18,7 +18,7 @@ public final class CallScreen extends CallScreeningService {
         Intrinsics.checkNotNullParameter(details, "details");
         try {
             // Only incoming calls are recorded.
-            if (Build.VERSION.SDK_INT >= 29 && details.getCallDirection() != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && details.getCallDirection() != Call.Details.DIRECTION_INCOMING) {
                 incoming = false;
             } else {
                 incoming = true;

@@ -13,12 +13,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.provider.Telephony;
 import kotlin.ResultKt;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -76,7 +78,7 @@ public final class CallbackSendActivity extends Activity {
                 intent.putExtra("android.intent.extra.TEXT", text);
                 // Combines a new task with read permission on the shared URI, so the SMS app can
                 // open the image.
-                intent.addFlags(268435457);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this);
                 if (defaultSmsPackage != null) {
                     intent.setPackage(defaultSmsPackage);
@@ -95,10 +97,10 @@ public final class CallbackSendActivity extends Activity {
             try {
                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("smsto", number, null));
                 intent.putExtra("sms_body", text);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(this, "문자앱을 열 수 없어요", 0).show();
+                Toast.makeText(this, "문자앱을 열 수 없어요", Toast.LENGTH_SHORT).show();
                 sent = shared;
             }
         } else {
@@ -226,43 +228,43 @@ public final class CallbackSendActivity extends Activity {
             FrameLayout root = new FrameLayout(this);
             root.setBackgroundColor(-1728053248);
             LinearLayout panel = new LinearLayout(this);
-            panel.setOrientation(1);
-            panel.setBackground(CallbackOverlay.roundedRect(24.0F, -1, this));
+            panel.setOrientation(LinearLayout.VERTICAL);
+            panel.setBackground(CallbackOverlay.roundedRect(24.0F, Color.WHITE, this));
             panel.setPadding(CallbackOverlay.dpToPx(this, 22.0F), CallbackOverlay.dpToPx(this, 22.0F), CallbackOverlay.dpToPx(this, 22.0F), CallbackOverlay.dpToPx(this, 18.0F));
             panel.addView(CallbackOverlay.createActivityTextView(this, "📨 콜백문자", 13.0F, -16079980, true));
             TextView title = CallbackOverlay.createActivityTextView(this, "콜백문자를 사용하시려면\n'다른 앱 위에 표시'를 켜주세요", 18.0F, -15788003, true);
-            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             titleParams.topMargin = CallbackOverlay.dpToPx(this, 6.0F);
             panel.addView(title, titleParams);
             TextView guide = CallbackOverlay.createActivityTextView(this, "다음 화면에서 [예시앱]를 찾아 켜고 뒤로 가기를 누르면 바로 보내기 창이 나와요.", 14.5F, -10786704, false);
-            LinearLayout.LayoutParams guideParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams guideParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             guideParams.topMargin = CallbackOverlay.dpToPx(this, 10.0F);
             panel.addView(guide, guideParams);
             LinearLayout buttons = new LinearLayout(this);
-            buttons.setOrientation(0);
+            buttons.setOrientation(LinearLayout.HORIZONTAL);
             TextView laterButton = CallbackOverlay.createActivityTextView(this, "나중에", 16.0F, -12892080, true);
-            laterButton.setGravity(17);
+            laterButton.setGravity(Gravity.CENTER);
             laterButton.setBackground(CallbackOverlay.roundedRect(14.0F, -1117453, this));
             laterButton.setPadding(0, CallbackOverlay.dpToPx(this, 14.0F), 0, CallbackOverlay.dpToPx(this, 14.0F));
             laterButton.setOnClickListener(new DialogClickHandler(0, laterAction));
-            TextView confirmButton = CallbackOverlay.createActivityTextView(this, "확인", 16.0F, -1, true);
-            confirmButton.setGravity(17);
+            TextView confirmButton = CallbackOverlay.createActivityTextView(this, "확인", 16.0F, Color.WHITE, true);
+            confirmButton.setGravity(Gravity.CENTER);
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-13122411, -14571910});
             gradient.setCornerRadius(CallbackOverlay.dpToPx(this, 14.0F));
             confirmButton.setBackground(gradient);
             confirmButton.setPadding(0, CallbackOverlay.dpToPx(this, 14.0F), 0, CallbackOverlay.dpToPx(this, 14.0F));
             confirmButton.setOnClickListener(new DialogClickHandler(1, confirmAction));
-            LinearLayout.LayoutParams laterParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+            LinearLayout.LayoutParams laterParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
             laterParams.rightMargin = CallbackOverlay.dpToPx(this, 8.0F);
             buttons.addView(laterButton, laterParams);
-            buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, -2, 1.6F));
-            LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
+            buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.6F));
+            LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             buttonsParams.topMargin = CallbackOverlay.dpToPx(this, 18.0F);
             panel.addView(buttons, buttonsParams);
             // Panel width is the smaller of the screen width minus CallbackOverlay.dp(32) and
             // CallbackOverlay.dp(440).
             int width = Math.min(getResources().getDisplayMetrics().widthPixels - CallbackOverlay.dpToPx(this, 32.0F), CallbackOverlay.dpToPx(this, 440.0F));
-            root.addView(panel, new FrameLayout.LayoutParams(width, -2, 17));
+            root.addView(panel, new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             setContentView(root);
         } else {
             showMessageList();

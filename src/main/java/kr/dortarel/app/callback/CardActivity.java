@@ -34,7 +34,7 @@ public final class CardActivity extends Activity {
     public final void finishWithCount() {
         // The toast appears only when at least one card was saved.
         if (savedCount > 0) {
-            Toast.makeText(getApplicationContext(), "📇 명함 " + savedCount + "장 등록했어요", 1).show();
+            Toast.makeText(getApplicationContext(), "📇 명함 " + savedCount + "장 등록했어요", Toast.LENGTH_LONG).show();
         }
         finish();
     }
@@ -65,7 +65,7 @@ public final class CardActivity extends Activity {
         // Set before the thread starts, so a second call cannot begin a parallel recognition.
         processing = true;
         Context applicationContext = getApplicationContext();
-        Toast.makeText(applicationContext, "📇 AI가 명함을 읽는 중…", 0).show();
+        Toast.makeText(applicationContext, "📇 AI가 명함을 읽는 중…", Toast.LENGTH_SHORT).show();
         new Thread(new WebViewTask(imageBytes, uri, applicationContext, text, this, 0)).start();
     }
 
@@ -73,9 +73,9 @@ public final class CardActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         ClipData clipData;
         super.onActivityResult(requestCode, resultCode, intent);
-        // Any result other than RESULT_OK (-1), such as a cancel, ends the flow and reports the
+        // Any result other than RESULT_OK, such as a cancel, ends the flow and reports the
         // count so far.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             finishWithCount();
         } else if (requestCode == cameraRequestCode) {
             // A camera result carries no URI, so recognition gets all nulls.

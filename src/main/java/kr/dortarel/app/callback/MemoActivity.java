@@ -18,10 +18,14 @@ import app.prisaren.WebViewCompat;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -63,16 +67,16 @@ public final class MemoActivity extends Activity {
     public final Function1 lp = new MemoLayoutMapper(0, this);
 
     public final int dp(float v) {
-        return (int) TypedValue.applyDimension(1, v, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
     }
 
     public final TextView makeButton(String label, Function0 action) {
         TextView button = new TextView(this);
         button.setText(label);
-        button.setTextSize(2, 14.0F);
-        button.setTypeface(null, 1);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        button.setTypeface(null, Typeface.BOLD);
         button.setTextColor(accentColor);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         GradientDrawable background = new GradientDrawable();
         background.setColor(0x220AA394);
         background.setCornerRadius(dp(10.0F));
@@ -85,7 +89,7 @@ public final class MemoActivity extends Activity {
     private TextView label(String text, float size, int color) {
         TextView tv = new TextView(this);
         tv.setText(text);
-        tv.setTextSize(2, size);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         tv.setTextColor(color);
         return tv;
     }
@@ -105,13 +109,13 @@ public final class MemoActivity extends Activity {
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The height is a share of the screen, set from the card menu or by dragging.
             int height = (int) (MemoRepository.getPrefs(this).getFloat("memo_card_h", 0.3F) * getResources().getDisplayMetrics().heightPixels);
-            cardBox.addView(image, new LinearLayout.LayoutParams(-1, height));
+            cardBox.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
             image.setOnClickListener(new ActionClickListener2(new MemoTask(this, 3), 2));
             cardImage = image;
             TextView handle = label("═══", 14.0F, 0xFF9E9E9E);
-            handle.setGravity(17);
+            handle.setGravity(Gravity.CENTER);
             handle.setOnTouchListener(new MemoCardResizer(new Ref.FloatRef(), new Ref.IntRef(), this, handle));
-            cardBox.addView(handle, new LinearLayout.LayoutParams(-1, dp(28.0F)));
+            cardBox.addView(handle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(28.0F)));
         }
 
         histBox.removeAllViews();
@@ -145,7 +149,7 @@ public final class MemoActivity extends Activity {
             body.setOnClickListener(new ActionClickListener2(new MemoEditTask(this, i, body), 2));
             histBox.addView(body, (LinearLayout.LayoutParams) lp.invoke(2.0F));
             LinearLayout actions = new LinearLayout(this);
-            actions.setGravity(8388613);
+            actions.setGravity(Gravity.END);
             actions.addView(makeButton("🗑 삭제", new ConfirmDeleteTask(this, i)));
             histBox.addView(actions, (LinearLayout.LayoutParams) lp.invoke(4.0F));
         }
@@ -157,11 +161,11 @@ public final class MemoActivity extends Activity {
 
     public final void toggleNameRow() {
         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
-        if (nameRow.getVisibility() == 0) {
-            nameRow.setVisibility(8);
+        if (nameRow.getVisibility() == View.VISIBLE) {
+            nameRow.setVisibility(View.GONE);
             imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
         } else {
-            nameRow.setVisibility(0);
+            nameRow.setVisibility(View.VISIBLE);
             nameInput.setText(memo != null ? memo.optString("name", "") : "");
             nameInput.requestFocus();
             imm.showSoftInput(nameInput, 0);
@@ -185,7 +189,7 @@ public final class MemoActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         instanceRef = new WeakReference<>(this);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             WebViewCompat.showOverLockScreen(this);
         }
         phoneNumber = MemoRepository.normalizePhoneNumber(getIntent().getStringExtra("num"));
@@ -197,16 +201,16 @@ public final class MemoActivity extends Activity {
         memo = MemoRepository.loadCachedMemo(this, number);
 
         LinearLayout root = new LinearLayout(this);
-        root.setOrientation(1);
-        root.setBackgroundColor(-1);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
         root.setPadding(dp(18.0F), dp(18.0F), dp(18.0F), dp(12.0F));
 
         LinearLayout header = new LinearLayout(this);
-        header.setGravity(16);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         titleView = label("", 19.0F, 0xFF212121);
-        titleView.setTypeface(null, 1);
+        titleView.setTypeface(null, Typeface.BOLD);
         titleView.setOnClickListener(new MemoViewClick(this, 0));
-        header.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        header.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         TextView rename = label("✏️ 이름", 13.0F, accentColor);
         rename.setPadding(dp(8.0F), dp(6.0F), dp(8.0F), dp(6.0F));
         rename.setOnClickListener(new MemoViewClick(this, 1));
@@ -216,12 +220,12 @@ public final class MemoActivity extends Activity {
         root.addView(label(MemoRepository.maskNumber(phoneNumber), 14.0F, 0xFF616161), (LinearLayout.LayoutParams) lp.invoke(2.0F));
 
         LinearLayout row = new LinearLayout(this);
-        row.setGravity(16);
-        row.setVisibility(8);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setVisibility(View.GONE);
         nameInput = new EditText(this);
         nameInput.setHint("고객 이름");
         nameInput.setSingleLine(true);
-        row.addView(nameInput, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        row.addView(nameInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         TextView saveName = label("저장", 15.0F, accentColor);
         saveName.setPadding(dp(12.0F), dp(8.0F), dp(12.0F), dp(8.0F));
         saveName.setOnClickListener(new MemoViewClick(this, 2));
@@ -230,26 +234,26 @@ public final class MemoActivity extends Activity {
         root.addView(row, (LinearLayout.LayoutParams) lp.invoke(6.0F));
 
         cardBox = new LinearLayout(this);
-        cardBox.setOrientation(1);
+        cardBox.setOrientation(LinearLayout.VERTICAL);
         root.addView(cardBox, (LinearLayout.LayoutParams) lp.invoke(8.0F));
 
         histBox = new LinearLayout(this);
-        histBox.setOrientation(1);
+        histBox.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(histBox);
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
         scrollParams.topMargin = dp(8.0F);
         root.addView(scroll, scrollParams);
 
         memoInput = new EditText(this);
         memoInput.setHint("통화하면서 메모…");
-        memoInput.setInputType(131073);
+        memoInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         memoInput.setMinLines(2);
         memoInput.setMaxLines(6);
         root.addView(memoInput, (LinearLayout.LayoutParams) lp.invoke(8.0F));
 
         LinearLayout buttons = new LinearLayout(this);
-        buttons.setGravity(8388613);
+        buttons.setGravity(Gravity.END);
         buttons.addView(makeButton("💾 저장하고 닫기", new MemoTask(this, 0)));
         root.addView(buttons, (LinearLayout.LayoutParams) lp.invoke(8.0F));
 
@@ -261,8 +265,8 @@ public final class MemoActivity extends Activity {
     @Override // android.app.Activity
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CardImageUtils.PICK_REQUEST && resultCode == -1) {
-            Toast.makeText(getApplicationContext(), "📇 AI가 명함을 읽는 중…", 0).show();
+        if (requestCode == CardImageUtils.PICK_REQUEST && resultCode == RESULT_OK) {
+            Toast.makeText(getApplicationContext(), "📇 AI가 명함을 읽는 중…", Toast.LENGTH_SHORT).show();
             new Thread(new MemoTask2(getApplicationContext(), data, this)).start();
         }
     }

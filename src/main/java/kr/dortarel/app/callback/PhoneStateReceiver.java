@@ -25,11 +25,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
+
+import kr.dortarel.app.R;
 
 import org.json.JSONObject;
 
@@ -112,7 +115,7 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
                             mgr.createNotificationChannel(ch);
                         }
                         NotificationCompat.Builder n = new NotificationCompat.Builder(appCtx, "call_memo_talk");
-                        n.setSmallIcon(2131165306);
+                        n.setSmallIcon(R.drawable.ic_stat_phone);
                         n.setColor(0xFF0AA394);
                         n.setContentTitle(
                                 "\ud83d\udcd2 \uba54\ubaa8 \ubcf4\uae30\u00b7\uc4f0\uae30");
@@ -122,7 +125,7 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
                         // ongoing (no swipe-away), alert only once
                         n.setOngoing(true);
                         n.setOnlyAlertOnce(true);
-                        n.setPriority(1);
+                        n.setPriority(NotificationCompat.PRIORITY_HIGH);
                         // Tapping the notification fires the content intent built for this number.
                         n.setContentIntent(MemoNotifier.buildContentIntent(appCtx, num));
                         // A SecurityException from posting is swallowed, so the state update below
@@ -167,10 +170,10 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
                 Context appCtx = ctx.getApplicationContext();
                 if (MemoRepository.getPrefs(appCtx).getBoolean("rec_on", false)) {
                     // API 33 and above checks READ_MEDIA_AUDIO, earlier versions
-                    // READ_EXTERNAL_STORAGE; 0 is PERMISSION_GRANTED.
-                    if (appCtx.checkSelfPermission(Build.VERSION.SDK_INT >= 33
+                    // READ_EXTERNAL_STORAGE.
+                    if (appCtx.checkSelfPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE")
-                            == 0) {
+                            == PackageManager.PERMISSION_GRANTED) {
                         SharedPreferences rp = MemoRepository.getPrefs(appCtx);
                         String sumNum = rp.getString("sum_num", "");
                         if (sumNum == null) sumNum = "";
@@ -222,9 +225,9 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
                     int memoOut = settings.optInt("memo_out", 0);
                     // Requires memo_out above 0, and "allowed" either absent or true.
                     if (memoOut > 0 && (!settings.has("allowed") || settings.optBoolean("allowed"))) {
-                        // A result other than 0 (PERMISSION_GRANTED) only logs a diagnostic entry
+                        // A result other than PERMISSION_GRANTED only logs a diagnostic entry
                         // instead of starting CallLogTask.
-                        if (appCtx.checkSelfPermission("android.permission.READ_CALL_LOG") != 0) {
+                        if (appCtx.checkSelfPermission("android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
                             MemoRepository.appendDiagLog(appCtx,
                                     "\ud83d\udcde \ubc1c\uc2e0 \uba54\ubaa8: '\ud1b5\ud654 \uae30\ub85d' \uad8c\ud55c\uc774 \uc5c6\uc5b4\uc694");
                         } else {

@@ -127,7 +127,7 @@ public final class PsmsActivity extends Activity {
         LinearLayout body = new LinearLayout(this);
         body.setOrientation(LinearLayout.VERTICAL);
         body.setPadding(dp(20f), dp(24f), dp(20f), dp(24f));
-        body.setBackgroundColor(0xFFFFFFFF);
+        body.setBackgroundColor(Color.WHITE);
 
         // Header
         body.addView(createLabel("\ud83d\udce4 PC \ubb38\uc790 \ubc1c\uc1a1", 22f, textTitle, true));
@@ -180,7 +180,7 @@ public final class PsmsActivity extends Activity {
         body.addView(tip);
 
         // White status bar with dark icons
-        getWindow().setStatusBarColor(0xFFFFFFFF);
+        getWindow().setStatusBarColor(Color.WHITE);
         // The OR keeps the flags already set and adds dark status-bar icons to go with the white
         // bar.
         getWindow().getDecorView().setSystemUiVisibility(
@@ -189,7 +189,7 @@ public final class PsmsActivity extends Activity {
         ScrollView sc = new ScrollView(this);
         // fitsSystemWindows insets the content so it is not drawn under the status bar.
         sc.setFitsSystemWindows(true);
-        sc.setBackgroundColor(0xFFFFFFFF);
+        sc.setBackgroundColor(Color.WHITE);
         sc.addView(body);
         setContentView(sc);
 

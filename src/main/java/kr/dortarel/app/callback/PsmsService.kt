@@ -75,7 +75,7 @@ class PsmsService : Service() {
     }
 
     fun createNotificationChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mgr = getSystemService(NotificationManager::class.java)
             val channel = NotificationChannels.createPsmsSendChannel()
             NotificationChannels.hideBadge(channel)
@@ -259,15 +259,15 @@ class PsmsService : Service() {
                                 resultObj = if (failCode == null) {
                                     result.put("ok", true)
                                 } else {
-                                    // These numbers are SmsManager's sent-result error codes.
+                                    // The cases are SmsManager's sent-result error codes.
                                     val why = when (failCode) {
-                                        1 -> "통신사 거절 (번호·스팸 차단·요금제 확인)"
-                                        2 -> "비행기 모드 또는 전파 꺼짐"
-                                        3 -> "문자 만들기 실패"
-                                        4 -> "통화권 이탈 (신호 없음)"
-                                        6 -> "문자 발송이 막혀 있음 (FDN)"
-                                        5 -> "통신사 발송 한도 초과"
-                                        7, 8 -> "단문 발송 거부됨"
+                                        SmsManager.RESULT_ERROR_GENERIC_FAILURE -> "통신사 거절 (번호·스팸 차단·요금제 확인)"
+                                        SmsManager.RESULT_ERROR_RADIO_OFF -> "비행기 모드 또는 전파 꺼짐"
+                                        SmsManager.RESULT_ERROR_NULL_PDU -> "문자 만들기 실패"
+                                        SmsManager.RESULT_ERROR_NO_SERVICE -> "통화권 이탈 (신호 없음)"
+                                        SmsManager.RESULT_ERROR_FDN_CHECK_FAILURE -> "문자 발송이 막혀 있음 (FDN)"
+                                        SmsManager.RESULT_ERROR_LIMIT_EXCEEDED -> "통신사 발송 한도 초과"
+                                        SmsManager.RESULT_ERROR_SHORT_CODE_NOT_ALLOWED, SmsManager.RESULT_ERROR_SHORT_CODE_NEVER_ALLOWED -> "단문 발송 거부됨"
                                         else -> "실패 (코드 $failCode)"
                                     }
                                     result.put("ok", false).put("err", why)
@@ -339,7 +339,7 @@ class PsmsService : Service() {
         val failure = runCatching {
             ServiceCompat.startForeground(
                 this, 7801, initialNotif,
-                if (Build.VERSION.SDK_INT >= 29) ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC else 0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC else 0
             )
         }.exceptionOrNull()
         if (failure != null) {
