@@ -54,12 +54,10 @@ public final class CallbackLauncher implements Function2 {
         if (template.optBoolean("mms")) {
             intent.putExtra("image", template.optString("image"));
         }
-        // A failed start is caught and handed to ResultKt.createFailure, and the overlay is still
-        // dismissed afterwards.
+        // A failed start is caught and ignored, and the overlay is still dismissed afterwards.
         try {
             this.context.startActivity(intent);
-        } catch (Throwable th) {
-            kotlin.ResultKt.createFailure(th);
+        } catch (Throwable ignored) {
         }
         CallbackOverlay.dismiss(this.windowManager, (View) this.rootRef.element, true);
         return Unit.INSTANCE;

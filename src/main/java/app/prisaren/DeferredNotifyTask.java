@@ -43,11 +43,10 @@ public final class DeferredNotifyTask implements Function0 {
         boolean fromHomepage = this.fromHomepage;
         MissedCallNotifier notifier = this.notifier;
         try {
-            // Every Throwable from show, including Errors, goes to ResultKt.createFailure instead of
-            // the caller, and invoke always returns Unit.
+            // Every Throwable from show, including Errors, is caught and ignored instead of
+            // reaching the caller, and invoke always returns Unit.
             CallbackOverlay.show(context, number, missed, templates, fromHomepage, notifier);
-        } catch (Throwable th) {
-            kotlin.ResultKt.createFailure(th);
+        } catch (Throwable ignored) {
         }
         return Unit.INSTANCE;
     }

@@ -65,8 +65,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                             context.getResources().getDisplayMetrics().heightPixels - PrisaRenOverlay.dpToPx(context, 80.0F));
                     try {
                         wm.updateViewLayout(overlay, lp);
-                    } catch (Throwable e) {
-                        kotlin.ResultKt.createFailure(e);
+                    } catch (Throwable ignored) {
                     }
                 }
                 // Move events are consumed only once dragging, so small movements still reach the

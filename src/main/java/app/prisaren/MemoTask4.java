@@ -261,8 +261,8 @@ public final class MemoTask4 implements Runnable {
                 completion.completeExceptionally(failure);
                 return;
             }
-            // Kinds 5 to 8 forward to a WebViewClientCompatImpl with ResultMapper kind 6. Kinds 9 and
-            // up forward to a WebViewClientImpl with kind 7.
+            // Kinds 5 to 8 forward to a WebViewClientCompatImpl with ResultMapper kind 6. Kinds 9
+            // and up forward to a WebViewClientImpl with kind 7.
             case 5: {
                 ResultMapper callback = new ResultMapper(6);
                 webview.WebViewClientCompatImpl client = (webview.WebViewClientCompatImpl) owner;

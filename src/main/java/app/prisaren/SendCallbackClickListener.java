@@ -47,8 +47,7 @@ public final class SendCallbackClickListener implements View.OnClickListener {
         }
         try {
             this.context.startActivity(sendIntent);
-        } catch (Throwable e) {
-            kotlin.ResultKt.createFailure(e);
+        } catch (Throwable ignored) {
         }
         // The overlay closes even when the launch failed.
         PrisaRenOverlay.dismissOverlay(this.context);

@@ -47,12 +47,11 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.target;
-                // Errors are caught and passed to ResultKt.createFailure, so they never leave run(). Kind 1 has no
+                // Errors are caught and ignored, so they never leave run(). Kind 1 has no
                 // such guard.
                 try {
                     action.invoke();
-                } catch (Throwable error) {
-                    kotlin.ResultKt.createFailure(error);
+                } catch (Throwable ignored) {
                 }
                 break;
             }
@@ -84,8 +83,7 @@ public final class TaskRunnable implements Runnable {
                 // cleanup still reaches stopSelf.
                 try {
                     service.unregisterReceiver(service.sentReceiver);
-                } catch (Throwable error) {
-                    kotlin.ResultKt.createFailure(error);
+                } catch (Throwable ignored) {
                 }
                 // An empty run, with sentCount + failedCount == 0, posts no notification.
                 if (service.sentCount + service.failedCount > 0) {
@@ -106,8 +104,7 @@ public final class TaskRunnable implements Runnable {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
                     try {
                         androidx.core.app.NotificationManagerCompat.from(service).notify(null, 7802, notification);
-                    } catch (Throwable error) {
-                        kotlin.ResultKt.createFailure(error);
+                    } catch (Throwable ignored) {
                     }
                 }
                 // The counters are reset only after the notification text was built from them.
@@ -123,8 +120,7 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         service.stopForeground(true);
                     }
-                } catch (Throwable error) {
-                    kotlin.ResultKt.createFailure(error);
+                } catch (Throwable ignored) {
                 }
                 service.stopSelf();
                 break;
@@ -151,7 +147,8 @@ public final class TaskRunnable implements Runnable {
             }
             case 5: {
                 webview.InstanceManager manager = (webview.InstanceManager) this.target;
-                // Once the finalization listener has stopped, the sweep ends without rescheduling itself.
+                // Once the finalization listener has stopped, the sweep ends without rescheduling
+                // itself.
                 if (manager.hasFinalizationListenerStopped) {
                     break;
                 }
@@ -183,7 +180,8 @@ public final class TaskRunnable implements Runnable {
                     PigeonMessageChannel channel = new PigeonMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec, null);
                     channel.send(kotlin.collections.CollectionsKt.listOf(id), new webview.ReplyHandler(9, callback));
                 }
-                // Reposts itself after the sweep interval, so the sweep repeats until the listener stops.
+                // Reposts itself after the sweep interval, so the sweep repeats until the listener
+                // stops.
                 manager.handler.postDelayed(manager.releaseAllFinalizedInstancesRunnable, manager.clearFinalizedWeakReferencesInterval);
                 break;
             }

@@ -15,8 +15,8 @@ public final class ContextProvider implements Provider {
 
     @Override
     public final Object get() {
-        // Kind 0 yields the package name; any other kind builds a new CreationContextFactory on every call, with
-        // nothing cached.
+        // Kind 0 yields the package name; any other kind builds a new CreationContextFactory on
+        // every call, with nothing cached.
         switch (kind) {
             case 0:
                 Context context = (Context) contextHolder.get();
